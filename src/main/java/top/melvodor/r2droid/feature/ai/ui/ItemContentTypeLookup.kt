@@ -1,0 +1,13 @@
+package top.melvodor.r2droid.feature.ai.ui
+
+private class ItemContentTypeLookup(
+    private val contentType: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * The index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any {
+        return contentType(items[index])
+    }
+}

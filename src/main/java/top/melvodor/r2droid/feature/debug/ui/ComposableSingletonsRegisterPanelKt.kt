@@ -1,0 +1,14 @@
+package top.melvodor.r2droid.feature.debug.ui
+
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds the register sheet's composable lambdas as single shared instances.
+ */
+internal object ComposableSingletonsRegisterPanelKt {
+    // Drag handle shown at the top of the register bottom sheet
+    internal val `lambda-150979738`: @Composable () -> Unit = {
+        BottomSheetDefaults.DragHandle()
+    }
+}

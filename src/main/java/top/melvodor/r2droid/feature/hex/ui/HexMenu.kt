@@ -1,0 +1,100 @@
+package top.melvodor.r2droid.feature.hex.ui
+
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.DpOffset
+
+@Composable
+fun HexContextMenu(
+    expanded: Boolean,
+    address: Long,
+    onDismiss: () -> Unit,
+    onCopy: (String) -> Unit,
+    onModify: (String) -> Unit,
+    onXrefs: () -> Unit,
+    onCustomCommand: () -> Unit,
+    offset: DpOffset = DpOffset.Zero
+) {
+    // The submenu state is remembered inside this branch, so it leaves composition when the menu
+    // closes and every reopening starts at "main".
+    if (expanded) {
+        // Simple state for submenus
+        val menuState = remember { mutableStateOf("main") } // "main", "copy", "modify"
+        
+        // Inside this branch expanded is always true, so closing the menu relies on the caller
+        // turning it off.
+        DropdownMenu(
+            expanded = expanded,
+            onDismissRequest = onDismiss,
+            offset = offset,
+        ) {
+            // A value other than the three handled keys renders an empty menu.
+            when (menuState.value) {
+                "main" -> {
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { menuState.value = "copy" },
+                        trailingIcon = { }
+                    )
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { menuState.value = "modify" },
+                        trailingIcon = { }
+                    )
+                    HorizontalDivider()
+                    // Neither this action nor the next dismisses the menu, so the callbacks must
+                    // close it if needed.
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onXrefs() }
+                    )
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onCustomCommand() }
+                    )
+                }
+                "copy" -> {
+                    // Back to the main menu
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { menuState.value = "main" },
+                        leadingIcon = { }
+                    )
+                    HorizontalDivider()
+                    // "0x%08x" pads to at least eight hex digits without truncating wider values,
+                    // so 4096 is copied as "0x00001000".
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onCopy(String.format("0x%08x", address)) }
+                    )
+                }
+                "modify" -> {
+                    // Back to the main menu
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { menuState.value = "main" },
+                        leadingIcon = { }
+                    )
+                    HorizontalDivider()
+                    // onModify receives a mode key: "hex", "string" or "asm".
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onModify("hex") }
+                    )
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onModify("string") }
+                    )
+                    DropdownMenuItem(
+                        text = { },
+                        onClick = { onModify("asm") }
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package top.melvodor.r2droid.feature.manual
+
+/**
+ * Gives every row a null content type, whatever the item.
+ */
+object NodeDetailContentTypeNull : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package top.melvodor.r2droid.feature.manual
+
+class RootListKey(private val key: (Any) -> Any, private val items: List<Any>) : (Int) -> Any {
+    override fun invoke(i: Int): Any {
+        // Looks up the key for the root row at index i; i must be within items.
+        return key(items[i])
+    }
+}

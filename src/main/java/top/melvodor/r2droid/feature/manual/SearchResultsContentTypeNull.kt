@@ -1,0 +1,8 @@
+package top.melvodor.r2droid.feature.manual
+
+object SearchResultsContentTypeNull : (Any?) -> Nothing? {
+    /**
+     * Gives every search result a null content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

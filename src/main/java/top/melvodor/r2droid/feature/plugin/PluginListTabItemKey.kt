@@ -1,0 +1,14 @@
+package top.melvodor.r2droid.feature.plugin
+
+class PluginListTabItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+
+    /**
+     * index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,15 @@
+package top.melvodor.r2droid.feature.project
+
+import top.melvodor.r2droid.feature.r2frida.data.FridaMapping
+
+/**
+ * Maps a list index to its mapping's content type; index must be within items.
+ */
+class MappingContentTypeLookup(
+    private val contentType: Function1<FridaMapping, Any?>,
+    private val items: List<FridaMapping>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

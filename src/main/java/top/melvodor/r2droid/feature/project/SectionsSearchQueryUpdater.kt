@@ -1,0 +1,14 @@
+package top.melvodor.r2droid.feature.project
+
+import top.melvodor.r2droid.feature.r2frida.R2FridaViewModel
+
+/**
+ * Usable wherever a (String) -> Unit callback is expected.
+ */
+internal class SectionsSearchQueryUpdater(
+    private val viewModel: R2FridaViewModel
+) : (String) -> Unit {
+    override fun invoke(query: String) {
+        viewModel.updateSectionsSearchQuery(query)
+    }
+}

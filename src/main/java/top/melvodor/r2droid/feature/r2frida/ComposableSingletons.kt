@@ -1,0 +1,311 @@
+package top.melvodor.r2droid.feature.r2frida
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
+import androidx.compose.material.icons.filled.FlashOn
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import top.melvodor.r2droid.R
+
+/** Static composable lambdas shared by the r2frida screen. */
+object `ComposableSingletons$R2FridaScreenKt` {
+    /**
+     * The JvmName pins this getter's bytecode name, so renaming the Kotlin property leaves the JVM
+     * name unchanged. Two properties given the same JvmName would clash as duplicate JVM
+     * declarations.
+     */
+    @get:JvmName("getLambda\$1282303648\$app")
+    internal val installTitle: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.r2frida_install_title))
+    }
+
+    @get:JvmName("getLambda\$_649127424\$app")
+    internal val backIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = null
+        )
+    }
+
+    /**
+     * The ColumnScope receiver means this is meant to be a card's content slot. Padding is applied
+     * before fillMaxWidth, so the 16dp inset is outside the filled width.
+     */
+    @get:JvmName("getLambda\$_1066400505\$app")
+    internal val installWhatCard: @Composable ColumnScope.() -> Unit = {
+        Column(
+            modifier = Modifier.padding(16.dp).fillMaxWidth()
+        ) {
+            Text(
+                text = stringResource(R.string.r2frida_install_what),
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.titleSmall
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = stringResource(R.string.r2frida_install_what_desc),
+                color = MaterialTheme.colorScheme.onSecondaryContainer,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+    }
+
+    /**
+     * The RowScope receiver matches a button's content slot. The Text beside the icon labels the
+     * button, so the icon's description is null to keep screen readers from announcing it twice.
+     */
+    @get:JvmName("getLambda\$_1991661746\$app")
+    internal val continueButton: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowForward,
+            contentDescription = null
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(text = stringResource(R.string.r2frida_install_continue))
+    }
+
+    @get:JvmName("getLambda\$_11302276\$app")
+    internal val titleText: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.feature_r2frida_title))
+    }
+
+    @get:JvmName("getLambda\$612038108\$app")
+    internal val backNavIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = null
+        )
+    }
+
+    @get:JvmName("getLambda\$734821519\$app")
+    internal val helpIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.HelpOutline,
+            contentDescription = stringResource(R.string.frida_help)
+        )
+    }
+
+    @get:JvmName("getLambda\$_815009914\$app")
+    internal val configIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Settings,
+            contentDescription = stringResource(R.string.frida_config)
+        )
+    }
+
+    /**
+     * The icon is decorative, since the adjacent text already names the action.
+     */
+    @get:JvmName("getLambda\$_1919320561\$app")
+    internal val quickConnectButton: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Default.FlashOn,
+            contentDescription = null
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(text = stringResource(R.string.frida_quick_connect_gadget))
+    }
+
+    /**
+     * The order matters here: fillMaxWidth comes before padding, so the 24dp inset sits inside the
+     * full-width box. The item is then 24 + 32 + 24 = 80dp tall, with the indicator centred.
+     */
+    @get:JvmName("getLambda\$1990204251\$app")
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            modifier = Modifier.fillMaxWidth().padding(24.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            CircularProgressIndicator(modifier = Modifier.size(32.dp))
+        }
+    }
+
+    /**
+     * fillMaxWidth is needed for TextAlign.Center to have any visible effect. Without it the Text
+     * is only as wide as its content and has nothing to centre within.
+     */
+    @get:JvmName("getLambda\$_1025246125\$app")
+    internal val noProcessesText: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.frida_no_processes),
+            modifier = Modifier.fillMaxWidth().padding(24.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center
+        )
+    }
+
+    /**
+     * This Spacer adds only 4dp above the header, which separates it from the preceding list item.
+     */
+    @get:JvmName("getLambda\$_861775844\$app")
+    internal val localAppsHeader: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = stringResource(R.string.frida_local_apps),
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleMedium
+        )
+    }
+
+    @get:JvmName("getLambda\$_978991326\$app")
+    internal val searchAppsText: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_search_apps))
+    }
+
+    @get:JvmName("getLambda\$_1063800797\$app")
+    internal val searchIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null
+        )
+    }
+
+    @get:JvmName("getLambda\$_1251406204\$app")
+    internal val noAppsText: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.frida_no_apps),
+            modifier = Modifier.fillMaxWidth().padding(24.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center
+        )
+    }
+
+    /**
+     * A RowScope lambda fits a button slot, which lets it be used as a dialog's confirm or dismiss
+     * content.
+     */
+    @get:JvmName("getLambda\$_127446486\$app")
+    internal val yesText: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(R.string.common_yes))
+    }
+
+    @get:JvmName("getLambda\$1766887400\$app")
+    internal val cancelText: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(R.string.dialog_cancel))
+    }
+
+    @get:JvmName("getLambda\$1765904100\$app")
+    internal val warningIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Warning,
+            contentDescription = null
+        )
+    }
+
+    @get:JvmName("getLambda\$_1581896253\$app")
+    internal val reinstallConfirmTitle: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_reinstall_confirm_title))
+    }
+
+    @get:JvmName("getLambda\$_634729310\$app")
+    internal val reinstallConfirmMessage: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_reinstall_confirm_message))
+    }
+
+    @get:JvmName("getLambda\$_2110682716\$app")
+    internal val hostText: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_host))
+    }
+
+    @get:JvmName("getLambda\$1419643163\$app")
+    internal val portText: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_port))
+    }
+
+    @get:JvmName("getLambda\$1522122295\$app")
+    internal val refreshIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Refresh,
+            contentDescription = stringResource(R.string.common_refresh)
+        )
+    }
+
+    @get:JvmName("getLambda\$_727424690\$app")
+    internal val connectButton: @Composable RowScope.() -> Unit = {
+        Text(text = "连接")
+    }
+
+    @get:JvmName("getLambda\$889822656\$app")
+    internal val connectButtonAlt: @Composable RowScope.() -> Unit = {
+        Text(text = "连接")
+    }
+
+    @get:JvmName("getLambda\$_231354930\$app")
+    internal val closeText: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(R.string.func_close))
+    }
+
+    @get:JvmName("getLambda\$1283736532\$app")
+    internal val settingsIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Settings,
+            contentDescription = null
+        )
+    }
+
+    @get:JvmName("getLambda\$_1080999915\$app")
+    internal val configTitle: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.frida_config_title))
+    }
+
+    /**
+     * This card body pairs a tinted icon with a title and a description. The icon has no
+     * description because the texts next to it convey the action.
+     */
+    @get:JvmName("getLambda\$66062147\$app")
+    internal val outlinedCard: @Composable ColumnScope.() -> Unit = {
+        Row(
+            modifier = Modifier.padding(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                imageVector = Icons.Default.Refresh,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.primary
+            )
+            // weight(1f) gives the text column whatever width is left after the icon and the 12dp
+            // gap, so long text wraps instead of pushing the row wider.
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = stringResource(R.string.frida_reinstall),
+                    fontWeight = FontWeight.Medium,
+                    style = MaterialTheme.typography.bodyLarge
+                )
+                Text(
+                    text = stringResource(R.string.frida_reinstall_desc),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package top.melvodor.r2droid.feature.r2frida;
+
+/**
+ * The lazy map key for {@link R2FridaViewModel} used in {@link R2FridaViewModel_HiltModules.BindsModule}.
+ */
+public final class R2FridaViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static R2FridaViewModel keepFieldType;
+
+  /**
+   * Must stay equal to R2FridaViewModel's full name if it moves or is renamed.
+   */
+  public static String lazyClassKeyName = "top.melvodor.r2droid.feature.r2frida.R2FridaViewModel";
+}

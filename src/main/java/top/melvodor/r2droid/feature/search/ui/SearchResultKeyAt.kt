@@ -1,0 +1,16 @@
+package top.melvodor.r2droid.feature.search.ui
+
+import top.melvodor.r2droid.core.data.model.SearchResult
+
+/**
+ * Maps a list index to its item's key; index must be within items.
+ */
+private class SearchResultKeyAt(
+    private val key: (SearchResult) -> Any,
+    private val items: List<SearchResult>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

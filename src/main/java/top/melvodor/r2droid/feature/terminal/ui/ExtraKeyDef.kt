@@ -1,0 +1,10 @@
+package top.melvodor.r2droid.feature.terminal.ui
+
+/**
+ * Sequence and modifier both have defaults; only the label is required.
+ */
+private data class ExtraKeyDef(
+    val label: String,
+    val sequence: String = "",
+    val modifier: ModifierType? = null
+)

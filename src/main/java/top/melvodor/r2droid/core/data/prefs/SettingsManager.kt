@@ -1,0 +1,21 @@
+package top.melvodor.r2droid.core.data.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** The app's settings, kept in SharedPreferences; [init] runs once from the Application. */
+object SettingsManager {
+    private lateinit var prefs: SharedPreferences
+
+    fun init(context: Context) {
+        prefs = context.applicationContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
+    }
+
+    var httpPort: Int
+        get() = prefs.getInt("http_port", 9090)
+        set(value) = prefs.edit().putInt("http_port", value).apply()
+
+    var useProotMode: Boolean
+        get() = prefs.getBoolean("use_proot_mode", false)
+        set(value) = prefs.edit().putBoolean("use_proot_mode", value).apply()
+}

@@ -15,6 +15,11 @@ object SettingsManager {
         get() = prefs.getInt("http_port", 9090)
         set(value) = prefs.edit().putInt("http_port", value).apply()
 
+    /** r2pipe mode: r2's HTTP server instead of its stdin/stdout. */
+    var useHttpMode: Boolean
+        get() = prefs.getBoolean("use_http_mode", false)
+        set(value) = prefs.edit().putBoolean("use_http_mode", value).apply()
+
     var useProotMode: Boolean
         get() = prefs.getBoolean("use_proot_mode", false)
         set(value) = prefs.edit().putBoolean("use_proot_mode", value).apply()

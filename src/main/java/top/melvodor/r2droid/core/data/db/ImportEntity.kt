@@ -1,13 +1,12 @@
 package top.melvodor.r2droid.core.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
-/**
- * Only plt is the key, so imports sharing a plt address collide.
- */
-@Entity(tableName = "imports", primaryKeys = ["plt"])
+@Entity(tableName = "imports", indices = [Index("name")])
 data class ImportEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val ordinal: Int,
     val type: String,

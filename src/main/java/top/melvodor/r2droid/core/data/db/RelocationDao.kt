@@ -17,9 +17,6 @@ interface RelocationDao {
     @Query("SELECT * FROM relocations WHERE name LIKE '%' || :query || '%' ESCAPE '\\' ORDER BY pAddr ASC")
     fun search(query: String): PagingSource<Int, RelocationEntity>
 
-    /**
-     * Rows with an existing name, type and vAddr are overwritten.
-     */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(items: List<RelocationEntity>)
 

@@ -1,13 +1,12 @@
 package top.melvodor.r2droid.core.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
-/**
- * A relocation is identified by name, type and vAddr together; id plays no part.
- */
-@Entity(tableName = "relocations", primaryKeys = ["name", "type", "vAddr"])
+@Entity(tableName = "relocations", indices = [Index("name")])
 data class RelocationEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val type: String,
     val vAddr: Long,

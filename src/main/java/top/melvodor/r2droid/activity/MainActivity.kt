@@ -1,0 +1,50 @@
+package top.melvodor.r2droid.activity
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import dagger.hilt.internal.GeneratedComponentManager
+import top.melvodor.r2droid.SecurityApp
+import top.melvodor.r2droid.feature.home.AboutScreen
+import top.melvodor.r2droid.feature.home.FeaturesScreen
+import top.melvodor.r2droid.feature.home.HomeScreen
+import top.melvodor.r2droid.feature.home.HomeViewModel
+import top.melvodor.r2droid.ui.theme.AppTheme
+
+class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
+    private val singletonC get() = (application as SecurityApp).generatedComponent()
+    private val component by lazy { singletonC.activityComponent(this) }
+
+    override fun generatedComponent(): Any = component
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        (generatedComponent() as MainActivity_GeneratedInjector).injectMainActivity(this)
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppTheme {
+                val nav = rememberNavController()
+                // Routes whose screen has not landed yet are ignored.
+                val go: (String) -> Unit = { if (nav.graph.findNode(it) != null) nav.navigate(it) }
+                val back: () -> Unit = { nav.popBackStack() }
+                NavHost(nav, startDestination = "home") {
+                    composable("home") {
+                        HomeScreen(
+                            viewModel { HomeViewModel(singletonC.savedProjectRepository()) },
+                            onNavigateToProject = { go("project") },
+                            onNavigateToAbout = { go("about") },
+                            onNavigateToSettings = { go("settings") },
+                            onNavigateToFeatures = { go("features") },
+                            onNavigateToProotSetup = { go("proot_setup") }
+                        )
+                    }
+                    composable("about") { AboutScreen(back) }
+                    composable("features") { FeaturesScreen(back, go) }
+                }
+            }
+        }
+    }
+}

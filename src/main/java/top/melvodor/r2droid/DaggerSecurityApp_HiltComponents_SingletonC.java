@@ -1,7 +1,5 @@
 package top.melvodor.r2droid;
 
-import android.app.Activity;
-
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -68,7 +66,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       return savedProjectRepositoryProvider.get();
     }
 
-    public ActivityCImpl activityComponent(Activity activity) {
+    public ActivityCImpl activityComponent() {
       return new ActivityCImpl(this);
     }
   }

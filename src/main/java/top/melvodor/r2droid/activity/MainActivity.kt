@@ -17,7 +17,7 @@ import top.melvodor.r2droid.ui.theme.AppTheme
 
 class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
     private val singletonC get() = (application as SecurityApp).generatedComponent()
-    private val component by lazy { singletonC.activityComponent(this) }
+    private val component by lazy { singletonC.activityComponent() }
 
     override fun generatedComponent(): Any = component
 

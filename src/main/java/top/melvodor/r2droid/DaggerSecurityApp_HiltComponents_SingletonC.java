@@ -22,6 +22,12 @@ import java.util.Map;
 
 import top.melvodor.r2droid.activity.MainActivity;
 import top.melvodor.r2droid.activity.MainActivity_GeneratedInjector;
+import top.melvodor.r2droid.feature.ai.AiViewModel_Factory;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.ai.data.AiRepository;
+import top.melvodor.r2droid.feature.ai.data.AiRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
 
@@ -56,10 +62,16 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   }
 
   public static final class SingletonCImpl implements GeneratedComponent {
+    private final ApplicationContextModule applicationContextModule;
+
     private final Provider<SavedProjectRepository> savedProjectRepositoryProvider;
 
+    private final Provider<AiRepository> aiRepositoryProvider;
+
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = applicationContextModule;
       this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(ApplicationContextModule_ProvideContextFactory.create(applicationContextModule)));
+      this.aiRepositoryProvider = DoubleCheck.provider(AiRepository_Factory.create());
     }
 
     public SavedProjectRepository savedProjectRepository() {
@@ -88,7 +100,9 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(0).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(1)
+          .put(AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AiViewModel_HiltModules.KeyModule.provide())
+          .build());
     }
 
     @Override
@@ -138,7 +152,9 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(0).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(1)
+          .put(AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, (Provider) AiViewModel_Factory.create(singletonCImpl.aiRepositoryProvider, ApplicationContextModule_ProvideContextFactory.create(singletonCImpl.applicationContextModule)))
+          .build());
     }
 
     @Override

@@ -3,12 +3,18 @@ package top.melvodor.r2droid.activity
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.internal.GeneratedComponentManager
+import top.melvodor.r2droid.R
 import top.melvodor.r2droid.SecurityApp
+import top.melvodor.r2droid.feature.ai.ui.AiChatPage
+import top.melvodor.r2droid.feature.ai.ui.AiProviderSettings
+import top.melvodor.r2droid.feature.home.BackScaffold
 import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
@@ -43,6 +49,8 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                     }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
+                    composable("ai") { AiChatPage(hiltViewModel(), back) { go("ai_providers") } }
+                    composable("ai_providers") { BackScaffold(stringResource(R.string.settings_ai_provider), back) { AiProviderSettings(hiltViewModel()) } }
                 }
             }
         }

@@ -47,7 +47,7 @@ fun AboutScreen(onBack: () -> Unit) {
 @Composable
 fun FeaturesScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     BackScaffold(stringResource(R.string.home_features), onBack) {
-        listOf(R.string.feature_plugins_title to "plugins", R.string.feature_r2frida_title to "r2frida").forEach { (title, route) ->
+        listOf(R.string.feature_plugins_title to "plugins", R.string.feature_r2frida_title to "r2frida", R.string.ai_title to "ai").forEach { (title, route) ->
             ListItem(headlineContent = { Text(stringResource(title)) }, modifier = Modifier.clickable { onOpen(route) })
         }
     }

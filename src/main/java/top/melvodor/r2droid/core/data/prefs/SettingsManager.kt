@@ -23,4 +23,18 @@ object SettingsManager {
     var useProotMode: Boolean
         get() = prefs.getBoolean("use_proot_mode", false)
         set(value) = prefs.edit().putBoolean("use_proot_mode", value).apply()
+
+    var aiTruncateLimit: Int
+        get() = prefs.getInt("ai_truncate_limit", 8000)
+        set(value) = prefs.edit().putInt("ai_truncate_limit", value).apply()
+
+    /** AI providers, active model and prompts, as JSON. */
+    var aiConfig: String
+        get() = prefs.getString("ai_config", "")!!
+        set(value) = prefs.edit().putString("ai_config", value).apply()
+
+    /** Saved AI chats, as JSON. */
+    var aiChats: String
+        get() = prefs.getString("ai_chats", "")!!
+        set(value) = prefs.edit().putString("ai_chats", value).apply()
 }

@@ -15,7 +15,7 @@ import top.melvodor.r2droid.feature.ai.data.ChatMessage
 import top.melvodor.r2droid.feature.ai.data.ChatRole
 
 @Composable
-private fun LazyItemScope.AiChatItemContent(
+fun LazyItemScope.AiChatItemContent(
     items: List<ChatMessage>,
     index: Int,
     context: Context,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 // Turns auto-scroll off when the user scrolls back up, and on again once the list rests at its end.
-private class AutoScrollCollector(
+class AutoScrollCollector(
     private val prevIndex: Ref.IntRef,
     private val prevOffset: Ref.IntRef,
     private val listState: LazyListState,

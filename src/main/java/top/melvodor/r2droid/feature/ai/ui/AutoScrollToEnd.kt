@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.ai.ui
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
-private suspend fun autoScrollToEnd(listState: LazyListState, shouldAutoScrollState: MutableState<Boolean>) {
+suspend fun autoScrollToEnd(listState: LazyListState, shouldAutoScrollState: MutableState<Boolean>) {
     val total = listState.layoutInfo.totalItemsCount
     // An offset of Int.MAX_VALUE is clamped, so the list ends fully scrolled. An empty list is
     // left as is.

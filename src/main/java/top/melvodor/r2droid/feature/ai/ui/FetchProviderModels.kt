@@ -6,7 +6,7 @@ import com.brinevia.openai.client.OpenAI
 import com.brinevia.openai.client.OpenAIConfig
 import com.brinevia.openai.client.OpenAIHost
 
-private suspend fun fetchProviderModels(
+suspend fun fetchProviderModels(
     apiKey: MutableState<String>,
     baseUrl: MutableState<String>,
     fetchedModels: MutableState<List<String>>,

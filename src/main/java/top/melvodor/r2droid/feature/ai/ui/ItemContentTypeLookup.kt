@@ -1,6 +1,6 @@
 package top.melvodor.r2droid.feature.ai.ui
 
-private class ItemContentTypeLookup(
+class ItemContentTypeLookup(
     private val contentType: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package top.melvodor.r2droid.feature.ai.ui
 
-private class ItemKeyLookup(
+class ItemKeyLookup(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

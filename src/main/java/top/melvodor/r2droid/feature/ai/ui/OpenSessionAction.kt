@@ -2,7 +2,7 @@ package top.melvodor.r2droid.feature.ai.ui
 
 import top.melvodor.r2droid.feature.ai.data.ChatSession
 
-private class OpenSessionAction(
+class OpenSessionAction(
     private val onOpen: (String) -> Unit,
     private val session: ChatSession
 ) : () -> Unit {

@@ -8,9 +8,10 @@ import androidx.compose.runtime.State
 import top.melvodor.r2droid.feature.ai.AiEvent
 import top.melvodor.r2droid.feature.ai.AiViewModel
 import top.melvodor.r2droid.feature.ai.data.AiProvider
+import top.melvodor.r2droid.feature.ai.data.AiSettings
 
 @Composable
-private fun LazyItemScope.ProviderItem(
+fun LazyItemScope.ProviderItem(
     index: Int,
     items: List<AiProvider>,
     viewModel: AiViewModel,

@@ -1,0 +1,158 @@
+package top.melvodor.r2droid.feature.ai
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.ai.data.AiProvider
+import top.melvodor.r2droid.feature.ai.data.AiRepository
+import top.melvodor.r2droid.feature.ai.ui.PromptType
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// No screen size qualifier: with one, a text field in a dialog never gets idle (robolectric#8460).
+class AiTest {
+    companion object {
+        private lateinit var server: Process
+        private var port = 0
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ProcessBuilder("python3", "stubs/ai-server", "0").start()
+            port = server.inputStream.bufferedReader().readLine().trim().toInt()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() { server.destroy() }
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val url get() = "http://127.0.0.1:$port/v1"
+
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun openChat(provider: AiProvider? = null) {
+        provider?.let { AiRepository().saveProvider(it) }
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Features").performClick()
+        compose.onNodeWithText("AI assistant").performClick()
+    }
+
+    private fun send(text: String) {
+        field("Ask about the binary").performTextInput(text)
+        compose.onNodeWithContentDescription("Send").performClick()
+    }
+
+    private fun standIn(baseUrl: String = url) =
+        AiProvider(name = "Stand-in", baseUrl = baseUrl, apiKey = "sk-test", models = listOf("stub-chat"), sendThinking = true)
+
+    @Test
+    fun providerModelsFetchedFromTheStandInAndPicked() {
+        openChat()
+        compose.onNodeWithText("No AI provider is set up", substring = true).performClick()
+        compose.onNodeWithContentDescription("Add provider").performClick()
+        field("Provider name").performTextInput("Stand-in")
+        field("Base URL").performTextInput(url)
+        // Without an API key neither save nor fetch is offered.
+        compose.onNodeWithText("Save").assertIsNotEnabled()
+        compose.onNodeWithContentDescription("Fetch models").assertIsNotEnabled()
+        field("API key").performTextInput("sk-test")
+        compose.onNodeWithContentDescription("Fetch models").performClick()
+        waitForText("stub-agent")
+        compose.onNodeWithText("stub-chat").performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        waitForText("stub-chat")
+        compose.onNodeWithText("Save").performClick()
+        // The first provider becomes active with its first model.
+        compose.onNodeWithText("stub-chat").assertIsSelected()
+        assertEquals("stub-chat", AiRepository().settings.value.activeModelName)
+    }
+
+    @Test
+    fun chatStreamsAReplyWithItsThoughtAndTheSavedChatLoadsAgain() {
+        openChat(standIn())
+        compose.onNodeWithText("Off").performClick()
+        compose.onNodeWithText("Low").performClick()
+        send("hello there")
+        waitForText("You said: hello there")
+        compose.onNodeWithText("Thought").performClick()
+        compose.onNodeWithText("Reading: hello there").assertExists()
+
+        compose.onNodeWithContentDescription("New chat").performClick()
+        compose.onNodeWithText("You said: hello there").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Chat history").performClick()
+        compose.onNodeWithText("hello there").performClick()
+        waitForText("You said: hello there")
+        assertEquals(2, AiRepository().sessions.value.single().messages.size)
+    }
+
+    @Test
+    fun agentRunsAnApprovedCommandAndSendsItsOutputBackButNotADeniedOne() {
+        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
+        runBlocking { R2PipeManager.open(context, elf).getOrThrow() }
+        try {
+            openChat(standIn())
+            send("please run `i`")
+            waitForText("Run this command?")
+            compose.onNodeWithText("Run").performClick()
+            // The stand-in restates what it was sent: the command's output.
+            waitForText("You said: Output of R2Command 'i':", substring = true)
+            compose.onNodeWithText(elf, substring = true).assertExists()
+
+            send("and `wx 90`")
+            waitForText("Run this command?")
+            compose.onNodeWithText("Deny").performClick()
+            waitForText("Denied by the user.", substring = true)
+            assertEquals("i", (R2PipeManager.state.value as R2PipeManager.State.Success).command)
+        } finally {
+            runBlocking { R2PipeManager.disconnect() }
+        }
+    }
+
+    @Test
+    fun unreachableProviderShowsTheError() {
+        openChat(standIn("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/v1"))
+        send("hello")
+        waitForText("Connection refused", substring = true)
+    }
+
+    @Test
+    fun oneShotRequestsCutTheInputToTheTruncateLimit() = runBlocking {
+        SettingsManager.aiTruncateLimit = 5
+        val repo = AiRepository().apply { saveProvider(standIn()) }
+        assertEquals("You said: mov e", repo.requestText(PromptType.InstrExplain, "mov eax, ebx").toList().joinToString(""))
+    }
+}

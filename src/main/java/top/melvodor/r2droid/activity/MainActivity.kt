@@ -3,6 +3,12 @@ package top.melvodor.r2droid.activity
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import android.net.Uri
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -13,6 +19,9 @@ import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
+import top.melvodor.r2droid.feature.manual.ManualScreen
+import top.melvodor.r2droid.feature.terminal.ui.CommandScreen
+import top.melvodor.r2droid.feature.terminal.ui.TerminalScreen
 import top.melvodor.r2droid.ui.theme.AppTheme
 
 class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
@@ -43,6 +52,15 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                     }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
+                    composable("console") {
+                        var command by rememberSaveable { mutableStateOf("") }
+                        var history by remember { mutableStateOf(emptyList<Pair<String, String>>()) }
+                        CommandScreen(command, { command = it }, history, { history = it })
+                    }
+                    composable("terminal") { TerminalScreen() }
+                    val openManual: (String) -> Unit = { nav.navigate("manual/" + Uri.encode(it)) }
+                    composable("manual") { ManualScreen(null, openManual, back) }
+                    composable("manual/{prefix}") { ManualScreen(it.arguments?.getString("prefix"), openManual, back) }
                 }
             }
         }

@@ -47,7 +47,11 @@ fun AboutScreen(onBack: () -> Unit) {
 @Composable
 fun FeaturesScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     BackScaffold(stringResource(R.string.home_features), onBack) {
-        listOf(R.string.feature_plugins_title to "plugins", R.string.feature_r2frida_title to "r2frida").forEach { (title, route) ->
+        listOf(
+            R.string.feature_plugins_title to "plugins", R.string.feature_r2frida_title to "r2frida",
+            R.string.feature_console_title to "console", R.string.feature_terminal_title to "terminal",
+            R.string.feature_manual_title to "manual"
+        ).forEach { (title, route) ->
             ListItem(headlineContent = { Text(stringResource(title)) }, modifier = Modifier.clickable { onOpen(route) })
         }
     }

@@ -1,0 +1,108 @@
+package top.melvodor.r2droid.feature.terminal
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.termux.view.TerminalView
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import top.melvodor.r2droid.R
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.activity.TerminalActivity
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class TerminalTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun installR2() {
+        val r2 = R2Runtime.r2Binary(context)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+    }
+
+    @After
+    fun closeSessions() = runBlocking {
+        while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect()
+    }
+
+    /** The terminal's lines once one of them is [line] (or after 20 s). */
+    private fun waitForLine(view: TerminalView, line: String): List<String> {
+        val end = System.currentTimeMillis() + 20_000
+        while (!view.mTermSession!!.transcriptText.lines().contains(line) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        return view.mTermSession!!.transcriptText.lines()
+    }
+
+    private fun View.terminalView(): TerminalView? = this as? TerminalView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).terminalView() } }
+
+    @Test
+    fun consoleRunsCommandsShowsErrorsAndClears() {
+        rule.onNodeWithText("Features").performClick()
+        rule.onNodeWithText("r2 console").performClick()
+        val input = rule.onNodeWithText("Enter command")
+        input.performTextInput("?v 0x10+0x20")
+        rule.onNodeWithContentDescription("Execute").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Error: No connection")).fetchSemanticsNodes().isNotEmpty() }
+
+        val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
+        runBlocking { R2PipeManager.open(context, elf).getOrThrow() }
+        input.performTextInput("?v 0x10+0x20")
+        rule.onNodeWithContentDescription("Execute").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+        input.performTextInput("CLEAR")
+        rule.onNodeWithContentDescription("Execute").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun terminalShowsTheOutputOfATypedCommand() {
+        rule.onNodeWithText("Features").performClick()
+        rule.onNodeWithText("Terminal").performClick()
+        rule.waitForIdle()
+        val view = rule.activity.window.decorView.terminalView()!!
+        view.onCreateInputConnection(EditorInfo()).commitText("?e typedx", 1)
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertTrue(waitForLine(view, "typed").contains("typed"))
+    }
+
+    @Test
+    fun terminalActivityRunsItsStartupCommand() {
+        val intent = Intent(context, TerminalActivity::class.java).putExtra("startup_command", "?v 40+2")
+        val controller = Robolectric.buildActivity(TerminalActivity::class.java, intent).setup().visible()
+        val view = controller.get().findViewById<TerminalView>(R.id.terminal_view)!!
+        assertTrue(waitForLine(view, "0x2a").contains("0x2a"))
+        controller.destroy()
+    }
+}

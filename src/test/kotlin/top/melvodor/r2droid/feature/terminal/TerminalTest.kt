@@ -7,12 +7,15 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.termux.view.TerminalView
 import java.io.File
@@ -66,23 +69,32 @@ class TerminalTest {
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).terminalView() } }
 
     @Test
-    fun consoleRunsCommandsShowsErrorsAndClears() {
+    fun consoleRunsCommandsSuggestsShowsErrorsAndClears() {
         rule.onNodeWithText("Features").performClick()
         rule.onNodeWithText("r2 console").performClick()
-        val input = rule.onNodeWithText("Enter command")
+        val input = rule.onNode(hasSetTextAction())
+        val send = rule.onNodeWithContentDescription("Execute")
         input.performTextInput("?v 0x10+0x20")
-        rule.onNodeWithContentDescription("Execute").performClick()
+        send.performClick()
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Error: No connection")).fetchSemanticsNodes().isNotEmpty() }
 
         val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
         runBlocking { R2PipeManager.open(context, elf).getOrThrow() }
-        input.performTextInput("?v 0x10+0x20")
-        rule.onNodeWithContentDescription("Execute").performClick()
+        // Suggestions come from r2's help for what is typed (`af?`); a pick fills the input.
+        input.performTextInput("af")
+        rule.onNodeWithText("$").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("list functions", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("list functions", substring = true).performClick()
+        input.assertTextEquals("afl")
+
+        input.performTextReplacement("?v 0x10+0x20")
+        send.performClick()
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         input.performTextInput("CLEAR")
-        rule.onNodeWithContentDescription("Execute").performClick()
+        send.performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Error: No connection").assertDoesNotExist()
     }
 
     @Test

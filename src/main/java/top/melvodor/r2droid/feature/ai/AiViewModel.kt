@@ -16,6 +16,7 @@ import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.ai.data.ActionResult
 import top.melvodor.r2droid.feature.ai.data.ActionType
 import top.melvodor.r2droid.feature.ai.data.AiExecutionMode
+import top.melvodor.r2droid.feature.ai.data.AiProvider
 import top.melvodor.r2droid.feature.ai.data.AiRepository
 import top.melvodor.r2droid.feature.ai.data.ChatMessage
 import top.melvodor.r2droid.feature.ai.data.ChatRole
@@ -54,7 +55,7 @@ class AiViewModel @Inject constructor(
 
     fun setPromptType(type: PromptType) = _state.update { it.copy(promptType = type) }
 
-    fun saveProvider(provider: top.melvodor.r2droid.feature.ai.data.AiProvider) = aiRepository.saveProvider(provider)
+    fun saveProvider(provider: AiProvider) = aiRepository.saveProvider(provider)
 
     fun deleteProvider(id: String) = aiRepository.deleteProvider(id)
 

@@ -3,6 +3,7 @@ package top.melvodor.r2droid.feature.ai.ui
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -112,10 +113,10 @@ fun AiChatPage(viewModel: AiViewModel, onBack: () -> Unit, onOpenProviders: () -
                 Picker(state.thinkingLevel.name, ThinkingLevel.entries.map { it.name to { viewModel.onEvent(AiEvent.SetThinkingLevel(it)) } })
                 Picker(state.executionMode.name, AiExecutionMode.entries.map { it.name to { viewModel.onEvent(AiEvent.SetExecutionMode(it)) } })
             }
-            LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState, contentPadding = androidx.compose.foundation.layout.PaddingValues(8.dp)) {
+            LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState, contentPadding = PaddingValues(8.dp)) {
                 if (settings.activeProviderId == null) item { Card(Modifier.clickable(onClick = onOpenProviders).padding(8.dp)) { Column(Modifier.padding(12.dp)) { S.noProviderHint() } } }
                 val items = state.messages
-                items(items.size, key = ItemKeyLookup({ (it as ChatMessage).id }, items)) { index ->
+                items(items.size, ItemKeyLookup({ (it as ChatMessage).id }, items), ItemContentTypeLookup({ (it as ChatMessage).role }, items)) { index ->
                     AiChatItemContent(items, index, context, viewModel, selectCopyText, editingId, editingText)
                 }
                 if (state.isGenerating && state.messages.lastOrNull()?.content.isNullOrEmpty()) item(content = S.thinkingIndicatorItem)

@@ -3,6 +3,7 @@ package top.melvodor.r2droid.feature.ai.ui
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -50,7 +51,7 @@ fun AiProviderSettings(viewModel: AiViewModel) {
     val editing = remember { mutableStateOf<AiProvider?>(null) }
     val deleting = remember { mutableStateOf<AiProvider?>(null) }
     val providers = config.value.providers
-    LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(8.dp)) {
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp)) {
         items(providers.size, ItemKeyFunction({ it.id }, providers), ItemContentTypeFunction(NullKeyFunction, providers)) { index ->
             ProviderItem(index, providers, viewModel, config, editing, deleting)
         }

@@ -66,6 +66,7 @@ class AiViewModel @Inject constructor(
             is AiEvent.EditMessage -> send(_state.value.messages.takeWhile { it.id != event.messageId }, event.newText)
             is AiEvent.DeleteMessage -> _state.update { s -> s.copy(messages = s.messages.filter { it.id != event.messageId }) }
             is AiEvent.RegenerateFrom -> {
+                if (_state.value.isGenerating) return
                 _state.update { s -> s.copy(messages = s.messages.takeWhile { it.id != event.messageId }) }
                 generate()
             }

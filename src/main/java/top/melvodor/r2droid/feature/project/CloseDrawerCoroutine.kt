@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class CloseDrawerCoroutine(
     private val drawerState: DrawerState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * close() suspends until the drawer has finished closing.
      */

@@ -5,6 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import top.melvodor.r2droid.core.data.model.SavedProject
+import top.melvodor.r2droid.util.R2PipeManager
 
 /** Saved projects are r2 script files in the app's projects directory, newest first. */
 class SavedProjectRepository(context: Context) {
@@ -19,4 +20,22 @@ class SavedProjectRepository(context: Context) {
     suspend fun deleteProject(project: SavedProject) = withContext(Dispatchers.IO) {
         File(project.scriptPath).delete()
     }
+
+    /**
+     * Writes the active session as a script: the analysed file on its first line (an r2 comment),
+     * then the commands that give back its functions and comments.
+     */
+    suspend fun saveProject(name: String, filePath: String): Result<Unit> = runCatching {
+        val script = StringBuilder("# $filePath\n")
+        for (cmd in listOf("afl*", "CC*")) script.append(R2PipeManager.execute(cmd).getOrThrow()).append('\n')
+        withContext(Dispatchers.IO) {
+            projectsDir.mkdirs()
+            File(projectsDir, "$name.r2").writeText(script.toString())
+        }
+        R2PipeManager.activeSession?.dirtyAfterSave = false
+    }
+
+    /** The file a saved script was made from. */
+    fun getBinaryPath(scriptPath: String): String =
+        File(scriptPath).useLines { it.first().removePrefix("# ") }
 }

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -24,6 +25,24 @@ import java.util.Map;
 
 import top.melvodor.r2droid.activity.MainActivity;
 import top.melvodor.r2droid.activity.MainActivity_GeneratedInjector;
+import top.melvodor.r2droid.core.data.db.AppDatabase;
+import top.melvodor.r2droid.core.data.db.SectionDao;
+import top.melvodor.r2droid.core.data.db.SymbolDao;
+import top.melvodor.r2droid.core.data.source.R2PipeDataSource_Factory;
+import top.melvodor.r2droid.di.DatabaseModule;
+import top.melvodor.r2droid.di.DatabaseModule_ProvideFunctionDaoFactory;
+import top.melvodor.r2droid.di.DatabaseModule_ProvideImportDaoFactory;
+import top.melvodor.r2droid.di.DatabaseModule_ProvideRelocationDaoFactory;
+import top.melvodor.r2droid.di.DatabaseModule_ProvideStringDaoFactory;
+import top.melvodor.r2droid.feature.ai.data.AiRepository_Factory;
+import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository;
+import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository_Factory;
+import top.melvodor.r2droid.feature.project.ProjectViewModel_Factory;
+import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_KeyModule_ProvideFactory;
+import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.project.data.ProjectRepository;
+import top.melvodor.r2droid.feature.project.data.ProjectRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
 
@@ -58,10 +77,28 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   }
 
   public static final class SingletonCImpl implements GeneratedComponent {
+    private final Provider<Context> contextProvider;
+
     private final Provider<SavedProjectRepository> savedProjectRepositoryProvider;
 
+    private final Provider<ProjectRepository> projectRepositoryProvider;
+
+    private final Provider<AppDatabase> appDatabaseProvider;
+
+    private final Provider<SectionDao> sectionDaoProvider;
+
+    private final Provider<SymbolDao> symbolDaoProvider;
+
+    private final Provider<BinInfoRepository> binInfoRepositoryProvider;
+
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
-      this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(ApplicationContextModule_ProvideContextFactory.create(applicationContextModule)));
+      this.contextProvider = ApplicationContextModule_ProvideContextFactory.create(applicationContextModule);
+      this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(contextProvider));
+      this.projectRepositoryProvider = DoubleCheck.provider(ProjectRepository_Factory.create(AiRepository_Factory.create()));
+      this.appDatabaseProvider = DoubleCheck.provider((Provider<AppDatabase>) () -> DatabaseModule.INSTANCE.provideDatabase(contextProvider.get()));
+      this.sectionDaoProvider = () -> DatabaseModule.INSTANCE.provideSectionDao(appDatabaseProvider.get());
+      this.symbolDaoProvider = () -> DatabaseModule.INSTANCE.provideSymbolDao(appDatabaseProvider.get());
+      this.binInfoRepositoryProvider = DoubleCheck.provider(BinInfoRepository_Factory.create((Provider) R2PipeDataSource_Factory.create(), DatabaseModule_ProvideStringDaoFactory.create(appDatabaseProvider), sectionDaoProvider, symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(appDatabaseProvider)));
     }
 
     public SavedProjectRepository savedProjectRepository() {
@@ -90,7 +127,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(0).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(1).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide()).build());
     }
 
     @Override
@@ -130,8 +167,13 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   private static final class ViewModelCImpl implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     private final SingletonCImpl singletonCImpl;
 
+    private final Provider<ViewModel> projectViewModelProvider;
+
+    @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
+      SingletonCImpl s = singletonCImpl;
+      this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
     }
 
     /**
@@ -140,7 +182,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(0).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(1).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider).build());
     }
 
     @Override

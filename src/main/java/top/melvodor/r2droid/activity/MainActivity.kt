@@ -13,6 +13,7 @@ import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
+import top.melvodor.r2droid.feature.project.ProjectScreen
 import top.melvodor.r2droid.ui.theme.AppTheme
 
 class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
@@ -41,6 +42,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                             onNavigateToProotSetup = { go("proot_setup") }
                         )
                     }
+                    composable("project") { ProjectScreen(back) }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
                 }

@@ -1,5 +1,7 @@
 package top.melvodor.r2droid.feature.home
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,6 +18,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Button
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -39,6 +42,7 @@ import androidx.compose.ui.unit.dp
 
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.core.data.model.SavedProject
+import top.melvodor.r2droid.util.R2PipeManager
 
 /**
  * Top-level vals are created once when the file loads, so passing them as slots gives the same
@@ -85,7 +89,16 @@ fun HomeScreen(
             handleHomeUiEvent(it, context, onNavigateToProject, onNavigateToAbout, onNavigateToSettings, onNavigateToFeatures, onNavigateToProotSetup)
         }
     }
-    val features: @Composable () -> Unit = { FilledTonalButton(onFeatures) { Text(stringResource(R.string.home_features)) } }
+    val sessions by R2PipeManager.sessions.collectAsState()
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) viewModel.onFileOpened(context, uri)
+    }
+    val features: @Composable () -> Unit = {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button({ picker.launch(arrayOf("*/*")) }) { Text(stringResource(R.string.home_open_file)) }
+            FilledTonalButton(onFeatures) { Text(stringResource(R.string.home_features)) }
+        }
+    }
     val header: @Composable () -> Unit = {
         Text(stringResource(R.string.home_saved_projects), style = MaterialTheme.typography.titleMedium)
         if (projects.isEmpty()) Text(stringResource(R.string.home_no_saved_projects), color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -93,6 +106,7 @@ fun HomeScreen(
     if (LocalConfiguration.current.screenWidthDp < 600) {
         Scaffold(topBar = {
             TopAppBar(title = { Text(stringResource(R.string.app_name)) }, actions = {
+                if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = resumeSessionIconLambda1)
                 IconButton(onSettings, content = settingsIconLambda1)
                 IconButton(onAbout, content = aboutIconLambda1)
             })
@@ -111,6 +125,7 @@ fun HomeScreen(
                 Column(Modifier.width(240.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
                     Row {
+                        if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = resumeSessionIconLambda2)
                         IconButton(onSettings, content = settingsIconLambda2)
                         IconButton(onAbout, content = aboutIconLambda2)
                     }

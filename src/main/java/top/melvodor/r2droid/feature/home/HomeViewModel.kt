@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.home
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.channels.Channel
@@ -10,6 +11,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.core.data.model.SavedProject
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
+import top.melvodor.r2droid.feature.project.openPickedFile
+import top.melvodor.r2droid.util.R2PipeManager
 
 sealed interface HomeUiEvent {
     object NavigateToProject : HomeUiEvent
@@ -43,8 +46,24 @@ class HomeViewModel(private val savedProjectRepository: SavedProjectRepository) 
     fun onAboutClicked() = send(HomeUiEvent.NavigateToAbout)
     fun onFeaturesClicked() = send(HomeUiEvent.NavigateToFeatures)
 
-    // The project screen opens the session for the project.
-    fun onRestoreProject(context: Context, project: SavedProject) = send(HomeUiEvent.NavigateToProject)
+    /** Opens a file picked with the document picker, then the project screen. */
+    fun onFileOpened(context: Context, uri: Uri) {
+        viewModelScope.launch {
+            openPickedFile(context, uri).fold(
+                { send(HomeUiEvent.NavigateToProject) },
+                { send(HomeUiEvent.ShowError(it.message ?: it.toString())) }
+            )
+        }
+    }
+
+    // The project screen opens the session: it reruns the script on the file the script names.
+    fun onRestoreProject(context: Context, project: SavedProject) {
+        R2PipeManager.pendingProjectId = project.scriptPath
+        R2PipeManager.pendingRestoreFlags = "-i ${project.scriptPath}"
+        send(HomeUiEvent.NavigateToProject)
+    }
+
+    fun onResumeSession() = send(HomeUiEvent.NavigateToProject)
 
     private fun send(event: HomeUiEvent) {
         _events.trySend(event)

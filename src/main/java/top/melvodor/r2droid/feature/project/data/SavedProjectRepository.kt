@@ -4,6 +4,7 @@ import android.content.Context
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import top.melvodor.r2droid.core.data.model.SavedProject
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -27,7 +28,9 @@ class SavedProjectRepository(context: Context) {
      */
     suspend fun saveProject(name: String, filePath: String): Result<Unit> = runCatching {
         val script = StringBuilder("# $filePath\n")
-        for (cmd in listOf("afl*", "CC*")) script.append(R2PipeManager.execute(cmd).getOrThrow()).append('\n')
+        val fcns = JSONArray(R2PipeManager.executeJson("aflj").getOrThrow())
+        for (i in 0 until fcns.length()) fcns.getJSONObject(i).let { script.append("af ${it.getString("name")} @ ${it.getLong("addr")}\n") }
+        script.append(R2PipeManager.execute("CC*").getOrThrow())
         withContext(Dispatchers.IO) {
             projectsDir.mkdirs()
             File(projectsDir, "$name.r2").writeText(script.toString())

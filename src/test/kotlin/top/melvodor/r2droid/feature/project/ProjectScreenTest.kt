@@ -1,0 +1,141 @@
+package top.melvodor.r2droid.feature.project
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+// No size qualifier where a dialog holds a text field: Compose never gets idle then (robolectric#8460).
+@RunWith(RobolectricTestRunner::class)
+class ProjectScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun setUp() {
+        val r2 = R2Runtime.r2Binary(compose.activity)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+    }
+
+    @After
+    fun tearDown() = runBlocking {
+        while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect()
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Answers the document picker the last click started with a copy of /bin/true named [name]. */
+    private fun pick(name: String) {
+        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, name), true)
+        compose.waitForIdle()
+        val shadow = shadowOf(compose.activity)
+        val started = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
+    }
+
+    /** Opens [name] from the Home screen and runs the analysis on it. */
+    private fun openAndAnalyse(name: String) {
+        compose.onNodeWithText("Open file").performClick()
+        pick(name)
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        waitFor("Overview")
+    }
+
+    private fun functions() = runBlocking { JSONArray(R2PipeManager.executeJson("aflj").getOrThrow()).length() }
+
+    @Test
+    fun openAnalyseSaveAndRestore() {
+        openAndAnalyse("a.elf")
+        compose.onNodeWithText("Overview").assertIsSelected()
+        val file = R2PipeManager.currentFilePath!!
+        assertTrue(file.endsWith("/binaries/a.elf"))
+        val analysed = functions()
+        assertTrue(analysed > 0)
+
+        compose.onNodeWithContentDescription("Save project").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("demo")
+        compose.onNodeWithText("OK").performClick()
+        val script = File(compose.activity.filesDir, "projects/demo.r2")
+        compose.waitUntil(20_000) { script.exists() }
+        assertTrue(script.readLines().first() == "# $file")
+
+        // Back, keep the session, and the saved project is listed on Home.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Keep in background").performClick()
+        waitFor("demo")
+        assertEquals(1, R2PipeManager.sessions.value.size)
+        compose.onNodeWithContentDescription("Resume session").assertExists()
+
+        // Restoring opens a second session on the same file with the saved functions, unanalysed.
+        compose.onNodeWithContentDescription("Open project").performClick()
+        waitFor("Overview")
+        compose.waitUntil(20_000) { R2PipeManager.sessions.value.size == 2 }
+        assertEquals(file, R2PipeManager.currentFilePath)
+        assertEquals(analysed, functions())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun twoSessionsSwitchAndClose() {
+        openAndAnalyse("a.elf")
+        val first = R2PipeManager.activeSessionId.value
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText("New session").performClick()
+        pick("b.elf")
+        waitFor("Run analysis")
+        compose.onNodeWithText("Cancel").performClick()
+        waitFor("Overview")
+        assertEquals(2, R2PipeManager.sessions.value.size)
+        assertTrue(R2PipeManager.currentFilePath!!.endsWith("b.elf"))
+
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText("a.elf").performClick()
+        compose.waitUntil(20_000) { R2PipeManager.activeSessionId.value == first }
+
+        // Closing b.elf (the second row) leaves a.elf open and active.
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onAllNodesWithContentDescription("Close session")[1].performClick()
+        compose.waitUntil(20_000) { R2PipeManager.sessions.value.keys == setOf(first) }
+        assertEquals(first, R2PipeManager.activeSessionId.value)
+    }
+
+    @Test
+    fun exitWithDiscardClosesTheSession() {
+        openAndAnalyse("a.elf")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Close and discard").performClick()
+        waitFor("Open file")
+        compose.waitUntil(20_000) { R2PipeManager.sessions.value.isEmpty() }
+        compose.onNode(hasContentDescription("Resume session")).assertDoesNotExist()
+    }
+}

@@ -1,6 +1,5 @@
 package top.melvodor.r2droid;
 
-import android.app.Activity;
 import android.content.Context;
 
 import androidx.lifecycle.SavedStateHandle;
@@ -105,7 +104,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       return savedProjectRepositoryProvider.get();
     }
 
-    public ActivityCImpl activityComponent(Activity activity) {
+    public ActivityCImpl activityComponent() {
       return new ActivityCImpl(this);
     }
   }

@@ -3,6 +3,7 @@ package top.melvodor.r2droid.activity
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -33,8 +34,11 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                 val back: () -> Unit = { nav.popBackStack() }
                 NavHost(nav, startDestination = "home") {
                     composable("home") {
+                        val homeViewModel = viewModel { HomeViewModel(singletonC.savedProjectRepository()) }
+                        // A file handed to the activity (open with, or the start command) is opened once.
+                        LaunchedEffect(Unit) { intent.data?.let { intent.data = null; homeViewModel.onFileOpened(this@MainActivity, it) } }
                         HomeScreen(
-                            viewModel { HomeViewModel(singletonC.savedProjectRepository()) },
+                            homeViewModel,
                             onNavigateToProject = { go("project") },
                             onNavigateToAbout = { go("about") },
                             onNavigateToSettings = { go("settings") },

@@ -3,6 +3,8 @@ package top.melvodor.r2droid.feature.project
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -48,9 +51,13 @@ class ProjectScreenTest {
         while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    /** Waits for [condition], running what r2's replies posted to the main looper meanwhile. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
+
+    private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Answers the document picker the last click started with a copy of /bin/true named [name]. */
     private fun pick(name: String) {
@@ -86,7 +93,7 @@ class ProjectScreenTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("demo")
         compose.onNodeWithText("OK").performClick()
         val script = File(compose.activity.filesDir, "projects/demo.r2")
-        compose.waitUntil(20_000) { script.exists() }
+        until { script.exists() }
         assertTrue(script.readLines().first() == "# $file")
 
         // Back, keep the session, and the saved project is listed on Home.
@@ -99,7 +106,7 @@ class ProjectScreenTest {
         // Restoring opens a second session on the same file with the saved functions, unanalysed.
         compose.onNodeWithContentDescription("Open project").performClick()
         waitFor("Overview")
-        compose.waitUntil(20_000) { R2PipeManager.sessions.value.size == 2 }
+        until { R2PipeManager.sessions.value.size == 2 }
         assertEquals(file, R2PipeManager.currentFilePath)
         assertEquals(analysed, functions())
     }
@@ -120,12 +127,12 @@ class ProjectScreenTest {
 
         compose.onNodeWithContentDescription("Open menu").performClick()
         compose.onNodeWithText("a.elf").performClick()
-        compose.waitUntil(20_000) { R2PipeManager.activeSessionId.value == first }
+        until { R2PipeManager.activeSessionId.value == first }
 
         // Closing b.elf (the second row) leaves a.elf open and active.
         compose.onNodeWithContentDescription("Open menu").performClick()
-        compose.onAllNodesWithContentDescription("Close session")[1].performClick()
-        compose.waitUntil(20_000) { R2PipeManager.sessions.value.keys == setOf(first) }
+        compose.onAllNodesWithContentDescription("Close session")[1].performSemanticsAction(SemanticsActions.OnClick)
+        until { R2PipeManager.sessions.value.keys == setOf(first) }
         assertEquals(first, R2PipeManager.activeSessionId.value)
     }
 
@@ -135,7 +142,7 @@ class ProjectScreenTest {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Close and discard").performClick()
         waitFor("Open file")
-        compose.waitUntil(20_000) { R2PipeManager.sessions.value.isEmpty() }
+        until { R2PipeManager.sessions.value.isEmpty() }
         compose.onNode(hasContentDescription("Resume session")).assertDoesNotExist()
     }
 }

@@ -37,8 +37,6 @@ private val projectTabs = listOf(
     R.string.proj_tab_hex, R.string.proj_tab_disasm, R.string.proj_tab_decompiler, R.string.proj_tab_graph
 )
 
-internal const val LIST_TAB_COUNT = 8
-
 /** Top bar, tab row and the selected tab of the project screen. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -91,18 +89,18 @@ internal fun ProjectScaffold(
                         Tab(selected = selectedTab == i, onClick = { onTabSelected(i) }, text = { Text(stringResource(title)) })
                     }
                 }
-                Box(Modifier.fillMaxSize()) { ProjectTabContent(viewModel, selectedTab, onTabSelected) }
+                Box(Modifier.fillMaxSize()) { ProjectTabContent(viewModel, selectedTab) }
             }
         }
     }
 }
 
 /**
- * The selected tab. The list tabs are drawn by ProjectListView and the detail tabs by
- * ProjectDetailView once their screens land; until then a tab shows that it has no data.
+ * The selected tab: tabs 0-7 go to ProjectListView and 8-11 to ProjectDetailView once the lists,
+ * hex, disassembly, decompiler and graph screens land; until then a tab shows that it has no data.
  */
 @Composable
-private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelected: (Int) -> Unit) {
+private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
     Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
 }
 

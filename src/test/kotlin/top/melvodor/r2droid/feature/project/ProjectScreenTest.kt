@@ -112,6 +112,19 @@ class ProjectScreenTest {
     }
 
     @Test
+    fun restoringAProjectWhoseFileIsGoneShowsTheFailure() {
+        File(compose.activity.filesDir, "projects").mkdirs()
+        File(compose.activity.filesDir, "projects/gone.r2").writeText("# /nonexistent/gone.elf\n")
+        compose.activity.recreate()
+        waitFor("gone")
+        compose.onNodeWithContentDescription("Open project").performClick()
+        // The pending restore is spent (so coming back does not retry it) and no tab shows.
+        until { R2PipeManager.pendingRestoreFlags == null }
+        compose.waitForIdle()
+        compose.onNodeWithText("Overview").assertDoesNotExist()
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun twoSessionsSwitchAndClose() {
         openAndAnalyse("a.elf")

@@ -72,10 +72,10 @@ fun ProjectDetailView(
             } else {
                 HexViewer(
                     viewModel = hexViewModel,
-                    currentAddress = successState.cursorAddress,
-                    scrollToAddressTrigger = trigger,
-                    onCursorChange = { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) },
-                    onXrefsClick = { disasmViewModel.onEvent(top.melvodor.r2droid.feature.disasm.DisasmEvent.FetchXrefs(it)) }
+                    cursorAddress = successState.cursorAddress,
+                    scrollToSelectionTrigger = trigger,
+                    onByteClick = { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) },
+                    onShowXrefs = { disasmViewModel.onEvent(top.melvodor.r2droid.feature.disasm.DisasmEvent.FetchXrefs(it)) }
                 )
             }
         }

@@ -243,11 +243,11 @@ fun HexViewer(
                     showAlert.value = false
                     val action = alertAction.value
                     alertAction.value = null
-                    scope.launch { action?.invoke() }
+                    scope.launch { runHexCommand(action) }
                 }) { Text(stringResource(android.R.string.ok)) }
             }, dismissButton = {
                 TextButton(onClick = { showAlert.value = false; alertAction.value = null }) { Text(stringResource(android.R.string.cancel)) }
-            }, title = { Text("") }, text = { Text("") })
+            }, title = { Text(stringResource(R.string.hex_reopen_title)) }, text = { Text(stringResource(R.string.hex_reopen_message)) })
         }
 
         // ── Column Header
@@ -387,14 +387,10 @@ fun HexViewer(
                                         },
                                         { type ->
                                             showContextMenu.value = false
+                                            // Read-only files ask to reopen writable first.
                                             scope.launch {
-                                                // Null is set before the dialog is shown. This way
-                                                // the first frame with the dialog visible takes the
-                                                // loading branch instead of prefilling with a value
-                                                // left over from an earlier edit.
-                                                modifyType.value = type
-                                                modifyInitialValue.value = null
-                                                showModifyDialog.value = true
+                                                checkWriteAndModify(type, { modifyType.value = it }, { showModifyDialog.value = it },
+                                                    { modifyInitialValue.value = it }, { alertAction.value = it }, { showAlert.value = it })
                                             }
                                         },
                                         {
@@ -463,9 +459,8 @@ fun HexViewer(
                                             { type ->
                                                 showContextMenu.value = false
                                                 scope.launch {
-                                                    modifyType.value = type
-                                                    modifyInitialValue.value = null
-                                                    showModifyDialog.value = true
+                                                    checkWriteAndReopen(type, { modifyType.value = it }, { showModifyDialog.value = it },
+                                                        { modifyInitialValue.value = it }, { alertAction.value = it }, { showAlert.value = it })
                                                 }
                                             },
                                             {
@@ -499,11 +494,10 @@ fun HexViewer(
             if (totalBytes > 0) {
                 // The scrollbar works in rows, the same unit as the list items.
                 AutoHideScrollbar(
-                    state = listState,
+                    listState = listState,
                     totalItems = totalRows,
                     modifier = Modifier.align(Alignment.CenterEnd),
-                    draggable = true,
-                    onDrag = { }
+                    onScrollToIndex = { scope.launch { listState.scrollToItem(it) } }
                 )
             }
         }
@@ -527,9 +521,8 @@ fun HexViewer(
                             showHexKeyboard = false
                             hexEditBuffer = ""
                         } else {
-                            // Showing the keyboard is deferred to a coroutine instead of being set
-                            // inside the click.
-                            scope.launch { showHexKeyboard = true }
+                            // Read-only files ask to reopen writable before the keyboard shows.
+                            scope.launch { checkWriteAndShowKeyboard({ showHexKeyboard = it }, { alertAction.value = it }, { showAlert.value = it }) }
                         }
                     },
                     modifier = Modifier.size(24.dp)

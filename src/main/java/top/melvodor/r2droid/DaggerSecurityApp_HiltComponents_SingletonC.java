@@ -22,6 +22,14 @@ import java.util.Map;
 
 import top.melvodor.r2droid.activity.MainActivity;
 import top.melvodor.r2droid.activity.MainActivity_GeneratedInjector;
+import top.melvodor.r2droid.core.data.source.R2DataSource;
+import top.melvodor.r2droid.core.data.source.R2PipeDataSource_Factory;
+import top.melvodor.r2droid.feature.hex.HexViewModel_Factory;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.hex.data.HexRepository;
+import top.melvodor.r2droid.feature.hex.data.HexRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
 
@@ -58,8 +66,15 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   public static final class SingletonCImpl implements GeneratedComponent {
     private final Provider<SavedProjectRepository> savedProjectRepositoryProvider;
 
+    private final Provider<R2DataSource> r2DataSourceProvider;
+
+    private final Provider<HexRepository> hexRepositoryProvider;
+
+    @SuppressWarnings("unchecked")
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
       this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(ApplicationContextModule_ProvideContextFactory.create(applicationContextModule)));
+      this.r2DataSourceProvider = DoubleCheck.provider((Provider) R2PipeDataSource_Factory.create());
+      this.hexRepositoryProvider = HexRepository_Factory.create(r2DataSourceProvider);
     }
 
     public SavedProjectRepository savedProjectRepository() {
@@ -88,7 +103,9 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(0).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(1)
+          .put(HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HexViewModel_HiltModules.KeyModule.provide())
+          .build());
     }
 
     @Override
@@ -128,8 +145,12 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   private static final class ViewModelCImpl implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     private final SingletonCImpl singletonCImpl;
 
+    private final Provider<ViewModel> hexViewModelProvider;
+
+    @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
+      this.hexViewModelProvider = (Provider) HexViewModel_Factory.create(singletonCImpl.hexRepositoryProvider);
     }
 
     /**
@@ -138,7 +159,9 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(0).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(1)
+          .put(HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, hexViewModelProvider)
+          .build());
     }
 
     @Override

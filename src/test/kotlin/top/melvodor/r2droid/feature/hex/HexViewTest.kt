@@ -1,0 +1,148 @@
+package top.melvodor.r2droid.feature.hex
+
+import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextReplacement
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.source.R2DataSource
+import top.melvodor.r2droid.feature.hex.data.HexRepository
+import top.melvodor.r2droid.feature.hex.ui.HexViewer
+import top.melvodor.r2droid.ui.theme.AppTheme
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HexViewTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    // A first row of text, then lowercase letters: no byte reads as a keyboard key.
+    private val bytes = "Hello, hex view!".toByteArray() + ByteArray(4080) { ('a' + it % 26).code.toByte() }
+    private lateinit var vm: HexViewModel
+
+    @Before
+    fun setUp() = runBlocking {
+        val r2 = R2Runtime.r2Binary(context)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val file = File(context.filesDir, "data.bin").apply { writeBytes(bytes) }
+        R2PipeManager.open(context, file.path).getOrThrow()
+        Unit
+    }
+
+    @After
+    fun tearDown() = runBlocking { R2PipeManager.disconnect() }
+
+    /** The hex tab as the project screen hosts it: loaded on show, the cursor kept outside. */
+    private fun showHexTab() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity {
+            it.setContent {
+                AppTheme {
+                    vm = hiltViewModel()
+                    var cursor by remember { mutableLongStateOf(0L) }
+                    LaunchedEffect(Unit) { vm.onEvent(HexEvent.LoadHex(emptyList(), R2PipeManager.currentFilePath, cursor)) }
+                    val manager by vm.hexDataManagerState.collectAsState()
+                    if (manager != null) HexViewer(vm, cursor, remember { MutableStateFlow(0) }, { cursor = it }, {})
+                }
+            }
+        }
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun r2Bytes(n: Int) = runBlocking { R2PipeManager.execute("p8 $n @ 0").getOrThrow().trim() }
+
+    @Test
+    fun showsTheFirstBytesAndLoadsTheNextChunkOnScroll() {
+        showHexTab()
+        waitFor("48")
+        compose.onNodeWithText("000000").assertExists()
+        compose.onNodeWithText("H").assertExists()
+        compose.onNodeWithText("!").assertExists()
+        compose.onNodeWithText("Range: 0x0-0x1000").assertExists()
+
+        // Row 200 (0xC80) lies in the fourth chunk, not read yet.
+        val manager = vm.hexDataManager!!
+        assertNull(manager.getRowData(200))
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(200)
+        // The row's second half (0xC88) is drawn only from loaded bytes.
+        waitFor("000C88")
+        assertArrayEquals(bytes.copyOfRange(0xC80, 0xC90), manager.getRowData(200))
+    }
+
+    @Test
+    fun writesOnAReadOnlyFileAskToReopenThenWriteByKeyboardAndDialog() {
+        showHexTab()
+        waitFor("48")
+        compose.onNodeWithContentDescription("Show or hide the hex keyboard").performClick()
+        waitFor("Reopen writable")
+        compose.onNodeWithText("F").assertDoesNotExist()
+        compose.onNodeWithText("OK").performClick()
+        waitFor("F")
+        // Keys, not the column header's digits.
+        compose.onNode(hasText("4") and hasClickAction()).performClick()
+        compose.onNode(hasText("1") and hasClickAction()).performClick()
+        waitFor("41")
+        assertEquals("41656c", r2Bytes(3))
+
+        // The keyboard moved the cursor to byte 1: a tap on it opens the menu.
+        compose.onAllNodesWithText("65").onFirst().performClick()
+        compose.onNodeWithText("Modify").performClick()
+        compose.onNodeWithText("Write string").performClick()
+        compose.waitUntil(5000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("XY")
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(5000) { r2Bytes(4) == "4158596c" }
+        waitFor("58")
+    }
+
+    @Test
+    fun hexWithAnOddDigitCountIsNotWritten() {
+        val sent = mutableListOf<String>()
+        val source = object : R2DataSource {
+            override suspend fun executeCommand(cmd: String) = Result.success("").also { sent += cmd }
+            override suspend fun executeJson(cmd: String) = executeCommand(cmd)
+        }
+        val model = HexViewModel(HexRepository(source))
+        model.onEvent(HexEvent.WriteHex(16, "123"))
+        model.onEvent(HexEvent.WriteHex(16, "1234"))
+        assertEquals(listOf("wx 1234 @ 16"), sent)
+    }
+}

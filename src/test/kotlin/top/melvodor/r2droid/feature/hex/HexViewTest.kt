@@ -47,7 +47,6 @@ import top.melvodor.r2droid.util.R2Runtime
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class HexViewTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -90,6 +89,7 @@ class HexViewTest {
     private fun r2Bytes(n: Int) = runBlocking { R2PipeManager.execute("p8 $n @ 0").getOrThrow().trim() }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun showsTheFirstBytesAndLoadsTheNextChunkOnScroll() {
         showHexTab()
         waitFor("48")
@@ -107,6 +107,7 @@ class HexViewTest {
         assertArrayEquals(bytes.copyOfRange(0xC80, 0xC90), manager.getRowData(200))
     }
 
+    // No size qualifier here: with one, a text field in a dialog never idles (robolectric#8460).
     @Test
     fun writesOnAReadOnlyFileAskToReopenThenWriteByKeyboardAndDialog() {
         showHexTab()
@@ -127,7 +128,8 @@ class HexViewTest {
         compose.onNodeWithText("Modify").performClick()
         compose.onNodeWithText("Write string").performClick()
         compose.waitUntil(5000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasSetTextAction()).performTextReplacement("XY")
+        // Prefilled with the string r2 reads there.
+        compose.onNode(hasSetTextAction()).assert(hasText("ello, hex view!", substring = true)).performTextReplacement("XY")
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(5000) { r2Bytes(4) == "4158596c" }
         waitFor("58")

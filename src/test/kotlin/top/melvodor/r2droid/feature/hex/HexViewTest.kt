@@ -8,7 +8,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,7 +21,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.test.core.app.ActivityScenario
@@ -102,7 +104,8 @@ class HexViewTest {
         // Row 200 (0xC80) lies in the fourth chunk, not read yet.
         val manager = vm.hexDataManager!!
         assertNull(manager.getRowData(200))
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(200)
+        // A tap on the scrollbar's track at 200/256 of its height scrolls there.
+        compose.onNode(hasScrollToIndexAction()).performTouchInput { click(Offset(width - 4f, height * 0.785f)) }
         // The row's second half (0xC88) is drawn only from loaded bytes.
         waitFor("000C88")
         assertArrayEquals(bytes.copyOfRange(0xC80, 0xC90), manager.getRowData(200))

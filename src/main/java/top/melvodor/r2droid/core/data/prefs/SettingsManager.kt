@@ -2,6 +2,7 @@ package top.melvodor.r2droid.core.data.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import java.io.File
 
 /** The app's settings, kept in SharedPreferences; [init] runs once from the Application. */
 object SettingsManager {
@@ -18,4 +19,60 @@ object SettingsManager {
     var useProotMode: Boolean
         get() = prefs.getBoolean("use_proot_mode", false)
         set(value) = prefs.edit().putBoolean("use_proot_mode", value).apply()
+
+    var prootRootfsAlias: String
+        get() = prefs.getString("proot_rootfs_alias", "alpine")!!
+        set(value) = prefs.edit().putString("proot_rootfs_alias", value).apply()
+
+    /** "auto" or "manual"; installProotForBuildMode and reinstallProot test for these exact values. */
+    var prootBuildMode: String
+        get() = prefs.getString("proot_build_mode", "auto")!!
+        set(value) = prefs.edit().putString("proot_build_mode", value).apply()
+
+    var prootCustomCommand: String
+        get() = prefs.getString("proot_custom_command", "")!!
+        set(value) = prefs.edit().putString("proot_custom_command", value).apply()
+
+    /** Base URL of the rootfs archives: `<url>/<alias>.tar.gz`. */
+    var prootRootfsUrl: String
+        get() = prefs.getString("proot_rootfs_url", "")!!
+        set(value) = prefs.edit().putString("proot_rootfs_url", value).apply()
+
+    /** Answers the latest release as JSON with `tag_name` and `html_url`. */
+    var updateUrl: String
+        get() = prefs.getString("update_url", "")!!
+        set(value) = prefs.edit().putString("update_url", value).apply()
+
+    /** A language tag, or "" to follow the system. */
+    var language: String
+        get() = prefs.getString("language", "")!!
+        set(value) = prefs.edit().putString("language", value).apply()
+
+    /** "system", "light" or "dark". */
+    var darkMode: String
+        get() = prefs.getString("dark_mode", "system")!!
+        set(value) = prefs.edit().putString("dark_mode", value).apply()
+
+    /** A `Decompiler` name. */
+    var decompilerDefault: String
+        get() = prefs.getString("decompiler_default", "R2_PDC")!!
+        set(value) = prefs.edit().putString("decompiler_default", value).apply()
+
+    /** "disasm", "hex", "decompiler" or "graph". */
+    var defaultJumpTarget: String
+        get() = prefs.getString("default_jump_target", "disasm")!!
+        set(value) = prefs.edit().putString("default_jump_target", value).apply()
+
+    var maxLogEntries: Int
+        get() = prefs.getInt("max_log_entries", 1000)
+        set(value) = prefs.edit().putInt("max_log_entries", value).apply()
+
+    var aiTruncateLimit: Int
+        get() = prefs.getInt("ai_truncate_limit", 8000)
+        set(value) = prefs.edit().putInt("ai_truncate_limit", value).apply()
+
+    fun resetAll() = prefs.edit().clear().apply()
+
+    /** The r2rc r2 loads: r2 runs with HOME set to the app's files dir. */
+    fun r2rcFile(context: Context) = File(context.filesDir, ".radare2rc")
 }

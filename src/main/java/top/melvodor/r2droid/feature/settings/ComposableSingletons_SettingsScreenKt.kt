@@ -22,6 +22,21 @@ import androidx.compose.ui.text.font.FontWeight
 
 import top.melvodor.r2droid.R
 
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.cast() = this as T
+
+/**
+ * A composable lambda with a receiver, as composableLambdaInstance's block: the instance calls its block
+ * through an arity-checked cast, which a composable lambda fails for three parameters, so block and result
+ * are plain lambdas.
+ */
+private fun <S> plain(key: Int, content: @Composable (S) -> Unit): (S, Composer, Int) -> Unit {
+    val lowered = content.cast<Function3<S, Composer, Int, Unit>>()
+    val instance = composableLambdaInstance(key, false, { s: S, c: Composer, i: Int -> lowered(s, c, i) })
+        .cast<Function3<S, Composer, Int, Any?>>()
+    return { s, c, i -> instance(s, c, i) }
+}
+
 // Shared composable lambdas of the settings screen, each bound to its composition group key.
 @Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$SettingsScreenKt` {
@@ -52,7 +67,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is the only section header without a divider. Every other header draws its divider
      * first, so the line sits above the heading.
      */
-    private val lambda_1389752201 = composableLambdaInstance(1389752201, false) @Composable { _: LazyItemScope ->
+    private val lambda_1389752201 = plain(1389752201) @Composable { _: LazyItemScope ->
         SettingsSectionHeader(stringResource(R.string.settings_general))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
@@ -60,32 +75,32 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The divider is emitted before the header, so it separates this section from the one above.
      * Swapping the two calls would put the line under the heading instead.
      */
-    private val lambda_1848290002 = composableLambdaInstance(-1848290002, false) @Composable { _: LazyItemScope ->
+    private val lambda_1848290002 = plain(-1848290002) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_storage_access))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_519779151 = composableLambdaInstance(519779151, false) @Composable { _: LazyItemScope ->
+    private val lambda_519779151 = plain(519779151) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_r2pipe_mode))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_170916405 = composableLambdaInstance(-170916405, false) @Composable { _: LazyItemScope ->
+    private val lambda_170916405 = plain(-170916405) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_background))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_861611961 = composableLambdaInstance(-861611961, false) @Composable { _: LazyItemScope ->
+    private val lambda_861611961 = plain(-861611961) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_appearance))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_1992385804 = composableLambdaInstance(1992385804, false) @Composable { _: LazyItemScope ->
+    private val lambda_1992385804 = plain(1992385804) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_decompiler))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_1301690248 = composableLambdaInstance(1301690248, false) @Composable { _: LazyItemScope ->
+    private val lambda_1301690248 = plain(1301690248) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_about))
     } as Function3<LazyItemScope, Composer, Int, Unit>
@@ -95,7 +110,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * must keep scope, Composer and the changed-flags Int in that order, or the call fails at
      * runtime.
      */
-    private val lambda_1532124965 = composableLambdaInstance(1532124965, false) @Composable { _: RowScope ->
+    private val lambda_1532124965 = plain(1532124965) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -103,7 +118,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This has the same body as several other cancel lambdas, but each has its own key. Sharing
      * one instance between call sites would give them a single group identity.
      */
-    private val lambda_1870412515 = composableLambdaInstance(1870412515, false) @Composable { _: RowScope ->
+    private val lambda_1870412515 = plain(1870412515) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -123,7 +138,7 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_content_label))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_926477412 = composableLambdaInstance(-926477412, false) @Composable { _: RowScope ->
+    private val lambda_926477412 = plain(-926477412) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -135,11 +150,11 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is the confirm and dismiss pair for restarting. Their keys differ from the title and
      * message lambdas below, even though all four only render text.
      */
-    private val lambda_360004893 = composableLambdaInstance(360004893, false) @Composable { _: RowScope ->
+    private val lambda_360004893 = plain(360004893) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_now))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_963174053 = composableLambdaInstance(-963174053, false) @Composable { _: RowScope ->
+    private val lambda_963174053 = plain(-963174053) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_later))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -154,11 +169,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_restart_message))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1646487198 = composableLambdaInstance(1646487198, false) @Composable { _: RowScope ->
+    private val lambda_1646487198 = plain(1646487198) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_yes))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_323308252 = composableLambdaInstance(323308252, false) @Composable { _: RowScope ->
+    private val lambda_323308252 = plain(323308252) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_no))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -170,7 +185,7 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_migrate_message))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1361997793 = composableLambdaInstance(-1361997793, false) @Composable { _: RowScope ->
+    private val lambda_1361997793 = plain(-1361997793) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -178,11 +193,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_saf_dialog_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1944414485 = composableLambdaInstance(-1944414485, false) @Composable { _: RowScope ->
+    private val lambda_1944414485 = plain(-1944414485) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_saf_revoke))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_75515488 = composableLambdaInstance(-75515488, false) @Composable { _: RowScope ->
+    private val lambda_75515488 = plain(-75515488) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -190,7 +205,7 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_dark_mode))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1210966817 = composableLambdaInstance(1210966817, false) @Composable { _: RowScope ->
+    private val lambda_1210966817 = plain(1210966817) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -198,7 +213,7 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_decompiler_default))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1797518174 = composableLambdaInstance(-1797518174, false) @Composable { _: RowScope ->
+    private val lambda_1797518174 = plain(-1797518174) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -206,11 +221,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_default_jump_target))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_511035869 = composableLambdaInstance(-511035869, false) @Composable { _: RowScope ->
+    private val lambda_511035869 = plain(-511035869) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1834214815 = composableLambdaInstance(-1834214815, false) @Composable { _: RowScope ->
+    private val lambda_1834214815 = plain(-1834214815) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -225,11 +240,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_max_log_entries_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_775446436 = composableLambdaInstance(775446436, false) @Composable { _: RowScope ->
+    private val lambda_775446436 = plain(775446436) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_547732510 = composableLambdaInstance(-547732510, false) @Composable { _: RowScope ->
+    private val lambda_547732510 = plain(-547732510) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -241,11 +256,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_ai_truncate_limit_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1767687212 = composableLambdaInstance(-1767687212, false) @Composable { _: RowScope ->
+    private val lambda_1767687212 = plain(-1767687212) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_163438422 = composableLambdaInstance(163438422, false) @Composable { _: RowScope ->
+    private val lambda_163438422 = plain(163438422) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -257,7 +272,7 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.settings_http_port_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_481204907 = composableLambdaInstance(-481204907, false) @Composable { _: RowScope ->
+    private val lambda_481204907 = plain(-481204907) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -265,11 +280,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.proot_build_mode_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_805277398 = composableLambdaInstance(805277398, false) @Composable { _: RowScope ->
+    private val lambda_805277398 = plain(805277398) @Composable { _: RowScope ->
         Text(stringResource(R.string.proot_rootfs_confirm))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1558564264 = composableLambdaInstance(-1558564264, false) @Composable { _: RowScope ->
+    private val lambda_1558564264 = plain(-1558564264) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -277,11 +292,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.proot_rootfs_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_2091759703 = composableLambdaInstance(2091759703, false) @Composable { _: RowScope ->
+    private val lambda_2091759703 = plain(2091759703) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_272081959 = composableLambdaInstance(-272081959, false) @Composable { _: RowScope ->
+    private val lambda_272081959 = plain(-272081959) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -301,11 +316,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.proot_custom_command_hint))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_916725288 = composableLambdaInstance(-916725288, false) @Composable { _: RowScope ->
+    private val lambda_916725288 = plain(-916725288) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1014400346 = composableLambdaInstance(1014400346, false) @Composable { _: RowScope ->
+    private val lambda_1014400346 = plain(1014400346) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -317,11 +332,11 @@ object `ComposableSingletons$SettingsScreenKt` {
         Text(stringResource(R.string.proot_reinstall_confirm))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1656239322 = composableLambdaInstance(1656239322, false) @Composable { _: RowScope ->
+    private val lambda_1656239322 = plain(1656239322) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_707602340 = composableLambdaInstance(-707602340, false) @Composable { _: RowScope ->
+    private val lambda_707602340 = plain(-707602340) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 

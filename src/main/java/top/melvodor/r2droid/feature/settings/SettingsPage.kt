@@ -54,15 +54,16 @@ import top.melvodor.r2droid.feature.settings.`ComposableSingletons$SettingsScree
 private typealias Slot = Function2<Composer, Int, Unit>
 private typealias RowSlot = Function3<RowScope, Composer, Int, Unit>
 
-// The committed lambdas are plain FunctionN; these casts give them back their composable types.
+// The committed lambdas are plain FunctionN; these casts give them back their composable types (unchecked:
+// `as` to a function type checks its arity, which a composable lambda reports as 2).
 @Suppress("UNCHECKED_CAST")
-private fun c(f: Slot) = f as @Composable () -> Unit
+private fun <T> cast(f: Any) = f as T
 
-@Suppress("UNCHECKED_CAST")
-private fun r(f: RowSlot) = f as @Composable RowScope.() -> Unit
+private fun c(f: Slot) = cast<@Composable () -> Unit>(f)
 
-@Suppress("UNCHECKED_CAST")
-private fun l(f: Function3<LazyItemScope, Composer, Int, Unit>) = f as @Composable LazyItemScope.() -> Unit
+private fun r(f: RowSlot) = cast<@Composable RowScope.() -> Unit>(f)
+
+private fun l(f: Function3<LazyItemScope, Composer, Int, Unit>) = cast<@Composable LazyItemScope.() -> Unit>(f)
 
 @Composable
 internal fun SettingsSectionHeader(title: String) {

@@ -1,0 +1,72 @@
+package top.melvodor.r2droid.feature.settings
+
+import android.content.ComponentName
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollAction
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsScreenTest {
+    // Until MainActivity lands, a plain ComponentActivity hosts the screen.
+    @get:Rule(order = 0)
+    val host = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @Test
+    fun changedSettingsPersistAndR2rcIsTheFileR2Loads() {
+        val context = compose.activity
+        SettingsManager.init(context)
+        SettingsManager.r2rcFile(context).writeText("e asm.bytes=false\n")
+        compose.setContent { SettingsScreen(onBack = {}) }
+
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("HTTP port"))
+        compose.onNodeWithText("HTTP port").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("9191")
+        compose.onNodeWithText("Save").performClick()
+        compose.onNodeWithText("9191").assertExists()
+        // read again as after a restart, and where the session code reads it
+        SettingsManager.init(context.applicationContext)
+        assertEquals(9191, SettingsManager.httpPort)
+        assertEquals(9191, SettingsViewModel().httpPort.intValue)
+
+        list.performScrollToNode(hasText("radare2 startup script (.radare2rc)"))
+        compose.onNodeWithText("radare2 startup script (.radare2rc)").performClick()
+        compose.onNodeWithText("e asm.bytes=false\n").assertExists()
+        compose.onNode(hasSetTextAction()).performTextReplacement("e scr.color=0\ne asm.bytes=true\n")
+        compose.onNodeWithText("Save").performClick()
+        assertEquals("e scr.color=0\ne asm.bytes=true\n", SettingsManager.r2rcFile(context).readText())
+
+        list.performScrollToNode(hasText("Reset all settings"))
+        compose.onNodeWithText("Reset all settings").performClick()
+        compose.onNodeWithText("Reset").performClick()
+        list.performScrollToNode(hasText("HTTP port"))
+        compose.onNodeWithText("9090").assertExists()
+        assertEquals(9090, SettingsManager.httpPort)
+    }
+}

@@ -167,6 +167,11 @@ fun SettingsScreen(
 
                 item(content = l(S.getLambda_519779151()))
                 item {
+                    SettingsSwitchItem(stringResource(R.string.settings_http_mode), viewModel.useHttpMode.value, true) {
+                        viewModel.setUseHttpMode(it)
+                    }
+                }
+                item {
                     SettingsItem(stringResource(R.string.settings_http_port), "${viewModel.httpPort.intValue}") { dialog = "port" }
                 }
                 item {
@@ -307,6 +312,7 @@ fun SettingsScreen(
         "dark" -> ChoiceDialog(S.getLambda_1851950087(), S.getLambda_75515488(), darkModes, viewModel.darkMode.value, close) {
             viewModel.setDarkMode(it)
             close()
+            (context as? Activity)?.recreate()
         }
         "decompiler" -> ChoiceDialog(S.getLambda_565467782(), S.getLambda_1210966817(), decompilers, viewModel.decompilerDefault.value, close) {
             viewModel.setDecompilerDefault(it)

@@ -11,6 +11,7 @@ import top.melvodor.r2droid.core.data.prefs.SettingsManager
 
 /** The settings screen's values; each setter writes [SettingsManager] first. */
 class SettingsViewModel : ViewModel() {
+    val useHttpMode = mutableStateOf(false)
     val useProotMode = mutableStateOf(false)
     val prootBuildMode = mutableStateOf("")
     val prootRootfsAlias = mutableStateOf("")
@@ -29,6 +30,7 @@ class SettingsViewModel : ViewModel() {
     }
 
     private fun load() {
+        useHttpMode.value = SettingsManager.useHttpMode
         useProotMode.value = SettingsManager.useProotMode
         prootBuildMode.value = SettingsManager.prootBuildMode
         prootRootfsAlias.value = SettingsManager.prootRootfsAlias
@@ -40,6 +42,11 @@ class SettingsViewModel : ViewModel() {
         httpPort.intValue = SettingsManager.httpPort
         maxLogEntries.intValue = SettingsManager.maxLogEntries
         aiTruncateLimit.intValue = SettingsManager.aiTruncateLimit
+    }
+
+    fun setUseHttpMode(value: Boolean) {
+        SettingsManager.useHttpMode = value
+        useHttpMode.value = value
     }
 
     fun setUseProotMode(value: Boolean) {

@@ -1,13 +1,12 @@
 package top.melvodor.r2droid.feature.settings
 
-import android.content.ComponentName
 import android.content.Context
-import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
-import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.test.core.app.ActivityScenario
+import top.melvodor.r2droid.activity.MainActivity
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -25,35 +24,27 @@ import top.melvodor.r2droid.core.data.prefs.SettingsManager
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsScreenTest {
-    // Until MainActivity lands, a plain ComponentActivity hosts the screen.
-    @get:Rule(order = 0)
-    val host = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
-    @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @Test
     fun changedSettingsPersistAndR2rcIsTheFileR2Loads() {
-        val context = compose.activity
-        SettingsManager.init(context)
+        val context = ApplicationProvider.getApplicationContext<Context>()
         SettingsManager.r2rcFile(context).writeText("e asm.bytes=false\n")
-        compose.setContent { SettingsScreen(onBack = {}) }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithContentDescription("Settings").performClick()
 
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("HTTP port"))
         compose.onNodeWithText("HTTP port").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("9191")
         compose.onNodeWithText("Save").performClick()
-        compose.onNodeWithText("9191").assertExists()
-        // read again as after a restart, and where the session code reads it
-        SettingsManager.init(context.applicationContext)
+        // read again after a restart, and where the session code reads it
+        scenario.recreate()
+        SettingsManager.init(context)
         assertEquals(9191, SettingsManager.httpPort)
-        assertEquals(9191, SettingsViewModel().httpPort.intValue)
+        list.performScrollToNode(hasText("HTTP port"))
+        compose.onNodeWithText("9191").assertExists()
 
         list.performScrollToNode(hasText("radare2 startup script (.radare2rc)"))
         compose.onNodeWithText("radare2 startup script (.radare2rc)").performClick()

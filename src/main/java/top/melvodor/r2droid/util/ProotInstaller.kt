@@ -7,7 +7,7 @@ import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import java.io.File
 import java.net.URL
 
-/** Sets up the Linux environment r2 can run in: proot plus a rootfs fetched from [SettingsManager.prootRootfsUrl]. */
+/** Sets up the Linux environment r2 can run in (R2Runtime's proot and rootfs), the rootfs fetched from [SettingsManager.prootRootfsUrl]. */
 object ProotInstaller {
     val rootfsOptions = listOf(
         ProotRootfsOption("alpine", "Alpine Linux"),
@@ -15,14 +15,9 @@ object ProotInstaller {
         ProotRootfsOption("ubuntu", "Ubuntu"),
     )
 
-    /** proot ships as a native library, where the package manager installs it. */
-    fun prootBinary(context: Context) = File(context.applicationInfo.nativeLibraryDir, "libproot.so")
+    private fun marker(context: Context) = File(R2Runtime.prootRootfs(context), ".installed")
 
-    fun rootfsDir(context: Context) = File(context.filesDir, "proot/rootfs")
-
-    private fun marker(context: Context) = File(rootfsDir(context), ".installed")
-
-    fun isEnvironmentReady(context: Context) = prootBinary(context).canExecute() && marker(context).isFile
+    fun isEnvironmentReady(context: Context) = R2Runtime.prootBinary(context).canExecute() && marker(context).isFile
 
     /** Installs the prebuilt rootfs [alias]; unless [force], a ready environment of that alias is kept. */
     suspend fun install(context: Context, alias: String, force: Boolean = false) = setup(context, alias, force, null)
@@ -34,9 +29,9 @@ object ProotInstaller {
     private suspend fun setup(context: Context, alias: String, force: Boolean, command: String?) =
         withContext(Dispatchers.IO) {
             runCatching {
-                val dir = rootfsDir(context)
+                val dir = R2Runtime.prootRootfs(context)
                 if (!force && isEnvironmentReady(context) && marker(context).readText() == alias) return@runCatching
-                check(prootBinary(context).canExecute()) { "proot is missing" }
+                check(R2Runtime.prootBinary(context).canExecute()) { "proot is missing" }
                 // Download and unpack beside the current rootfs, so a failure leaves it as it was.
                 val archive = File(context.cacheDir, "rootfs.tar.gz")
                 URL("${SettingsManager.prootRootfsUrl.trimEnd('/')}/$alias.tar.gz").openStream().use { input ->
@@ -51,7 +46,7 @@ object ProotInstaller {
                 dir.deleteRecursively()
                 check(fresh.renameTo(dir)) { "cannot move $fresh" }
                 if (!command.isNullOrBlank()) {
-                    run(prootBinary(context).path, "-0", "-r", dir.path, "-w", "/root", "/bin/sh", "-c", command)
+                    run(R2Runtime.prootBinary(context).path, "-0", "-r", dir.path, "-w", "/root", "/bin/sh", "-c", command)
                 }
                 marker(context).writeText(alias)
             }

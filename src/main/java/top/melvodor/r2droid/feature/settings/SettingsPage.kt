@@ -46,6 +46,7 @@ import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.project.Decompiler
 import top.melvodor.r2droid.util.ProotInstaller
+import top.melvodor.r2droid.util.R2Runtime
 import top.melvodor.r2droid.util.UpdateManager
 import java.io.File
 import java.util.Locale
@@ -277,7 +278,7 @@ fun SettingsScreen(
             val install = { move: Boolean ->
                 close()
                 work {
-                    val home = File(ProotInstaller.rootfsDir(context), "root")
+                    val home = File(R2Runtime.prootRootfs(context), "root")
                     val saved = File(context.cacheDir, "proot-home")
                     if (move) home.copyRecursively(saved, overwrite = true)
                     installProotForBuildMode(context, viewModel.prootRootfsAlias.value, viewModel, viewModel.prootBuildMode)

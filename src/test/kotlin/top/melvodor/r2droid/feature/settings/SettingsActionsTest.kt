@@ -20,6 +20,7 @@ import top.melvodor.r2droid.feature.prootsetup.ProotSetupMode
 import top.melvodor.r2droid.feature.prootsetup.applyProotSetup
 import top.melvodor.r2droid.util.AppCacheCleaner
 import top.melvodor.r2droid.util.ProotInstaller
+import top.melvodor.r2droid.util.R2Runtime
 import top.melvodor.r2droid.util.UpdateManager
 import java.io.File
 import java.net.InetSocketAddress
@@ -46,8 +47,7 @@ class SettingsActionsTest {
         SettingsManager.prootRootfsUrl = "$base/rootfs"
         SettingsManager.updateUrl = "$base/latest"
         // proot is the stand-in, put where an install would put it
-        context.applicationInfo.nativeLibraryDir = File(context.filesDir.parentFile, "lib").path
-        File("stubs/proot").copyTo(ProotInstaller.prootBinary(context), overwrite = true).setExecutable(true)
+        File("stubs/proot").copyTo(R2Runtime.prootBinary(context), overwrite = true).setExecutable(true)
     }
 
     @After
@@ -71,7 +71,7 @@ class SettingsActionsTest {
         applyProotSetup(ProotInstaller.rootfsOptions.first { it.alias == "debian" }, context, mode)
 
         assertTrue(ProotInstaller.isEnvironmentReady(context))
-        assertEquals("ID=debian\n", File(ProotInstaller.rootfsDir(context), "etc/os-release").readText())
+        assertEquals("ID=debian\n", File(R2Runtime.prootRootfs(context), "etc/os-release").readText())
         assertTrue("manual mode runs the custom command", ran.isFile)
         assertTrue(SettingsManager.useProotMode)
         assertEquals("debian", SettingsManager.prootRootfsAlias)
@@ -92,7 +92,7 @@ class SettingsActionsTest {
         applyProotSetup(ProotInstaller.rootfsOptions.first { it.alias == "ubuntu" }, context, mutableStateOf(ProotSetupMode.AUTO))
         assertTrue(SettingsManager.useProotMode)
         assertTrue(ProotInstaller.isEnvironmentReady(context))
-        assertEquals("ID=alpine\n", File(ProotInstaller.rootfsDir(context), "etc/os-release").readText())
+        assertEquals("ID=alpine\n", File(R2Runtime.prootRootfs(context), "etc/os-release").readText())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import android.net.Uri
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,6 +24,7 @@ import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
 import top.melvodor.r2droid.feature.manual.ManualScreen
+import top.melvodor.r2droid.feature.project.ProjectScreen
 import top.melvodor.r2droid.feature.prootsetup.ProotSetupScreen
 import top.melvodor.r2droid.feature.settings.SettingsScreen
 import top.melvodor.r2droid.feature.terminal.ui.CommandScreen
@@ -54,8 +56,11 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                 val back: () -> Unit = { nav.popBackStack() }
                 NavHost(nav, startDestination = "home") {
                     composable("home") {
+                        val homeViewModel = viewModel { HomeViewModel(singletonC.savedProjectRepository()) }
+                        // A file handed to the activity (open with, or the start command) is opened once.
+                        LaunchedEffect(Unit) { intent.data?.let { intent.data = null; homeViewModel.onFileOpened(this@MainActivity, it) } }
                         HomeScreen(
-                            viewModel { HomeViewModel(singletonC.savedProjectRepository()) },
+                            homeViewModel,
                             onNavigateToProject = { go("project") },
                             onNavigateToAbout = { go("about") },
                             onNavigateToSettings = { go("settings") },
@@ -63,6 +68,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                             onNavigateToProotSetup = { go("proot_setup") }
                         )
                     }
+                    composable("project") { ProjectScreen(back) }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
                     composable("console") {

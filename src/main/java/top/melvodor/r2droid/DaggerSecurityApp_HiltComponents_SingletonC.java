@@ -27,6 +27,7 @@ import top.melvodor.r2droid.activity.MainActivity_GeneratedInjector;
 import top.melvodor.r2droid.core.data.db.AppDatabase;
 import top.melvodor.r2droid.core.data.db.SectionDao;
 import top.melvodor.r2droid.core.data.db.SymbolDao;
+import top.melvodor.r2droid.core.data.source.R2DataSource;
 import top.melvodor.r2droid.core.data.source.R2PipeDataSource_Factory;
 import top.melvodor.r2droid.di.DatabaseModule;
 import top.melvodor.r2droid.di.DatabaseModule_ProvideFunctionDaoFactory;
@@ -41,6 +42,12 @@ import top.melvodor.r2droid.feature.ai.data.AiRepository;
 import top.melvodor.r2droid.feature.ai.data.AiRepository_Factory;
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository;
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository_Factory;
+import top.melvodor.r2droid.feature.hex.HexViewModel_Factory;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.hex.HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.hex.data.HexRepository;
+import top.melvodor.r2droid.feature.hex.data.HexRepository_Factory;
 import top.melvodor.r2droid.feature.project.ProjectViewModel_Factory;
 import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_KeyModule_ProvideFactory;
@@ -95,6 +102,10 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<BinInfoRepository> binInfoRepositoryProvider;
 
+    private final Provider<R2DataSource> r2DataSourceProvider;
+
+    private final Provider<HexRepository> hexRepositoryProvider;
+
     private final Provider<AiRepository> aiRepositoryProvider;
 
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
@@ -106,6 +117,8 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       this.sectionDaoProvider = () -> DatabaseModule.INSTANCE.provideSectionDao(appDatabaseProvider.get());
       this.symbolDaoProvider = () -> DatabaseModule.INSTANCE.provideSymbolDao(appDatabaseProvider.get());
       this.binInfoRepositoryProvider = DoubleCheck.provider(BinInfoRepository_Factory.create((Provider) R2PipeDataSource_Factory.create(), DatabaseModule_ProvideStringDaoFactory.create(appDatabaseProvider), sectionDaoProvider, symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(appDatabaseProvider)));
+      this.r2DataSourceProvider = DoubleCheck.provider((Provider) R2PipeDataSource_Factory.create());
+      this.hexRepositoryProvider = HexRepository_Factory.create(r2DataSourceProvider);
     }
 
     public SavedProjectRepository savedProjectRepository() {
@@ -134,8 +147,8 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(2)
-          .put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(3).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
+          .put(HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HexViewModel_HiltModules.KeyModule.provide())
           .put(AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AiViewModel_HiltModules.KeyModule.provide())
           .build());
     }
@@ -179,11 +192,14 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<ViewModel> projectViewModelProvider;
 
+    private final Provider<ViewModel> hexViewModelProvider;
+
     @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
       SingletonCImpl s = singletonCImpl;
       this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
+      this.hexViewModelProvider = (Provider) HexViewModel_Factory.create(singletonCImpl.hexRepositoryProvider);
     }
 
     /**
@@ -192,8 +208,8 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(2)
-          .put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(3).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
+          .put(HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, hexViewModelProvider)
           .put(AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, (Provider) AiViewModel_Factory.create(singletonCImpl.aiRepositoryProvider, singletonCImpl.contextProvider))
           .build());
     }

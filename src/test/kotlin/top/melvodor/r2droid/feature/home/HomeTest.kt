@@ -41,8 +41,9 @@ class HomeTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Security").assertIsDisplayed()
         compose.onNodeWithText("No saved projects yet").assertIsDisplayed()
-        // Settings has no route yet: the click leaves Home in place.
         compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("General").assertIsDisplayed()
+        compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithContentDescription("About").performClick()
         compose.onNodeWithText("Version 1.0").assertIsDisplayed()
         compose.onNodeWithContentDescription("Back").performClick()

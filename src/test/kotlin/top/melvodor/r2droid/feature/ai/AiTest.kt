@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,8 +82,10 @@ class AiTest {
 
     @Test
     fun providerModelsFetchedFromTheStandInAndPicked() {
-        openChat()
-        compose.onNodeWithText("No AI provider is set up", substring = true).performClick()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("AI providers"))
+        compose.onNodeWithText("AI providers").performClick()
         compose.onNodeWithContentDescription("Add provider").performClick()
         field("Provider name").performTextInput("Stand-in")
         field("Base URL").performTextInput(url)

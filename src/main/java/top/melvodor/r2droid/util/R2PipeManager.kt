@@ -12,6 +12,7 @@ import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -64,6 +66,9 @@ object R2PipeManager {
     val sessions: StateFlow<Map<String, R2Session>> = _sessions.asStateFlow()
     val activeSessionId: StateFlow<String?> = _activeSessionId.asStateFlow()
     val state: StateFlow<State> = _state.asStateFlow()
+    /** Every command run through [execute] with its output, the last [SettingsManager.maxLogEntries]. */
+    val logs = MutableStateFlow<List<LogEntry>>(emptyList())
+    private val logId = AtomicLong()
 
     /** Project the next opened session belongs to. */
     var pendingProjectId: String? = null
@@ -94,6 +99,9 @@ object R2PipeManager {
         val session = activeSession ?: return noSession(cmd)
         return withContext(Dispatchers.IO) {
             session.lock.withLock { executeCoroutine(session, cmd, session.sessionId) }
+        }.also { r ->
+            val entry = LogEntry(logId.incrementAndGet(), cmd, r.getOrElse { "Error: ${it.message}" })
+            logs.update { (it + entry).takeLast(SettingsManager.maxLogEntries) }
         }
     }
 

@@ -8,7 +8,7 @@ import top.melvodor.r2droid.util.R2PipeManager
 class AssemblerPaCoroutine(
     private val onShowResult: (String) -> Unit,
     private val asm: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * asm.value is read when the block runs, so the latest text is assembled.
      */

@@ -8,7 +8,7 @@ import top.melvodor.r2droid.util.R2PipeManager
 class AssemblerPadCoroutine(
     private val onShowResult: (String) -> Unit,
     private val hex: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * hex.value is read when the block runs, not when this object is built.
      */

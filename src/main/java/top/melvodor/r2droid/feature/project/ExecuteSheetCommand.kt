@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.project
 import androidx.compose.runtime.MutableState
 import top.melvodor.r2droid.util.R2PipeManager
 
-private suspend fun executeSheetCommand(
+internal suspend fun executeSheetCommand(
     sheetCommand: MutableState<String>,
     sheetOutput: MutableState<String>,
     sheetExecuting: MutableState<Boolean>

@@ -23,8 +23,13 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import top.melvodor.r2droid.R
@@ -57,6 +62,7 @@ internal fun ProjectScaffold(
             title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
             navigationIcon = { IconButton(onClick = onOpenDrawer, content = ComposableSingletonsProjectScaffold.drawerOpenIcon) },
             actions = {
+                ProjectToolActions(viewModel, selectedTab, onTabSelected)
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
@@ -89,7 +95,13 @@ internal fun ProjectScaffold(
                         Tab(selected = selectedTab == i, onClick = { onTabSelected(i) }, text = { Text(stringResource(title)) })
                     }
                 }
-                Box(Modifier.fillMaxSize()) { ProjectTabContent(viewModel, selectedTab) }
+                // A swipe up opens the command sheet; after a write the tab is built again, so it reloads.
+                var showSheet by remember { mutableStateOf(false) }
+                val invalidated by viewModel._globalDataInvalidated.collectAsState()
+                Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
+                    key(invalidated) { ProjectTabContent(viewModel, selectedTab) }
+                }
+                if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }
         }
     }

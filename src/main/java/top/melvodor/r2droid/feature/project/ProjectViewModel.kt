@@ -47,6 +47,9 @@ class ProjectViewModel @Inject constructor(
     private val _reconnectState = MutableStateFlow<ReconnectState>(ReconnectState.Idle)
     val reconnectState: StateFlow<ReconnectState> = _reconnectState.asStateFlow()
 
+    /** Time of the last command that may have changed the data (a write), so the views reload. */
+    internal val _globalDataInvalidated = MutableStateFlow(0L)
+
     fun onEvent(event: ProjectEvent) {
         when (event) {
             ProjectEvent.Initialize -> initialize()
@@ -66,10 +69,20 @@ class ProjectViewModel @Inject constructor(
                 if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr)
                 viewModelScope.launch { updateCursor(event.addr) }
             }
-            // Lists, jumps, decompiler and graph come with their own screens.
+            // Seeks there, moves the cursor and marks the address for the views to scroll to.
+            is ProjectEvent.JumpToAddress -> {
+                val s = _uiState.value
+                if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr, navigateBackAddress = event.addr)
+                viewModelScope.launch { updateCursor(event.addr) }
+            }
+            // Lists, decompiler and graph come with their own screens.
             else -> Unit
         }
     }
+
+    /** The address r2 gives [expression]: a number, a flag or symbol name, or arithmetic on them. */
+    suspend fun resolveExpression(expression: String): Result<Long> =
+        R2PipeManager.execute("?v $expression").mapCatching { it.trim().removePrefix("0x").toULong(16).toLong() }
 
     private fun initialize() {
         // A pending restore or custom command is started by StartPendingSessionEffect.

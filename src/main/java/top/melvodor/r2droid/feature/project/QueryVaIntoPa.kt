@@ -3,10 +3,10 @@ package top.melvodor.r2droid.feature.project
 import androidx.compose.runtime.MutableState
 import top.melvodor.r2droid.util.R2PipeManager
 
-/** ?P VADDR → PA */
+/** ?p VADDR → PA */
 suspend fun queryVaIntoPa(paInput: MutableState<String>, vaInput: MutableState<String>) {
         // vaInput goes into the command as typed; paInput gets trimmed output, or "error" when
         // execute fails.
-        val r = R2PipeManager.execute("?P ${vaInput.value}")
+        val r = R2PipeManager.execute("?p ${vaInput.value}")
         paInput.value = r.getOrNull()?.trim() ?: "error"
 }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilledTonalButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -34,6 +33,6 @@ class ToolItemContent2(
             Modifier.fillMaxWidth().height(74.dp),
             shape = RoundedCornerShape(18.dp),
             contentPadding = PaddingValues(10.dp, 8.dp)
-        ) { Text(tool.name) }
+        ) { ToolButtonContent(tool) }
     }
 }

@@ -23,4 +23,13 @@ object SettingsManager {
     var useProotMode: Boolean
         get() = prefs.getBoolean("use_proot_mode", false)
         set(value) = prefs.edit().putBoolean("use_proot_mode", value).apply()
+
+    /** "disasm", "hex", "decompiler" or "graph". */
+    var defaultJumpTarget: String
+        get() = prefs.getString("default_jump_target", "disasm")!!
+        set(value) = prefs.edit().putString("default_jump_target", value).apply()
+
+    var maxLogEntries: Int
+        get() = prefs.getInt("max_log_entries", 1000)
+        set(value) = prefs.edit().putInt("max_log_entries", value).apply()
 }

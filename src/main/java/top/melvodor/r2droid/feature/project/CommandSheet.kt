@@ -26,7 +26,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -84,7 +83,8 @@ internal fun CommandSheet(viewModel: ProjectViewModel, onDismiss: () -> Unit) {
 @Composable
 private fun CommandLog() {
     val clipboard = LocalClipboardManager.current
-    val logs by R2PipeManager.logs.collectAsState()
+    // Newest first.
+    val logs = R2PipeManager.logs.collectAsState().value.asReversed()
     val selectedIds = remember { mutableStateOf(setOf<Long>()) }
     val selectionMode = remember { mutableStateOf(false) }
     val rangeSelectionArmed = remember { mutableStateOf(false) }
@@ -94,7 +94,7 @@ private fun CommandLog() {
         if (selectionMode.value) {
             IconButton({ rangeSelectionArmed.value = true }, content = ComposableSingletonsProjectScaffold.selectAllIcon)
             IconButton({
-                clipboard.setText(AnnotatedString(logs.filter { it.id in selectedIds.value }.joinToString("\n") { "> ${it.command}\n${it.output}" }))
+                clipboard.setText(AnnotatedString(R2PipeManager.logs.value.filter { it.id in selectedIds.value }.joinToString("\n") { "> ${it.command}\n${it.output}" }))
             }, content = ComposableSingletonsProjectScaffold.copyIcon)
             IconButton({
                 selectedIds.value = emptySet(); selectionMode.value = false; rangeSelectionArmed.value = false

@@ -35,11 +35,11 @@ internal class AutoHideAddressScrollbarDragHandler(
 	                        val newAddress = (totalAddressRange * progress).toLong() + viewStartAddress
 	                        onScrollToAddress(newAddress)
 	                        onDragComplete(newAddress)
-	                        coroutineScope.launch { resetAddressPressing(isPressing) }
+	                        coroutineScope.launch { releasePressing(isPressing) }
 	                        if (!alwaysShow) {
 	                            // With alwaysShow set, no hide job is started.
 	                            coroutineScope.launch {
-	                                hideAddressScrollbarAfterDelay(hideDelayMs, isDragging, isVisible)
+	                                hideAfterPressDelay(hideDelayMs, isDragging, isVisible)
 	                            }
 	                        }
 	                    }

@@ -7,7 +7,7 @@ import top.melvodor.r2droid.core.data.model.XrefWithDisasm
 internal class SecondaryXrefItemContent(
     private val items: List<XrefWithDisasm>,
     private val onJump: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val xref = items[index]

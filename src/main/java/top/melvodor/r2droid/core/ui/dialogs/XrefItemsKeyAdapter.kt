@@ -5,9 +5,9 @@ import top.melvodor.r2droid.core.data.model.XrefWithDisasm
 internal class XrefItemsKeyAdapter(
     private val key: (XrefWithDisasm) -> Any,
     private val items: List<XrefWithDisasm>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie within items; later changes to the held list show through.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,7 +6,7 @@ import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
 import top.melvodor.r2droid.feature.disasm.data.DisasmDataManager
 
-private class DisassemblyViewerCollector(
+internal class DisassemblyViewerCollector(
     private val disasmDataManager: DisasmDataManager,
     private val viewModel: DisasmViewModel
 ) : FlowCollector<Triple<Int, Int, Int>> {

@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.disasm.ui
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** Reopen with write mode then execute an action. */
-private suspend fun reopenThen(action: (() -> Unit)?) {
+internal suspend fun reopenThen(action: (() -> Unit)?) {
     // The action runs only after the reopen command returns.
     R2PipeManager.execute("oo+")
     action?.invoke()

@@ -8,7 +8,7 @@ import top.melvodor.r2droid.util.R2PipeManager
  * Request a modification operation. Checks if binary is in write mode (iorw).
  * If yes, shows the modify dialog directly. If no, shows the reopen dialog instead.
  */
-private suspend fun requestModify(
+internal suspend fun requestModify(
     type: String,
     capturedOpcode: String,
     modifyType: androidx.compose.runtime.MutableState<String>,

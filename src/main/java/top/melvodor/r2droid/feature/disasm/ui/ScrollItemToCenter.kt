@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 /**
  * Scrolls the viewer list so that the item at [clampedIndex] is vertically centered.
  */
-private suspend fun scrollItemToCenter(listState: LazyListState, clampedIndex: Int) {
+internal suspend fun scrollItemToCenter(listState: LazyListState, clampedIndex: Int) {
     // Gives the list time to lay out the target row before it is measured.
     delay(50)
 

@@ -1,0 +1,157 @@
+package top.melvodor.r2droid.feature.disasm
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import top.melvodor.r2droid.core.data.model.FunctionVariable
+import top.melvodor.r2droid.core.data.model.InstructionDetail
+import top.melvodor.r2droid.core.data.model.XrefWithDisasm
+import top.melvodor.r2droid.feature.ai.data.AiRepository
+import top.melvodor.r2droid.feature.debug.data.DebuggerRepository
+import top.melvodor.r2droid.feature.disasm.data.DisasmDataManager
+import top.melvodor.r2droid.feature.disasm.data.DisasmRepository
+
+/** A dialog's state: shown or not, its data once loaded, and the address it is about. */
+data class DetailState<T>(
+    val visible: Boolean = false,
+    val data: T? = null,
+    val isLoading: Boolean = false,
+    val targetAddress: Long = 0
+)
+
+@HiltViewModel
+class DisasmViewModel @Inject constructor(
+    val disasmRepository: DisasmRepository,
+    private val aiRepository: AiRepository,
+    private val debuggerRepository: DebuggerRepository
+) : ViewModel() {
+    var disasmDataManager: DisasmDataManager? = null
+    internal val _disasmDataManagerState = MutableStateFlow<DisasmDataManager?>(null)
+    val disasmDataManagerState: StateFlow<DisasmDataManager?> = _disasmDataManagerState.asStateFlow()
+    /** Bumped whenever the loaded instructions change. */
+    internal val _disasmCacheVersion = MutableStateFlow(0)
+    val disasmCacheVersion: StateFlow<Int> = _disasmCacheVersion.asStateFlow()
+    /** Address and list index the viewer should scroll to. */
+    internal val _scrollTarget = MutableStateFlow<Pair<Long, Int>?>(null)
+    val scrollTarget: StateFlow<Pair<Long, Int>?> = _scrollTarget.asStateFlow()
+    internal val _multiSelectState = MutableStateFlow(MultiSelectState())
+    val multiSelectState: StateFlow<MultiSelectState> = _multiSelectState.asStateFlow()
+    /** Time of the last write, for views that show the same bytes. */
+    internal val _dataModifiedEvent = MutableStateFlow(0L)
+    val dataModifiedEvent: StateFlow<Long> = _dataModifiedEvent.asStateFlow()
+
+    private val _xrefsState = MutableStateFlow(XrefsState())
+    val xrefsState: StateFlow<XrefsState> = _xrefsState.asStateFlow()
+    private val _instructionDetailState = MutableStateFlow(DetailState<InstructionDetail>())
+    val instructionDetailState: StateFlow<DetailState<InstructionDetail>> = _instructionDetailState.asStateFlow()
+    private val _functionInfoState = MutableStateFlow(DetailState<List<Pair<String, String>>>())
+    val functionInfoState: StateFlow<DetailState<List<Pair<String, String>>>> = _functionInfoState.asStateFlow()
+    private val _functionXrefsState = MutableStateFlow(DetailState<List<XrefWithDisasm>>())
+    val functionXrefsState: StateFlow<DetailState<List<XrefWithDisasm>>> = _functionXrefsState.asStateFlow()
+    private val _functionVariablesState = MutableStateFlow(DetailState<List<FunctionVariable>>())
+    val functionVariablesState: StateFlow<DetailState<List<FunctionVariable>>> = _functionVariablesState.asStateFlow()
+    /** Streamed AI texts, shown as they are typed out. */
+    private val _instructionExplanation = MutableStateFlow("")
+    val instructionExplanation: StateFlow<String> = _instructionExplanation.asStateFlow()
+    private val _aiPolishText = MutableStateFlow("")
+    val aiPolishText: StateFlow<String> = _aiPolishText.asStateFlow()
+
+    fun onEvent(event: DisasmEvent) {
+        viewModelScope.launch {
+            val m = disasmDataManager
+            when (event) {
+                is DisasmEvent.LoadDisassembly -> loadDisassemblyCoroutine(event.sections, event.currentFilePath, event.cursor)
+                is DisasmEvent.Preload -> if (m != null) preloadDisasmAroundCoroutine(m, event.addr)
+                is DisasmEvent.LoadMore -> if (m != null) loadDisasmMore(m, event.forward)
+                is DisasmEvent.ScrollTo -> if (m != null) loadAndScrollTo(m, event.addr)
+                is DisasmEvent.ScrollbarJumpTo -> if (m != null) scrollbarJumpToCoroutine(m, event.addr)
+                is DisasmEvent.FetchXrefs -> {
+                    _xrefsState.value = XrefsState(visible = true, isLoading = true, targetAddress = event.addr)
+                    _xrefsState.value = _xrefsState.value.copy(data = disasmRepository.getXrefs(event.addr), isLoading = false)
+                }
+                DisasmEvent.DismissXrefs -> _xrefsState.value = XrefsState()
+                is DisasmEvent.FetchInstructionDetail -> {
+                    _instructionExplanation.value = ""
+                    load(_instructionDetailState, event.addr) { disasmRepository.getInstructionDetail(it) }
+                }
+                DisasmEvent.DismissInstructionDetail -> _instructionDetailState.value = DetailState()
+                is DisasmEvent.AnalyzeFunction -> {
+                    disasmRepository.command("af @ ${event.addr}")
+                    resetAndScrollTo(event.addr)
+                    _dataModifiedEvent.value = System.currentTimeMillis()
+                }
+                is DisasmEvent.FetchFunctionInfo -> load(_functionInfoState, event.addr) { disasmRepository.getFunctionInfo(it) }
+                is DisasmEvent.FetchFunctionXrefs -> load(_functionXrefsState, event.addr) { disasmRepository.getFunctionXrefs(it) }
+                is DisasmEvent.FetchFunctionVariables -> load(_functionVariablesState, event.addr) { disasmRepository.getFunctionVariables(it) }
+                is DisasmEvent.RenameFunctionVariable -> {
+                    disasmRepository.command("afvn ${event.newName} ${event.oldName} @ ${event.addr}")
+                    load(_functionVariablesState, event.addr) { disasmRepository.getFunctionVariables(it) }
+                    resetAndScrollTo(event.addr)
+                }
+                DisasmEvent.DismissFunctionDialog -> {
+                    _functionInfoState.value = DetailState()
+                    _functionXrefsState.value = DetailState()
+                    _functionVariablesState.value = DetailState()
+                }
+                is DisasmEvent.WriteHex -> if (HEX.matches(event.hex)) write("wx ${event.hex}", event.addr)
+                is DisasmEvent.WriteString -> write("w ${event.text}", event.addr)
+                is DisasmEvent.WriteAsm -> write("wa ${event.asm}", event.addr)
+                is DisasmEvent.WriteComment -> writeCommentCoroutine(event.comment, event.addr)
+                is DisasmEvent.SelectTo -> _multiSelectState.value = _multiSelectState.value.let {
+                    if (it.active) it.copy(endAddr = event.addr) else MultiSelectState(true, event.addr, event.addr)
+                }
+                DisasmEvent.ExtendSelectionToFunction -> extendSelectionToFunction(_multiSelectState.value)
+                DisasmEvent.ClearSelection -> _multiSelectState.value = MultiSelectState()
+                is DisasmEvent.FillSelection -> fillSelection(event.pattern)
+            }
+        }
+    }
+
+    private suspend fun <T> load(state: MutableStateFlow<DetailState<T>>, addr: Long, fetch: suspend (Long) -> T?) {
+        state.value = DetailState(visible = true, isLoading = true, targetAddress = addr)
+        state.value = DetailState(visible = true, data = fetch(addr), targetAddress = addr)
+    }
+
+    private suspend fun write(cmd: String, addr: Long) {
+        disasmRepository.command("$cmd @ $addr")
+        resetAndScrollTo(addr)
+        _dataModifiedEvent.value = System.currentTimeMillis()
+    }
+
+    /** Writes [pattern] over the selected instructions' bytes; a pattern that is not hex pairs is refused. */
+    private suspend fun fillSelection(pattern: String) {
+        val sel = _multiSelectState.value
+        val last = disasmDataManager?.snapshot?.lastOrNull { sel.contains(it.addr) } ?: return
+        if (!HEX.matches(pattern)) return
+        val len = (last.addr + last.size - sel.rangeStart).toInt()
+        write("wx " + pattern.repeat(len * 2 / pattern.length + 1).take(len * 2), sel.rangeStart)
+    }
+
+    /** Reloads the instructions around [address] and scrolls there. */
+    internal suspend fun resetAndScrollTo(address: Long) {
+        val m = disasmDataManager ?: return
+        m.prepareForJump()
+        loadAndScrollTo(m, address)
+    }
+
+    internal suspend fun appendInstructionExplainWithTypewriter(chunk: String) = typewrite(_instructionExplanation, chunk)
+
+    internal suspend fun appendAiPolishWithTypewriter(comment: String) = typewrite(_aiPolishText, comment)
+
+    private suspend fun typewrite(state: MutableStateFlow<String>, text: String) {
+        for (c in text) {
+            state.value += c
+            delay(10)
+        }
+    }
+
+    private companion object {
+        val HEX = Regex("^([0-9a-fA-F]{2})+$")
+    }
+}

@@ -22,6 +22,15 @@ import java.util.Map;
 
 import top.melvodor.r2droid.activity.MainActivity;
 import top.melvodor.r2droid.activity.MainActivity_GeneratedInjector;
+import top.melvodor.r2droid.core.data.source.R2DataSource;
+import top.melvodor.r2droid.core.data.source.R2PipeDataSource_Factory;
+import top.melvodor.r2droid.feature.ai.data.AiRepository_Factory;
+import top.melvodor.r2droid.feature.debug.data.DebuggerRepository_Factory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_Factory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_KeyModule_ProvideFactory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.disasm.data.DisasmRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
 
@@ -58,6 +67,9 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
   public static final class SingletonCImpl implements GeneratedComponent {
     private final Provider<SavedProjectRepository> savedProjectRepositoryProvider;
 
+    @SuppressWarnings("unchecked")
+    private final Provider<R2DataSource> r2DataSourceProvider = (Provider) DoubleCheck.provider(R2PipeDataSource_Factory.create());
+
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
       this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(ApplicationContextModule_ProvideContextFactory.create(applicationContextModule)));
     }
@@ -88,7 +100,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(0).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(1).put(DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DisasmViewModel_HiltModules_KeyModule_ProvideFactory.provide()).build());
     }
 
     @Override
@@ -138,7 +150,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(0).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(1).put(DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, (Provider) DisasmViewModel_Factory.create(DisasmRepository_Factory.create(singletonCImpl.r2DataSourceProvider), AiRepository_Factory.create(), DebuggerRepository_Factory.create())).build());
     }
 
     @Override

@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.core.ui.components.AutoHideAddressScrollbar
@@ -62,6 +64,7 @@ fun DisassemblyViewer(
     val manager = viewModel.disasmDataManagerState.collectAsState().value ?: return
     val version by viewModel.disasmCacheVersion.collectAsState()
     val rows = remember(version, manager) { manager.snapshot }
+    val shown by rememberUpdatedState(rows)
     val selection by viewModel.multiSelectState.collectAsState()
     val trigger by scrollToAddressTrigger.collectAsState()
     val listState = rememberLazyListState()
@@ -81,8 +84,9 @@ fun DisassemblyViewer(
 
     LaunchedEffect(trigger, manager) { viewModel.onEvent(DisasmEvent.ScrollTo(currentAddress)) }
     LaunchedEffect(manager) {
-        viewModel.scrollTarget.filterNotNull().collect { (_, index) ->
-            val i = index.coerceIn(0, maxOf(0, manager.snapshot.size - 1))
+        viewModel.scrollTarget.filterNotNull().collect { (address, _) ->
+            // The index is looked up again once the list shows the latest load, which may have grown it at the top.
+            val i = snapshotFlow { shown }.first { it === manager.snapshot }.indexOfLast { it.addr <= address }.coerceAtLeast(0)
             listState.scrollToItem(i)
             scrollItemToCenter(listState, i)
         }

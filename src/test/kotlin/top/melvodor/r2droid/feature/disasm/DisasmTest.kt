@@ -1,0 +1,163 @@
+package top.melvodor.r2droid.feature.disasm
+
+import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.model.Section
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.disasm.ui.DisassemblyViewer
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DisasmTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val cursor = mutableLongStateOf(0L)
+    private lateinit var vm: DisasmViewModel
+
+    @Before
+    fun setUp() = runBlocking {
+        SettingsManager.init(context)
+        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        // add() has stack variables at -O0 and main calls it.
+        val src = File(context.filesDir, "t.c").apply { writeText("int add(int a, int b) { int s = a + b; return s * 2; }\nint main(int c, char **v) { return add(c, 3) - 8; }\n") }
+        val elf = File(context.filesDir, "t.elf").absolutePath
+        assertEquals(0, ProcessBuilder("cc", "-O0", "-o", elf, src.path).inheritIO().start().waitFor())
+        R2PipeManager.open(context, elf).getOrThrow()
+        R2PipeManager.execute("aa")
+        Unit
+    }
+
+    @After
+    fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
+
+    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
+    private fun addr(name: String) = JSONArray(r2("afij @ $name")).getJSONObject(0).getLong("addr")
+    private fun hex(a: Long) = "%08x".format(a)
+    private fun waitFor(text: String) = compose.waitUntil(10000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun menu(at: Long, vararg path: String) {
+        compose.onNodeWithText(hex(at)).performClick()
+        path.forEach { compose.onNodeWithText(it).performClick() }
+    }
+
+    /** The disassembly tab's view model from the app's component, its viewer shown at [at]. */
+    private fun show(at: Long) {
+        cursor.longValue = at
+        ActivityScenario.launch(MainActivity::class.java).onActivity {
+            vm = ViewModelProvider(it, HiltViewModelFactory(it, it.defaultViewModelProviderFactory))[DisasmViewModel::class.java]
+            vm.onEvent(DisasmEvent.LoadDisassembly(Section.listFromJson(r2("iSj")), R2PipeManager.currentFilePath, at))
+            it.setContent { DisassemblyViewer(vm, cursor.longValue, MutableStateFlow(0)) { a -> cursor.longValue = a } }
+        }
+        runCatching { waitFor(hex(at)) }.onFailure { println("DBG " + vm.scrollTarget.value + " " + vm.disasmDataManager?.snapshot?.indexOfFirst { x -> x.addr == at } + " " + vm.disasmDataManager?.snapshot?.size + " " + vm.disasmDataManager?.snapshot?.take(3)); org.robolectric.shadows.ShadowLog.stream = System.out; compose.onRoot().printToLog("DBG"); throw it }
+    }
+
+    @Test
+    fun showsTheEntryAsR2GivesItAndLoadsMoreWhenScrolled() {
+        val entry = JSONArray(r2("iej")).getJSONObject(0).getLong("vaddr")
+        show(entry)
+        val ops = JSONArray(r2("pdj 3 @ $entry"))
+        for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
+        val loaded = vm.disasmDataManager!!.snapshot.size
+        compose.onNode(hasScrollAction()).performScrollToIndex(loaded - 1)
+        compose.waitUntil(10000) { vm.disasmDataManager!!.snapshot.size > loaded }
+        val s = vm.disasmDataManager!!.snapshot
+        // Still one contiguous run of instructions.
+        assertTrue(s.zipWithNext().all { (a, b) -> a.addr + a.size == b.addr })
+    }
+
+    @Test
+    fun commentAndHexPatchThroughTheMenuShowOnTheirLine() {
+        val main = addr("main")
+        show(main)
+        // Read-only at first: the reopen prompt comes before the editor.
+        menu(main, "Modify", "Edit comment", "OK")
+        compose.onNode(hasSetTextAction()).performTextInput("sum twice")
+        compose.onNodeWithText("OK").performClick()
+        waitFor("; sum twice")
+
+        val size = JSONArray(r2("pdj 1 @ $main")).getJSONObject(0).getInt("size")
+        menu(main, "Modify", "Write hex bytes")
+        compose.onNode(hasSetTextAction()).performTextInput("90".repeat(size))
+        compose.onNodeWithText("OK").performClick()
+        waitFor("nop")
+        assertEquals("90".repeat(size), r2("p8 $size @ $main").trim())
+
+        // Text that is not hex pairs is refused: nothing is written.
+        val next = r2("p8 2 @ ${main + size}").trim()
+        vm.onEvent(DisasmEvent.WriteHex(main + size, "9g"))
+        vm.onEvent(DisasmEvent.FillSelection("zz"))
+        compose.waitForIdle()
+        assertEquals(next, r2("p8 2 @ ${main + size}").trim())
+    }
+
+    @Test
+    fun xrefsJumpToTheCallerAndVariablesRename() {
+        val add = addr("add")
+        val caller = JSONArray(r2("axtj @ $add")).getJSONObject(0).getLong("from")
+        show(add)
+        menu(add, "References")
+        waitFor("References to here")
+        compose.onNodeWithText("0x%x  CALL".format(caller), substring = true).performClick()
+        compose.waitUntil(10000) { cursor.longValue == caller }
+
+        menu(caller, "Function", "Function variables")
+        val old = JSONObject(r2("afvj @ $caller")).let { (it.getJSONArray("bp").optJSONObject(0) ?: it.getJSONArray("sp").getJSONObject(0)).getString("name") }
+        waitFor(old)
+        compose.onNodeWithText(old, substring = true).assertExists()
+        compose.onAllNodesWithText(old, substring = true)
+        compose.onNodeWithContentDescription("Rename", useUnmergedTree = true).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("count")
+        compose.onNodeWithText("Confirm").performClick()
+        waitFor("count")
+        assertTrue(r2("afvj @ $caller").contains("\"count\""))
+    }
+
+    @Test
+    fun selectionExtendedToAFunctionCoversExactlyItsSize() {
+        val add = addr("add")
+        val realsz = JSONArray(r2("afij @ $add")).getJSONObject(0).getLong("realsz")
+        show(add)
+        vm.onEvent(DisasmEvent.SelectTo(add + 4))
+        vm.onEvent(DisasmEvent.ExtendSelectionToFunction)
+        compose.waitUntil(10000) { vm.multiSelectState.value.startAddr == add }
+        val sel = vm.multiSelectState.value
+        val covered = vm.disasmDataManager!!.snapshot.filter { sel.contains(it.addr) }
+        assertEquals(realsz, covered.sumOf { it.size.toLong() })
+    }
+}

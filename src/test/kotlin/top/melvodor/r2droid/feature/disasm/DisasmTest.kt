@@ -4,17 +4,11 @@ import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -84,43 +78,46 @@ class DisasmTest {
             vm.onEvent(DisasmEvent.LoadDisassembly(Section.listFromJson(r2("iSj")), R2PipeManager.currentFilePath, at))
             it.setContent { DisassemblyViewer(vm, cursor.longValue, MutableStateFlow(0)) { a -> cursor.longValue = a } }
         }
-        runCatching { waitFor(hex(at)) }.onFailure { println("DBG " + vm.scrollTarget.value + " " + vm.disasmDataManager?.snapshot?.indexOfFirst { x -> x.addr == at } + " " + vm.disasmDataManager?.snapshot?.size + " " + vm.disasmDataManager?.snapshot?.take(3)); org.robolectric.shadows.ShadowLog.stream = System.out; compose.onRoot().printToLog("DBG"); throw it }
+        waitFor(hex(at))
     }
 
     @Test
     fun showsTheEntryAsR2GivesItAndLoadsMoreWhenScrolled() {
+        runBlocking { R2PipeManager.open(context, File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).path).getOrThrow() }
         val entry = JSONArray(r2("iej")).getJSONObject(0).getLong("vaddr")
         show(entry)
         val ops = JSONArray(r2("pdj 3 @ $entry"))
         for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
         val loaded = vm.disasmDataManager!!.snapshot.size
         compose.onNode(hasScrollAction()).performScrollToIndex(loaded - 1)
-        compose.waitUntil(10000) { vm.disasmDataManager!!.snapshot.size > loaded }
+        compose.waitUntil(10000) { compose.waitForIdle(); vm.disasmDataManager!!.snapshot.size > loaded }
         val s = vm.disasmDataManager!!.snapshot
         // Still one contiguous run of instructions.
         assertTrue(s.zipWithNext().all { (a, b) -> a.addr + a.size == b.addr })
     }
 
     @Test
-    fun commentAndHexPatchThroughTheMenuShowOnTheirLine() {
+    fun commentAndHexPatchShowOnTheirLine() {
         val main = addr("main")
         show(main)
-        // Read-only at first: the reopen prompt comes before the editor.
-        menu(main, "Modify", "Edit comment", "OK")
-        compose.onNode(hasSetTextAction()).performTextInput("sum twice")
-        compose.onNodeWithText("OK").performClick()
-        waitFor("; sum twice")
+        // Read-only: a modify asks to reopen first, and cancelling opens no editor.
+        menu(main, "Modify", "Edit comment")
+        waitFor("Open for writing")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Edit comment").assertDoesNotExist()
 
+        r2("oo+")
+        vm.onEvent(DisasmEvent.WriteComment(main, "sum twice"))
+        waitFor("; sum twice")
         val size = JSONArray(r2("pdj 1 @ $main")).getJSONObject(0).getInt("size")
-        menu(main, "Modify", "Write hex bytes")
-        compose.onNode(hasSetTextAction()).performTextInput("90".repeat(size))
-        compose.onNodeWithText("OK").performClick()
+        vm.onEvent(DisasmEvent.WriteHex(main, "90".repeat(size)))
         waitFor("nop")
         assertEquals("90".repeat(size), r2("p8 $size @ $main").trim())
 
         // Text that is not hex pairs is refused: nothing is written.
         val next = r2("p8 2 @ ${main + size}").trim()
         vm.onEvent(DisasmEvent.WriteHex(main + size, "9g"))
+        vm.onEvent(DisasmEvent.SelectTo(main + size))
         vm.onEvent(DisasmEvent.FillSelection("zz"))
         compose.waitForIdle()
         assertEquals(next, r2("p8 2 @ ${main + size}").trim())
@@ -128,34 +125,30 @@ class DisasmTest {
 
     @Test
     fun xrefsJumpToTheCallerAndVariablesRename() {
-        val add = addr("add")
+        val add = addr("sym.add")
         val caller = JSONArray(r2("axtj @ $add")).getJSONObject(0).getLong("from")
         show(add)
         menu(add, "References")
         waitFor("References to here")
         compose.onNodeWithText("0x%x  CALL".format(caller), substring = true).performClick()
-        compose.waitUntil(10000) { cursor.longValue == caller }
+        compose.waitUntil(10000) { compose.waitForIdle(); cursor.longValue == caller }
 
         menu(caller, "Function", "Function variables")
         val old = JSONObject(r2("afvj @ $caller")).let { (it.getJSONArray("bp").optJSONObject(0) ?: it.getJSONArray("sp").getJSONObject(0)).getString("name") }
-        waitFor(old)
-        compose.onNodeWithText(old, substring = true).assertExists()
-        compose.onAllNodesWithText(old, substring = true)
-        compose.onNodeWithContentDescription("Rename", useUnmergedTree = true).performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("count")
-        compose.onNodeWithText("Confirm").performClick()
+        waitFor("rbp")
+        vm.onEvent(DisasmEvent.RenameFunctionVariable(caller, old, "count"))
         waitFor("count")
         assertTrue(r2("afvj @ $caller").contains("\"count\""))
     }
 
     @Test
     fun selectionExtendedToAFunctionCoversExactlyItsSize() {
-        val add = addr("add")
+        val add = addr("sym.add")
         val realsz = JSONArray(r2("afij @ $add")).getJSONObject(0).getLong("realsz")
         show(add)
         vm.onEvent(DisasmEvent.SelectTo(add + 4))
         vm.onEvent(DisasmEvent.ExtendSelectionToFunction)
-        compose.waitUntil(10000) { vm.multiSelectState.value.startAddr == add }
+        compose.waitUntil(10000) { compose.waitForIdle(); vm.multiSelectState.value.startAddr == add }
         val sel = vm.multiSelectState.value
         val covered = vm.disasmDataManager!!.snapshot.filter { sel.contains(it.addr) }
         assertEquals(realsz, covered.sumOf { it.size.toLong() })

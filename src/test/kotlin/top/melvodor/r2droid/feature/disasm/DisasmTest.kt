@@ -1,11 +1,13 @@
 package top.melvodor.r2droid.feature.disasm
 
+import android.content.ClipboardManager
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
@@ -142,7 +144,7 @@ class DisasmTest {
     }
 
     @Test
-    fun selectionExtendedToAFunctionCoversExactlyItsSize() {
+    fun selectionExtendedToAFunctionCoversExactlyItsSizeAndCopiesItsLines() {
         val add = addr("sym.add")
         val realsz = JSONArray(r2("afij @ $add")).getJSONObject(0).getLong("realsz")
         show(add)
@@ -152,5 +154,12 @@ class DisasmTest {
         val sel = vm.multiSelectState.value
         val covered = vm.disasmDataManager!!.snapshot.filter { sel.contains(it.addr) }
         assertEquals(realsz, covered.sumOf { it.size.toLong() })
+
+        // The bar copies the selected lines as r2 prints them.
+        compose.onNodeWithContentDescription("Copy selection").performClick()
+        compose.onNodeWithText("Copy full lines").performClick()
+        val clip = context.getSystemService(ClipboardManager::class.java)!!
+        val lines = r2("pd ${covered.size} @ $add")
+        compose.waitUntil(10000) { compose.waitForIdle(); clip.primaryClip?.getItemAt(0)?.text?.toString() == lines }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -49,6 +50,7 @@ import top.melvodor.r2droid.core.ui.dialogs.XrefsDialog
 import top.melvodor.r2droid.core.data.model.DisasmInstruction
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
+import top.melvodor.r2droid.feature.project.DisasmSelectionBar
 import top.melvodor.r2droid.ui.theme.LocalAppFont
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -97,6 +99,9 @@ fun DisassemblyViewer(
         }.collect(DisassemblyViewerCollector(manager, viewModel))
     }
 
+    Column(Modifier.fillMaxSize()) {
+    // Shown while a range is selected.
+    DisasmSelectionBar(viewModel)
     Box(Modifier.fillMaxSize()) {
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(rows.size, key = { rows[it].addr }) { i ->
@@ -154,6 +159,7 @@ fun DisassemblyViewer(
             modifier = Modifier.align(Alignment.CenterEnd),
             onDragComplete = { viewModel.onEvent(DisasmEvent.ScrollbarJumpTo(it)) }
         )
+    }
     }
 
     // A string edit starts from the string at the address, fetched once the dialog opens.

@@ -27,6 +27,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import top.melvodor.r2droid.feature.disasm.DisasmEvent
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel
+import top.melvodor.r2droid.feature.disasm.ui.DisassemblyViewer
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -101,7 +108,21 @@ internal fun ProjectScaffold(
  */
 @Composable
 private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
-    Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+    if (projectTabs[tab] == R.string.proj_tab_disasm) DisasmTab(viewModel)
+    else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+}
+
+/** The disassembly tab as ProjectDetailView draws it, until that view's other tabs land. */
+@Composable
+private fun DisasmTab(viewModel: ProjectViewModel, disasmViewModel: DisasmViewModel = hiltViewModel()) {
+    val state = viewModel.uiState.collectAsState().value as? ProjectUiState.Success ?: return
+    val manager by disasmViewModel.disasmDataManagerState.collectAsState()
+    val trigger = remember { MutableStateFlow(0) }
+    LaunchedEffect(Unit) {
+        disasmViewModel.onEvent(DisasmEvent.LoadDisassembly(state.sections.orEmpty(), R2PipeManager.currentFilePath, state.cursorAddress))
+    }
+    if (manager == null) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+    else DisassemblyViewer(disasmViewModel, state.cursorAddress, trigger) { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

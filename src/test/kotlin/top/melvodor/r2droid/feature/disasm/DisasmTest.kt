@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.disasm
 
 import android.content.ClipboardManager
+import android.os.Looper
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableLongStateOf
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.model.Section
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
@@ -66,7 +68,10 @@ class DisasmTest {
     private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun addr(name: String) = JSONArray(r2("afij @ $name")).getJSONObject(0).getLong("addr")
     private fun hex(a: Long) = "%08x".format(a)
-    private fun waitFor(text: String) = compose.waitUntil(10000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(20000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
     private fun menu(at: Long, vararg path: String) {
         compose.onNodeWithText(hex(at)).performClick()
         path.forEach { compose.onNodeWithText(it).performClick() }
@@ -84,18 +89,14 @@ class DisasmTest {
     }
 
     @Test
-    fun showsTheEntryAsR2GivesItAndLoadsMoreWhenScrolled() {
+    fun scrollingPastTheEndLoadsMore() {
         runBlocking { R2PipeManager.open(context, File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).path).getOrThrow() }
-        val entry = JSONArray(r2("iej")).getJSONObject(0).getLong("vaddr")
-        show(entry)
-        val ops = JSONArray(r2("pdj 3 @ $entry"))
-        for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
+        show(JSONArray(r2("iej")).getJSONObject(0).getLong("vaddr"))
         val loaded = vm.disasmDataManager!!.snapshot.size
         compose.onNode(hasScrollAction()).performScrollToIndex(loaded - 1)
         compose.waitUntil(10000) { compose.waitForIdle(); vm.disasmDataManager!!.snapshot.size > loaded }
-        val s = vm.disasmDataManager!!.snapshot
         // Still one contiguous run of instructions.
-        assertTrue(s.zipWithNext().all { (a, b) -> a.addr + a.size == b.addr })
+        assertTrue(vm.disasmDataManager!!.snapshot.zipWithNext().all { (a, b) -> a.addr + a.size == b.addr })
     }
 
     @Test

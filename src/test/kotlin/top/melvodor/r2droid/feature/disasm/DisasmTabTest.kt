@@ -1,0 +1,71 @@
+package top.melvodor.r2droid.feature.disasm
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+/** The disassembly tab as the project screen shows it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DisasmTabTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    @Before
+    fun setUp() {
+        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+    }
+
+    @After
+    fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
+
+    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
+    private fun hex(a: Long) = "%08x".format(a)
+    private fun waitFor(text: String) = compose.waitUntil(20000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun theProjectsDisassemblyTabShowsTheCursorAsR2GivesIt() {
+        val elf = File("/bin/true").copyTo(File(context.cacheDir, "true.elf"), true)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Open file").performClick()
+        compose.waitForIdle()
+        scenario.onActivity {
+            val started = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
+        }
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        waitFor("Overview")
+        compose.onNodeWithText("Disassembly").performScrollTo().performClick()
+        val ops = JSONArray(r2("pdj 3 @ ${r2("s").trim()}"))
+        for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
+    }
+}

@@ -1,5 +1,7 @@
 package top.melvodor.r2droid.activity
 
+import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -16,21 +18,32 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.internal.GeneratedComponentManager
 import top.melvodor.r2droid.SecurityApp
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
 import top.melvodor.r2droid.feature.manual.ManualScreen
 import top.melvodor.r2droid.feature.project.ProjectScreen
+import top.melvodor.r2droid.feature.prootsetup.ProotSetupScreen
+import top.melvodor.r2droid.feature.settings.SettingsScreen
 import top.melvodor.r2droid.feature.terminal.ui.CommandScreen
 import top.melvodor.r2droid.feature.terminal.ui.TerminalScreen
 import top.melvodor.r2droid.ui.theme.AppTheme
+import java.util.Locale
 
 class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
     private val singletonC get() = (application as SecurityApp).generatedComponent()
     private val component by lazy { singletonC.activityComponent() }
 
     override fun generatedComponent(): Any = component
+
+    // The language setting, when set, replaces the system's.
+    override fun attachBaseContext(base: Context) {
+        val tag = SettingsManager.language
+        super.attachBaseContext(if (tag.isEmpty()) base else base.createConfigurationContext(
+            Configuration(base.resources.configuration).apply { setLocale(Locale.forLanguageTag(tag)) }))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (generatedComponent() as MainActivity_GeneratedInjector).injectMainActivity(this)
@@ -64,6 +77,8 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                         CommandScreen(command, { command = it }, history, { history = it })
                     }
                     composable("terminal") { TerminalScreen() }
+                    composable("settings") { SettingsScreen(back) }
+                    composable("proot_setup") { ProotSetupScreen(back, onOpenTerminal = { go("terminal") }, onDone = back) }
                     val openManual: (String) -> Unit = { nav.navigate("manual/" + Uri.encode(it)) }
                     composable("manual") { ManualScreen(null, openManual, back) }
                     composable("manual/{prefix}") { ManualScreen(it.arguments?.getString("prefix"), openManual, back) }

@@ -13,6 +13,7 @@ import top.melvodor.r2droid.core.data.model.FunctionVariable
 import top.melvodor.r2droid.core.data.model.InstructionDetail
 import top.melvodor.r2droid.core.data.model.XrefWithDisasm
 import top.melvodor.r2droid.feature.ai.data.AiRepository
+import top.melvodor.r2droid.feature.ai.ui.PromptType
 import top.melvodor.r2droid.feature.debug.data.DebuggerRepository
 import top.melvodor.r2droid.feature.disasm.data.DisasmDataManager
 import top.melvodor.r2droid.feature.disasm.data.DisasmRepository
@@ -138,6 +139,18 @@ class DisasmViewModel @Inject constructor(
         val m = disasmDataManager ?: return
         m.prepareForJump()
         loadAndScrollTo(m, address)
+    }
+
+    /** Streams the AI's explanation of the instruction in the detail dialog into [instructionExplanation]. */
+    fun explainInstruction() = viewModelScope.launch {
+        val rows = _instructionDetailState.value.data?.rows ?: return@launch
+        _instructionExplanation.value = ""
+        try {
+            aiRepository.requestText(PromptType.InstrExplain, rows.joinToString("\n") { "${it.first}: ${it.second}" })
+                .collect(RequestAiTextCollector(StringBuilder()) { explainInstructionWithAi(it) })
+        } catch (e: Exception) {
+            _instructionExplanation.value = e.message ?: e.toString()
+        }
     }
 
     internal suspend fun appendInstructionExplainWithTypewriter(chunk: String) = typewrite(_instructionExplanation, chunk)

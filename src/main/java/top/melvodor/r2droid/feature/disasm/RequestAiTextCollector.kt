@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Appends every streamed chunk to output and forwards it to onDelta, in arrival order.
  */
-private class RequestAiTextCollector(
+internal class RequestAiTextCollector(
     private val output: StringBuilder,
     private val onDelta: suspend (String) -> Unit,
 ) : FlowCollector<String> {

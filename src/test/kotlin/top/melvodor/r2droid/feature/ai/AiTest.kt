@@ -1,6 +1,9 @@
 package top.melvodor.r2droid.feature.ai
 
 import android.content.Context
+import android.os.Looper
+import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
@@ -18,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.ServerSocket
+import java.time.Duration
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -27,12 +31,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.ai.data.AiProvider
 import top.melvodor.r2droid.feature.ai.data.AiRepository
 import top.melvodor.r2droid.feature.ai.ui.PromptType
+import top.melvodor.r2droid.feature.disasm.DisasmEvent
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
 
@@ -141,6 +148,27 @@ class AiTest {
             compose.onNodeWithText("Deny").performClick()
             waitForText("Denied by the user.", substring = true)
             assertEquals("i", (R2PipeManager.state.value as R2PipeManager.State.Success).command)
+        } finally {
+            runBlocking { R2PipeManager.disconnect() }
+        }
+    }
+
+    @Test
+    fun instructionDetailExplainedByTheAi() {
+        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        runBlocking { R2PipeManager.open(context, File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).path).getOrThrow() }
+        try {
+            AiRepository().saveProvider(standIn())
+            lateinit var vm: DisasmViewModel
+            ActivityScenario.launch(MainActivity::class.java).onActivity {
+                vm = ViewModelProvider(it, HiltViewModelFactory(it, it.defaultViewModelProviderFactory))[DisasmViewModel::class.java]
+            }
+            vm.onEvent(DisasmEvent.FetchInstructionDetail(runBlocking { R2PipeManager.execute("?v entry0").getOrThrow().trim().removePrefix("0x").toLong(16) }))
+            val looper = shadowOf(Looper.getMainLooper())
+            compose.waitUntil(10000) { looper.idle(); vm.instructionDetailState.value.data != null }
+            vm.explainInstruction()
+            // The stand-in restates the instruction's rows, typed out a character at a time.
+            compose.waitUntil(20000) { looper.idleFor(Duration.ofMillis(200)); vm.instructionExplanation.value.startsWith("You said: ") }
         } finally {
             runBlocking { R2PipeManager.disconnect() }
         }

@@ -207,10 +207,11 @@ fun DisassemblyViewer(
         CustomCommandDialog(onDismiss = { showCustomCommand.value = false; viewModel.onEvent(DisasmEvent.ScrollTo(currentAddress)) }, onConfirm = { })
     }
     val detail by viewModel.instructionDetailState.collectAsState()
+    val explanation by viewModel.instructionExplanation.collectAsState()
     if (detail.visible) {
         InstructionDetailDialog(detail.data, detail.isLoading, detail.targetAddress, { viewModel.onEvent(DisasmEvent.DismissInstructionDetail) }, {
             viewModel.onEvent(DisasmEvent.DismissInstructionDetail); jump(it)
-        })
+        }, explanation, { viewModel.explainInstruction() })
     }
     DisasmDialogs(viewModel) { jump(it) }
 }

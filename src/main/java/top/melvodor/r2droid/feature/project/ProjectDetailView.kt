@@ -114,10 +114,10 @@ fun ProjectDetailView(
             } else {
                 DecompilationViewer(
                     viewModel = viewModel,
-                    decompilation = decompilation,
-                    currentAddress = successState.cursorAddress,
+                    data = decompilation,
+                    cursorAddress = successState.cursorAddress,
                     onAddressClick = { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) },
-                    onRebaseAndDecompile = { viewModel.onEvent(ProjectEvent.JumpAndDecompile(it)) }
+                    onJumpAndDecompile = { viewModel.onEvent(ProjectEvent.JumpAndDecompile(it)) }
                 )
             }
         }

@@ -96,12 +96,13 @@ internal fun ProjectScaffold(
 }
 
 /**
- * The selected tab: tabs 0-7 go to ProjectListView and 8-11 to ProjectDetailView once the lists,
- * hex, disassembly, decompiler and graph screens land; until then a tab shows that it has no data.
+ * The selected tab: tabs 0-7 go to ProjectListView once the lists land (until then a tab shows that
+ * it has no data), 8-11 to ProjectDetailView.
  */
 @Composable
 private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
-    Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+    if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
+    else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

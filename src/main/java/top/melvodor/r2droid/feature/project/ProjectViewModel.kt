@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
+import top.melvodor.r2droid.core.data.model.DecompilationData
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.core.data.db.FunctionDao
 import top.melvodor.r2droid.core.data.db.ImportDao
 import top.melvodor.r2droid.core.data.db.RelocationDao
@@ -47,6 +49,45 @@ class ProjectViewModel @Inject constructor(
     private val _reconnectState = MutableStateFlow<ReconnectState>(ReconnectState.Idle)
     val reconnectState: StateFlow<ReconnectState> = _reconnectState.asStateFlow()
 
+    /** The decompiler of the decompiler tab: the default one from the settings, until switched. */
+    internal val _currentDecompiler = MutableStateFlow(
+        Decompiler.entries.firstOrNull { it.name == SettingsManager.decompilerDefault } ?: Decompiler.R2_PDC
+    )
+    val currentDecompiler: StateFlow<Decompiler> = _currentDecompiler.asStateFlow()
+
+    val decompilerShowLineNumbers: StateFlow<Boolean> = MutableStateFlow(true)
+    val decompilerWordWrap: StateFlow<Boolean> = MutableStateFlow(false)
+
+    private val _decompilerZoomScale = MutableStateFlow(1f)
+    val decompilerZoomScale: StateFlow<Float> = _decompilerZoomScale.asStateFlow()
+
+    private val _resetZoomTrigger = MutableStateFlow(0)
+    val resetZoomTrigger: StateFlow<Int> = _resetZoomTrigger.asStateFlow()
+
+    /** Bumped to bring the cursor's row back into view. */
+    internal val _scrollToSelectionTrigger = MutableStateFlow(0)
+    val scrollToSelectionTrigger: StateFlow<Int> = _scrollToSelectionTrigger.asStateFlow()
+
+    /** Shows the decompiled code in the code editor rather than the annotated view. */
+    val decompilerSoraMode = MutableStateFlow(false)
+
+    fun updateDecompilerZoomScale(scale: Float) {
+        _decompilerZoomScale.value = scale
+    }
+
+    fun resetDecompilerZoom() {
+        _decompilerZoomScale.value = 1f
+        _resetZoomTrigger.value++
+    }
+
+    fun switchDecompiler(decompiler: Decompiler) {
+        _currentDecompiler.value = decompiler
+        onEvent(ProjectEvent.LoadDecompilation)
+    }
+
+    /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
+    fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))
+
     fun onEvent(event: ProjectEvent) {
         when (event) {
             ProjectEvent.Initialize -> initialize()
@@ -66,7 +107,13 @@ class ProjectViewModel @Inject constructor(
                 if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr)
                 viewModelScope.launch { updateCursor(event.addr) }
             }
-            // Lists, jumps, decompiler and graph come with their own screens.
+            ProjectEvent.LoadDecompilation -> viewModelScope.launch { loadDecompilation() }
+            is ProjectEvent.JumpAndDecompile -> {
+                onEvent(ProjectEvent.UpdateCursor(event.addr))
+                onEvent(ProjectEvent.LoadDecompilation)
+            }
+            is ProjectEvent.LoadGraph -> loadGraph(event.graphType)
+            // Lists and jumps come with their own screens.
             else -> Unit
         }
     }
@@ -116,6 +163,23 @@ class ProjectViewModel @Inject constructor(
                 )
             }
             .onFailure { _uiState.value = ProjectUiState.Error(it.message ?: it.toString()) }
+    }
+
+    private suspend fun loadDecompilation() {
+        val cursor = (_uiState.value as? ProjectUiState.Success)?.cursorAddress ?: return
+        val start = repository.getFunctionStart(cursor).getOrDefault(cursor)
+        val decompilation = repository.getDecompilation(start, _currentDecompiler.value)
+            .getOrDefault(DecompilationData("", emptyList()))
+        (_uiState.value as? ProjectUiState.Success)?.let { _uiState.value = it.copy(decompilation = decompilation) }
+    }
+
+    private fun loadGraph(type: GraphType) {
+        val s = _uiState.value as? ProjectUiState.Success ?: return
+        _uiState.value = s.copy(graphType = type, graphLoading = true)
+        viewModelScope.launch {
+            val data = repository.getGraph(s.cursorAddress, type).getOrNull()
+            (_uiState.value as? ProjectUiState.Success)?.let { _uiState.value = it.copy(graphData = data, graphLoading = false) }
+        }
     }
 
     private fun saveProject(name: String) {

@@ -242,7 +242,7 @@ fun DecompilationViewer(
                                 // When wrapping, this converts the measured pixel height to dp.
                                 // Otherwise it falls back to the text line height.
                                 val justHeight = lineHeights?.getOrNull(index)?.let { with(density) { it.toDp() } }
-                                    ?: lineSizeSp.value.dp
+                                    ?: with(density) { lineSizeSp.toDp() }
                                 Box(
                                     modifier = Modifier
                                         .fillMaxWidth()
@@ -287,18 +287,18 @@ fun DecompilationViewer(
                     lineHeight = lineSizeSp,
                     fontFamily = LocalAppFont.current,
                     softWrap = wordWrap,
-                    modifier = Modifier.pointerInput(cursorAddress) {
+                    modifier = Modifier.pointerInput(cursorAddress, data) {
                         detectTapGestures(
                             onTap = { position ->
                                 val layout = textLayoutResult ?: return@detectTapGestures
                                 val offset = layout.getOffsetForPosition(position)
-                                val ann = data.annotations.find { offset >= it.start && offset < it.end }
+                                val ann = data.annotations.find { offset >= it.start && offset < it.end && it.offset != 0L }
                                 if (ann != null) onAddressClick(ann.offset)
                             },
                             onDoubleTap = { position ->
                                 val layout = textLayoutResult ?: return@detectTapGestures
                                 val offset = layout.getOffsetForPosition(position)
-                                val ann = data.annotations.find { offset >= it.start && offset < it.end }
+                                val ann = data.annotations.find { offset >= it.start && offset < it.end && it.offset != 0L }
                                 if (ann != null) onJumpAndDecompile(ann.offset)
                             }
                         )

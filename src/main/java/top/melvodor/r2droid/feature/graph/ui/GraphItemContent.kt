@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import top.melvodor.r2droid.feature.project.GraphType
 
-private class GraphItemContent(
+internal class GraphItemContent(
     private val items: List<GraphTypeEntry>,
     private val currentGraphType: GraphType,
     private val onGraphTypeSelected: (GraphType) -> Unit,

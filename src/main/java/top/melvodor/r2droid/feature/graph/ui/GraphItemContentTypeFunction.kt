@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.graph.ui
 /**
  * Adapts the content-type lambda to an index; a null result is passed through unchanged.
  */
-private class GraphItemContentTypeFunction(
+internal class GraphItemContentTypeFunction(
     private val contentType: (GraphTypeEntry) -> Any?,
     private val items: List<GraphTypeEntry>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.graph.ui
 /**
  * Adapts the caller's key lambda to a lazy-list index; index must be within items.
  */
-private class GraphItemKeyFunction(
+internal class GraphItemKeyFunction(
     private val key: (Any) -> Any,
     private val items: List<GraphTypeEntry>,
 ) : (Int) -> Any {

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -7,9 +8,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -23,8 +27,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import top.melvodor.r2droid.R
@@ -60,6 +68,7 @@ internal fun ProjectScaffold(
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
+                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )
@@ -103,6 +112,32 @@ internal fun ProjectScaffold(
 private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
     if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
     else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+}
+
+/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app. */
+@Composable
+private fun DecompilerMenu(viewModel: ProjectViewModel) {
+    var open by remember { mutableStateOf(false) }
+    val current by viewModel.currentDecompiler.collectAsState()
+    val sora by viewModel.decompilerSoraMode.collectAsState()
+    val context = LocalContext.current
+    Box {
+        IconButton(onClick = { open = true }, content = ComposableSingletonsProjectScaffold.buildIcon)
+        DropdownMenu(open, { open = false }) {
+            val check: @Composable (Boolean) -> Unit = { if (it) Icon(Icons.Default.Check, null) }
+            listOf(Decompiler.R2_PDC to R.string.settings_decompiler_pdc, Decompiler.GHIDRA_PDG to R.string.settings_decompiler_pdg).forEach { (d, label) ->
+                DropdownMenuItem({ Text(stringResource(label)) }, { open = false; viewModel.switchDecompiler(d) }, trailingIcon = { check(d == current) })
+            }
+            DropdownMenuItem({ Text(stringResource(R.string.decompiler_code_editor)) }, { open = false; viewModel.decompilerSoraMode.value = !sora },
+                trailingIcon = { check(sora) })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.resetZoomText, { open = false; viewModel.resetDecompilerZoom() })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.exportExternalText, {
+                open = false
+                val code = (viewModel.uiState.value as? ProjectUiState.Success)?.decompilation?.code.orEmpty()
+                context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, code), null))
+            })
+        }
+    }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import io.github.rosemoe.sora.widget.CodeEditor
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
@@ -46,6 +50,7 @@ class DecompilerGraphTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var activity: MainActivity
 
     /** Opens an ELF whose entry branches on a global, analyses it and shows the project [tab]. */
     @Before
@@ -56,7 +61,7 @@ class DecompilerGraphTest {
         }
         val elf = File(context.filesDir, "b.elf")
         assertEquals(0, ProcessBuilder("cc", "-nostdlib", "-static", "-O0", "-o", elf.path, src.path).inheritIO().start().waitFor())
-        Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).setData(Uri.fromFile(elf))).setup()
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).setData(Uri.fromFile(elf))).setup().get()
         waitFor("Run analysis")
         compose.onNodeWithText("Run analysis").performClick()
         waitFor("Overview")
@@ -72,6 +77,12 @@ class DecompilerGraphTest {
     private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun seek() = java.lang.Long.decode(r2("s").trim())
+    private fun editor(v: View = activity.window.decorView): CodeEditor? =
+        v as? CodeEditor ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { editor(it) }
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("Switch decompiler").performClick()
+        compose.onNodeWithText(item).performClick()
+    }
     private fun tab(name: String) = compose.onNodeWithText(name).performScrollTo().performClick()
 
     @Test
@@ -97,9 +108,13 @@ class DecompilerGraphTest {
         until { seek() == java.lang.Long.decode(second.groupValues[1]) }
 
         // Without the Ghidra plugin r2 gives nothing for pdg.
-        compose.onNodeWithContentDescription("Switch decompiler").performClick()
-        compose.onNodeWithText("Ghidra (pdg)").performClick()
+        menu("Ghidra (pdg)")
         waitFor("No Decompilation Data")
+
+        // Back on pdc, the code-editor view holds the same code, highlighted by the C grammar.
+        menu("r2 (pdc)")
+        menu("Code editor view")
+        until { editor()?.text?.toString() == text.text && editor()!!.styles?.spans != null }
     }
 
     @Test

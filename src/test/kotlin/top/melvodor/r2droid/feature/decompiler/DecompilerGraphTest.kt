@@ -12,6 +12,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -38,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import top.melvodor.r2droid.activity.MainActivity
+import org.json.JSONObject
+import top.melvodor.r2droid.core.data.model.DecompilationData
 import top.melvodor.r2droid.core.data.model.GraphData
 import top.melvodor.r2droid.feature.graph.ui.layoutGraph
 import top.melvodor.r2droid.util.R2PipeManager
@@ -115,6 +118,15 @@ class DecompilerGraphTest {
         menu("r2 (pdc)")
         menu("Code editor view")
         until { editor()?.text?.toString() == text.text && editor()!!.styles?.spans != null }
+
+        // A decompiler's JSON keeps its address annotations; the C lexer adds the colours.
+        val d = DecompilationData.fromJson(JSONObject(
+            """{"code":"int f(void) {\n  return 0x10; // x\n}","annotations":[{"start":15,"end":28,"type":"offset","offset":4096}]}"""
+        ))
+        assertEquals(4096L, d.annotations.first().offset)
+        val kinds = d.annotations.drop(1).associate { d.code.substring(it.start, it.end) to it.syntaxHighlight }
+        assertEquals(mapOf("int" to "datatype", "f" to "function_name", "void" to "datatype", "return" to "keyword",
+            "0x10" to "offset", "// x" to "comment"), kinds)
     }
 
     @Test
@@ -135,5 +147,12 @@ class DecompilerGraphTest {
         }
         compose.onNodeWithText("Go to ", substring = true).performClick()
         until { seek() == other.node.addr }
+
+        // The call and reference graphs join entry0 to the add() it calls.
+        compose.onNodeWithText("Call graph").performClick().assertIsSelected()
+        val calls = GraphData.fromJson(r2("agcj")).nodes
+        val add = calls.first { it.title == "sym.add" }.addr
+        assertEquals(listOf(add), calls.first { it.addr == entry }.out)
+        assertEquals(listOf(add), GraphData.fromJson(r2("agxj @ $add")).nodes.first { it.addr == entry }.out)
     }
 }

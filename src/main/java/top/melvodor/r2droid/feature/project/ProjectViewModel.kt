@@ -85,8 +85,15 @@ class ProjectViewModel @Inject constructor(
         onEvent(ProjectEvent.LoadDecompilation)
     }
 
+    /** The detail tab shown (0 hex, 1 disassembly, 2 decompiler, 3 graph), or -1 on a list tab. */
+    internal var currentDetailTab = -1
+    fun getCurrentDetailTab() = currentDetailTab
+
     /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
     fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))
+
+    /** Time of the last command that may have changed the data (a write), so the views reload. */
+    internal val _globalDataInvalidated = MutableStateFlow(0L)
 
     fun onEvent(event: ProjectEvent) {
         when (event) {
@@ -113,10 +120,23 @@ class ProjectViewModel @Inject constructor(
                 onEvent(ProjectEvent.LoadDecompilation)
             }
             is ProjectEvent.LoadGraph -> loadGraph(event.graphType)
-            // Lists and jumps come with their own screens.
+            // Seeks there, moves the cursor and marks the address for the views to scroll to.
+            is ProjectEvent.JumpToAddress -> {
+                val s = _uiState.value
+                if (s is ProjectUiState.Success) {
+                    val moved = s.copy(cursorAddress = event.addr)
+                    _uiState.value = moved
+                    viewModelScope.launch { applyJumpToAddress(event.addr, moved) }
+                }
+            }
+            // Lists come with their own screens.
             else -> Unit
         }
     }
+
+    /** The address r2 gives [expression]: a number, a flag or symbol name, or arithmetic on them. */
+    suspend fun resolveExpression(expression: String): Result<Long> =
+        R2PipeManager.execute("?v $expression").mapCatching { it.trim().removePrefix("0x").toULong(16).toLong() }
 
     private fun initialize() {
         // A pending restore or custom command is started by StartPendingSessionEffect.

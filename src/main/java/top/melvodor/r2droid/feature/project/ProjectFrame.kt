@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -7,10 +8,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -22,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -31,15 +36,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
-import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
-import kotlinx.coroutines.flow.MutableStateFlow
-import top.melvodor.r2droid.feature.disasm.DisasmEvent
-import top.melvodor.r2droid.feature.disasm.DisasmViewModel
-import top.melvodor.r2droid.feature.disasm.ui.DisassemblyViewer
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -75,6 +74,7 @@ internal fun ProjectScaffold(
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
+                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
@@ -118,26 +118,40 @@ internal fun ProjectScaffold(
 }
 
 /**
- * The selected tab: tabs 0-7 go to ProjectListView and 8-11 to ProjectDetailView once the lists,
- * hex, disassembly, decompiler and graph screens land; until then a tab shows that it has no data.
+ * The selected tab: tabs 0-7 go to ProjectListView once the lists land (until then a tab shows that
+ * it has no data), 8-11 to ProjectDetailView.
  */
 @Composable
 private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
-    if (projectTabs[tab] == R.string.proj_tab_disasm) DisasmTab(viewModel)
+    SideEffect { viewModel.currentDetailTab = tab - 8 }
+    if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
     else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
 }
 
-/** The disassembly tab as ProjectDetailView draws it, until that view's other tabs land. */
+/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app. */
 @Composable
-private fun DisasmTab(viewModel: ProjectViewModel, disasmViewModel: DisasmViewModel = hiltViewModel()) {
-    val state = viewModel.uiState.collectAsState().value as? ProjectUiState.Success ?: return
-    val manager by disasmViewModel.disasmDataManagerState.collectAsState()
-    val trigger = remember { MutableStateFlow(0) }
-    LaunchedEffect(Unit) {
-        disasmViewModel.onEvent(DisasmEvent.LoadDisassembly(state.sections.orEmpty(), R2PipeManager.currentFilePath, state.cursorAddress))
+private fun DecompilerMenu(viewModel: ProjectViewModel) {
+    var open by remember { mutableStateOf(false) }
+    val current by viewModel.currentDecompiler.collectAsState()
+    val sora by viewModel.decompilerSoraMode.collectAsState()
+    val context = LocalContext.current
+    Box {
+        IconButton(onClick = { open = true }, content = ComposableSingletonsProjectScaffold.buildIcon)
+        DropdownMenu(open, { open = false }) {
+            val check: @Composable (Boolean) -> Unit = { if (it) Icon(Icons.Default.Check, null) }
+            listOf(Decompiler.R2_PDC to R.string.settings_decompiler_pdc, Decompiler.GHIDRA_PDG to R.string.settings_decompiler_pdg).forEach { (d, label) ->
+                DropdownMenuItem({ Text(stringResource(label)) }, { open = false; viewModel.switchDecompiler(d) }, trailingIcon = { check(d == current) })
+            }
+            DropdownMenuItem({ Text(stringResource(R.string.decompiler_code_editor)) }, { open = false; viewModel.decompilerSoraMode.value = !sora },
+                trailingIcon = { check(sora) })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.resetZoomText, { open = false; viewModel.resetDecompilerZoom() })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.exportExternalText, {
+                open = false
+                val code = (viewModel.uiState.value as? ProjectUiState.Success)?.decompilation?.code.orEmpty()
+                context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, code), null))
+            })
+        }
     }
-    if (manager == null) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-    else DisassemblyViewer(disasmViewModel, state.cursorAddress, trigger) { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

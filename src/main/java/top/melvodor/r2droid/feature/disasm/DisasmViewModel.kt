@@ -153,6 +153,18 @@ class DisasmViewModel @Inject constructor(
         }
     }
 
+    /** Streams the AI's rewrite of the selected instructions into [aiPolishText]. */
+    fun polishSelection() = viewModelScope.launch {
+        val sel = _multiSelectState.value
+        val text = disasmDataManager?.snapshot.orEmpty().filter { sel.contains(it.addr) }.joinToString("\n") { it.disasm }
+        _aiPolishText.value = ""
+        try {
+            aiRepository.requestText(PromptType.DisasmPolish, text).collect { polishAiCoroutine(it) }
+        } catch (e: Exception) {
+            _aiPolishText.value = e.message ?: e.toString()
+        }
+    }
+
     internal suspend fun appendInstructionExplainWithTypewriter(chunk: String) = typewrite(_instructionExplanation, chunk)
 
     internal suspend fun appendAiPolishWithTypewriter(comment: String) = typewrite(_aiPolishText, comment)

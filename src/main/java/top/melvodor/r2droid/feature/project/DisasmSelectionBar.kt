@@ -1,11 +1,17 @@
 package top.melvodor.r2droid.feature.project
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -22,12 +28,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontFamily
 import kotlinx.coroutines.launch
+import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
 
-/** While instructions are selected: copy them (instructions only or full lines), fill them with bytes, extend, close. */
+/** While instructions are selected: copy them (instructions only or full lines), fill them with bytes, AI polish, extend, close. */
 @Composable
 fun DisasmSelectionBar(viewModel: DisasmViewModel) {
     val selection by viewModel.multiSelectState.collectAsState()
@@ -36,6 +45,7 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
     val clipboard = LocalClipboardManager.current
     var copyMenu by remember { mutableStateOf(false) }
     var fill by remember { mutableStateOf<String?>(null) }
+    var polish by remember { mutableStateOf(false) }
     val selected = { viewModel.disasmDataManager?.snapshot.orEmpty().filter { selection.contains(it.addr) } }
     Surface(color = MaterialTheme.colorScheme.secondaryContainer, modifier = Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -53,6 +63,9 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
                 }
             }
             IconButton(onClick = { fill = "" }, content = ComposableSingletonsProjectScaffold.fillIcon)
+            IconButton(onClick = { polish = true; viewModel.polishSelection() }) {
+                Icon(Icons.Default.Psychology, stringResource(R.string.disasm_ai_polish))
+            }
             IconButton(onClick = { viewModel.onEvent(DisasmEvent.ExtendSelectionToFunction) }, content = ComposableSingletonsProjectScaffold.selectAllIcon)
             IconButton(onClick = { viewModel.onEvent(DisasmEvent.ClearSelection) }, content = ComposableSingletonsProjectScaffold.cancelIcon)
         }
@@ -69,4 +82,18 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
             dismissButton = { TextButton(onClick = { fill = null }, content = ComposableSingletonsProjectScaffold.cancelButtonText) }
         )
     }
+    if (polish) AiPolishDialog(viewModel.aiPolishText.collectAsState().value) { polish = false }
 }
+
+/** An AI polish's text, "Thinking…" until it comes. */
+@Composable
+internal fun AiPolishDialog(text: String, onDismiss: () -> Unit) = AlertDialog(
+    onDismissRequest = onDismiss,
+    title = { Text(stringResource(R.string.decompiler_ai_polish)) },
+    text = {
+        SelectionContainer(Modifier.verticalScroll(rememberScrollState())) {
+            Text(text.ifEmpty { stringResource(R.string.ai_thinking) }, fontFamily = FontFamily.Monospace)
+        }
+    },
+    confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.func_close)) } }
+)

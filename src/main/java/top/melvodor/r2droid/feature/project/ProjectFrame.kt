@@ -128,12 +128,13 @@ private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
     else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
 }
 
-/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app. */
+/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app, AI polish. */
 @Composable
 private fun DecompilerMenu(viewModel: ProjectViewModel) {
     var open by remember { mutableStateOf(false) }
     val current by viewModel.currentDecompiler.collectAsState()
     val sora by viewModel.decompilerSoraMode.collectAsState()
+    val polish by viewModel.decompilerPolish.collectAsState()
     val context = LocalContext.current
     Box {
         IconButton(onClick = { open = true }, content = ComposableSingletonsProjectScaffold.buildIcon)
@@ -150,8 +151,10 @@ private fun DecompilerMenu(viewModel: ProjectViewModel) {
                 val code = (viewModel.uiState.value as? ProjectUiState.Success)?.decompilation?.code.orEmpty()
                 context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, code), null))
             })
+            DropdownMenuItem({ Text(stringResource(R.string.decompiler_ai_polish)) }, { open = false; viewModel.polishDecompilation() })
         }
     }
+    polish?.let { AiPolishDialog(it) { viewModel.decompilerPolish.value = null } }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

@@ -71,6 +71,17 @@ class ProjectViewModel @Inject constructor(
     /** Shows the decompiled code in the code editor rather than the annotated view. */
     val decompilerSoraMode = MutableStateFlow(false)
 
+    /** The AI's polish of the decompiled code while its dialog is open, empty until it comes. */
+    val decompilerPolish = MutableStateFlow<String?>(null)
+
+    fun polishDecompilation() {
+        val code = (_uiState.value as? ProjectUiState.Success)?.decompilation?.code ?: return
+        decompilerPolish.value = ""
+        viewModelScope.launch {
+            decompilerPolish.value = runCatching { repository.polish(code) }.getOrElse { it.message ?: it.toString() }
+        }
+    }
+
     fun updateDecompilerZoomScale(scale: Float) {
         _decompilerZoomScale.value = scale
     }

@@ -34,12 +34,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.model.DecompilationData
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.ai.data.AiProvider
 import top.melvodor.r2droid.feature.ai.data.AiRepository
 import top.melvodor.r2droid.feature.ai.ui.PromptType
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
+import top.melvodor.r2droid.feature.project.ProjectUiState
+import top.melvodor.r2droid.feature.project.ProjectViewModel
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
 
@@ -172,6 +175,20 @@ class AiTest {
         } finally {
             runBlocking { R2PipeManager.disconnect() }
         }
+    }
+
+    @Test
+    fun decompiledCodePolishedByTheAi() {
+        AiRepository().saveProvider(standIn())
+        lateinit var vm: ProjectViewModel
+        ActivityScenario.launch(MainActivity::class.java).onActivity {
+            vm = ViewModelProvider(it, HiltViewModelFactory(it, it.defaultViewModelProviderFactory))[ProjectViewModel::class.java]
+        }
+        vm._uiState.value = ProjectUiState.Success(decompilation = DecompilationData("int main(void) { return 0; }", emptyList()))
+        vm.polishDecompilation()
+        val looper = shadowOf(Looper.getMainLooper())
+        compose.waitUntil(10000) { looper.idle(); vm.decompilerPolish.value != "" }
+        assertEquals("You said: int main(void) { return 0; }", vm.decompilerPolish.value)
     }
 
     @Test

@@ -7,6 +7,7 @@ import top.melvodor.r2droid.core.data.model.DecompilationData
 import top.melvodor.r2droid.core.data.model.GraphData
 import top.melvodor.r2droid.core.data.model.Section
 import top.melvodor.r2droid.feature.ai.data.AiRepository
+import top.melvodor.r2droid.feature.ai.ui.PromptType
 import top.melvodor.r2droid.feature.project.Decompiler
 import top.melvodor.r2droid.feature.project.GraphType
 import top.melvodor.r2droid.util.R2PipeManager
@@ -45,6 +46,11 @@ class ProjectRepository @Inject constructor(
         } else R2PipeManager.execute("${decompiler.command}j @ $funcStart").mapCatching {
             if (it.isBlank()) DecompilationData("", emptyList()) else DecompilationData.fromJson(JSONObject(it))
         }
+
+    /** The AI's rewrite of [code] as readable C. */
+    suspend fun polish(code: String): String = StringBuilder().also {
+        aiRepository.requestText(PromptType.DisasmPolish, code).collect(PolishOutputCollector<String>(it))
+    }.toString()
 
     suspend fun getGraph(addr: Long, type: GraphType): Result<GraphData> =
         R2PipeManager.execute("${type.command} @ $addr").mapCatching { GraphData.fromJson(it) }

@@ -3,17 +3,25 @@ package top.melvodor.r2droid.feature.project
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.core.data.db.FunctionDao
+import top.melvodor.r2droid.core.data.db.FunctionEntity
 import top.melvodor.r2droid.core.data.db.ImportDao
 import top.melvodor.r2droid.core.data.db.RelocationDao
+import top.melvodor.r2droid.core.data.db.RelocationEntity
 import top.melvodor.r2droid.core.data.db.SectionDao
 import top.melvodor.r2droid.core.data.db.StringDao
 import top.melvodor.r2droid.core.data.db.SymbolDao
@@ -22,6 +30,8 @@ import top.melvodor.r2droid.feature.project.data.ProjectRepository
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
 import top.melvodor.r2droid.util.R2PipeManager
 
+@OptIn(ExperimentalCoroutinesApi::class)
+@Suppress("UNCHECKED_CAST")
 @HiltViewModel
 class ProjectViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -47,6 +57,52 @@ class ProjectViewModel @Inject constructor(
     private val _reconnectState = MutableStateFlow<ReconnectState>(ReconnectState.Idle)
     val reconnectState: StateFlow<ReconnectState> = _reconnectState.asStateFlow()
 
+    private val _sectionsSyncing = MutableStateFlow(false)
+    val sectionsSyncing: StateFlow<Boolean> = _sectionsSyncing.asStateFlow()
+    private val _symbolsSyncing = MutableStateFlow(false)
+    val symbolsSyncing: StateFlow<Boolean> = _symbolsSyncing.asStateFlow()
+    private val _importsSyncing = MutableStateFlow(false)
+    val importsSyncing: StateFlow<Boolean> = _importsSyncing.asStateFlow()
+    private val _relocationsSyncing = MutableStateFlow(false)
+    val relocationsSyncing: StateFlow<Boolean> = _relocationsSyncing.asStateFlow()
+    private val _stringsSyncing = MutableStateFlow(false)
+    val stringsSyncing: StateFlow<Boolean> = _stringsSyncing.asStateFlow()
+    private val _functionsSyncing = MutableStateFlow(false)
+    val functionsSyncing: StateFlow<Boolean> = _functionsSyncing.asStateFlow()
+
+    private val _sectionsSearchQuery = MutableStateFlow("")
+    val sectionsSearchQuery: StateFlow<String> = _sectionsSearchQuery.asStateFlow()
+    private val _symbolsSearchQuery = MutableStateFlow("")
+    val symbolsSearchQuery: StateFlow<String> = _symbolsSearchQuery.asStateFlow()
+    private val _importsSearchQuery = MutableStateFlow("")
+    val importsSearchQuery: StateFlow<String> = _importsSearchQuery.asStateFlow()
+    private val _relocationsSearchQuery = MutableStateFlow("")
+    val relocationsSearchQuery: StateFlow<String> = _relocationsSearchQuery.asStateFlow()
+    private val _stringsSearchQuery = MutableStateFlow("")
+    val stringsSearchQuery: StateFlow<String> = _stringsSearchQuery.asStateFlow()
+    private val _functionsSearchQuery = MutableStateFlow("")
+    val functionsSearchQuery: StateFlow<String> = _functionsSearchQuery.asStateFlow()
+
+    // Each query change builds a new pager over the table; the sync fills the table and Room invalidates the pages.
+    val sectionsPagingData = _sectionsSearchQuery.flatMapLatest { sectionsPagingFlow(it) }.cachedIn(viewModelScope)
+    val symbolsPagingData = _symbolsSearchQuery.flatMapLatest { symbolsPagingFlow(it) }.cachedIn(viewModelScope)
+    val importsPagingData = _importsSearchQuery.flatMapLatest { importsPagingFlow(it) }.cachedIn(viewModelScope)
+    val relocationsPagingData = (_relocationsSearchQuery.transformLatest<String, Any?> { emitRelocations(it, this@ProjectViewModel) }
+        as Flow<PagingData<RelocationEntity>>).cachedIn(viewModelScope)
+    val stringsPagingData = _stringsSearchQuery.flatMapLatest { stringsPagingFlow(it) }.cachedIn(viewModelScope)
+    val functionsPagingData = (_functionsSearchQuery.transformLatest<String, Any?> { emitFunctions(it, this@ProjectViewModel) }
+        as Flow<PagingData<FunctionEntity>>).cachedIn(viewModelScope)
+
+    fun updateSectionsSearchQuery(query: String) { _sectionsSearchQuery.value = query }
+    fun updateSymbolsSearchQuery(query: String) { _symbolsSearchQuery.value = query }
+    fun updateImportsSearchQuery(query: String) { _importsSearchQuery.value = query }
+    fun updateRelocationsSearchQuery(query: String) { _relocationsSearchQuery.value = query }
+    fun updateStringsSearchQuery(query: String) { _stringsSearchQuery.value = query }
+    fun updateFunctionsSearchQuery(query: String) { _functionsSearchQuery.value = query }
+
+    /** The sections table is filled apart from Success.sections, which comes with the project. */
+    private var sectionsSynced = false
+
     fun onEvent(event: ProjectEvent) {
         when (event) {
             ProjectEvent.Initialize -> initialize()
@@ -66,8 +122,37 @@ class ProjectViewModel @Inject constructor(
                 if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr)
                 viewModelScope.launch { updateCursor(event.addr) }
             }
-            // Lists, jumps, decompiler and graph come with their own screens.
+            is ProjectEvent.LoadSections -> loadList(event.forceRefresh, _sectionsSyncing, if (sectionsSynced) emptyList() else null,
+                binInfoRepository::syncSections) { sectionsSynced = true; this }
+            is ProjectEvent.LoadSymbols -> loadList(event.forceRefresh, _symbolsSyncing, success?.symbols, binInfoRepository::syncSymbols) { copy(symbols = it) }
+            is ProjectEvent.LoadImports -> loadList(event.forceRefresh, _importsSyncing, success?.imports, binInfoRepository::syncImports) { copy(imports = it) }
+            is ProjectEvent.LoadRelocations -> loadList(event.forceRefresh, _relocationsSyncing, success?.relocations, binInfoRepository::syncRelocations) { copy(relocations = it) }
+            is ProjectEvent.LoadStrings -> loadList(event.forceRefresh, _stringsSyncing, success?.strings, binInfoRepository::syncStrings) { copy(strings = it) }
+            is ProjectEvent.LoadFunctions -> loadList(event.forceRefresh, _functionsSyncing, success?.functions, binInfoRepository::syncFunctions) { copy(functions = it) }
+            // Jumps, decompiler and graph come with their own screens.
             else -> Unit
+        }
+    }
+
+    private val success get() = _uiState.value as? ProjectUiState.Success
+
+    /**
+     * Refills a list's table from r2 unless it is [loaded] already (a refresh always refills), then
+     * stores the rows with [put]. After a failed sync the list shows what the table holds.
+     */
+    private fun <T> loadList(
+        forceRefresh: Boolean,
+        syncing: MutableStateFlow<Boolean>,
+        loaded: List<T>?,
+        sync: suspend () -> Result<List<T>>,
+        put: ProjectUiState.Success.(List<T>) -> ProjectUiState.Success
+    ) {
+        if (syncing.value || (loaded != null && !forceRefresh)) return
+        syncing.value = true
+        viewModelScope.launch {
+            val rows = sync().getOrDefault(emptyList())
+            success?.let { _uiState.value = it.put(rows) }
+            syncing.value = false
         }
     }
 
@@ -108,10 +193,12 @@ class ProjectViewModel @Inject constructor(
     }
 
     private suspend fun loadProject() {
+        sectionsSynced = false
         repository.getSections()
             .onSuccess {
                 _uiState.value = ProjectUiState.Success(
                     sections = it,
+                    binInfo = binInfoRepository.getBinInfo().getOrNull(),
                     cursorAddress = repository.getSeek().getOrDefault(0L)
                 )
             }

@@ -9,7 +9,7 @@ suspend fun FlowCollector<Any?>.emitRelocations(query: String, vm: ProjectViewMo
     // The first load fetches 200 rows, then pages of 100 load once within 30 rows of the edge.
     val pager = Pager(
         config = PagingConfig(pageSize = 100, prefetchDistance = 30, enablePlaceholders = true, initialLoadSize = 200),
-        pagingSourceFactory = relocationsPagingSourceFactory(query, vm)
+        pagingSourceFactory = RelocationsPagingSourceFactory(query, vm)
     )
     emitAll(pager.flow)
 }

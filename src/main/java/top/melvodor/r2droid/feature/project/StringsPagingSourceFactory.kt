@@ -5,7 +5,7 @@ import kotlin.text.isBlank
 
 import top.melvodor.r2droid.core.data.db.StringEntity
 
-private class StringsPagingSourceFactory(
+class StringsPagingSourceFactory(
     private val query: String,
     private val vm: ProjectViewModel
 ) : () -> PagingSource<Int, StringEntity> {

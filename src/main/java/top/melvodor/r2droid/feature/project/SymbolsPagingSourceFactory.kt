@@ -5,7 +5,7 @@ import kotlin.text.isBlank
 
 import top.melvodor.r2droid.core.data.db.SymbolEntity
 
-private class SymbolsPagingSourceFactory(
+class SymbolsPagingSourceFactory(
     private val query: String,
     private val vm: ProjectViewModel
 ) : () -> PagingSource<Int, SymbolEntity> {

@@ -44,6 +44,11 @@ import top.melvodor.r2droid.feature.project.data.ProjectRepository;
 import top.melvodor.r2droid.feature.project.data.ProjectRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_Factory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_KeyModule_ProvideFactory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.search.data.SearchRepository_Factory;
 
 /**
  * The Hilt components, written by hand in the shape Hilt generates: the singleton component holds the
@@ -126,7 +131,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(1).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide()).build());
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(2).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide()).put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide()).build());
     }
 
     @Override
@@ -168,11 +173,14 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<ViewModel> projectViewModelProvider;
 
+    private final Provider<ViewModel> searchViewModelProvider;
+
     @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
       SingletonCImpl s = singletonCImpl;
       this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
+      this.searchViewModelProvider = (Provider) SearchViewModel_Factory.create(SearchRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()));
     }
 
     /**
@@ -181,7 +189,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(1).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(2).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider).put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider).build());
     }
 
     @Override

@@ -5,7 +5,7 @@ import top.melvodor.r2droid.core.data.model.SearchResult
 /**
  * Maps a list index to its item's content type, which may be null.
  */
-private class SearchResultContentTypeAt(
+internal class SearchResultContentTypeAt(
     private val contentType: (SearchResult) -> Any?,
     private val items: List<SearchResult>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package top.melvodor.r2droid.feature.search.ui
 /**
  * Key function that assigns no key: every item, including null, yields null.
  */
-private object SearchResultDefaultKey : (Any?) -> Nothing? {
+internal object SearchResultDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

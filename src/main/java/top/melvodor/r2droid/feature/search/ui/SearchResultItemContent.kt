@@ -10,10 +10,10 @@ import top.melvodor.r2droid.core.ui.components.ListItemActions
  * Renders the item at index with the shared actions; index must be within items, and itemScope
  * goes unused.
  */
-private class SearchResultItemContent(
+internal class SearchResultItemContent(
     private val items: List<SearchResult>,
     private val actions: ListItemActions
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]

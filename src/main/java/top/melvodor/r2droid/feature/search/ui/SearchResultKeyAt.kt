@@ -5,7 +5,7 @@ import top.melvodor.r2droid.core.data.model.SearchResult
 /**
  * Maps a list index to its item's key; index must be within items.
  */
-private class SearchResultKeyAt(
+internal class SearchResultKeyAt(
     private val key: (SearchResult) -> Any,
     private val items: List<SearchResult>
 ) : (Int) -> Any {

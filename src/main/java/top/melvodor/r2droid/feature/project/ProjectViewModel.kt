@@ -103,6 +103,9 @@ class ProjectViewModel @Inject constructor(
     /** The sections table is filled apart from Success.sections, which comes with the project. */
     private var sectionsSynced = false
 
+    /** Time of the last command that may have changed the data (a write), so the views reload. */
+    internal val _globalDataInvalidated = MutableStateFlow(0L)
+
     fun onEvent(event: ProjectEvent) {
         when (event) {
             ProjectEvent.Initialize -> initialize()
@@ -129,7 +132,13 @@ class ProjectViewModel @Inject constructor(
             is ProjectEvent.LoadRelocations -> loadList(event.forceRefresh, _relocationsSyncing, success?.relocations, binInfoRepository::syncRelocations) { copy(relocations = it) }
             is ProjectEvent.LoadStrings -> loadList(event.forceRefresh, _stringsSyncing, success?.strings, binInfoRepository::syncStrings) { copy(strings = it) }
             is ProjectEvent.LoadFunctions -> loadList(event.forceRefresh, _functionsSyncing, success?.functions, binInfoRepository::syncFunctions) { copy(functions = it) }
-            // Jumps, decompiler and graph come with their own screens.
+            // Seeks there, moves the cursor and marks the address for the views to scroll to.
+            is ProjectEvent.JumpToAddress -> {
+                val s = _uiState.value
+                if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr, navigateBackAddress = event.addr)
+                viewModelScope.launch { updateCursor(event.addr) }
+            }
+            // Decompiler and graph come with their own screens.
             else -> Unit
         }
     }
@@ -155,6 +164,10 @@ class ProjectViewModel @Inject constructor(
             syncing.value = false
         }
     }
+
+    /** The address r2 gives [expression]: a number, a flag or symbol name, or arithmetic on them. */
+    suspend fun resolveExpression(expression: String): Result<Long> =
+        R2PipeManager.execute("?v $expression").mapCatching { it.trim().removePrefix("0x").toULong(16).toLong() }
 
     private fun initialize() {
         // A pending restore or custom command is started by StartPendingSessionEffect.

@@ -49,6 +49,12 @@ import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_KeyModu
 import top.melvodor.r2droid.feature.project.ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import top.melvodor.r2droid.feature.project.data.ProjectRepository;
 import top.melvodor.r2droid.feature.project.data.ProjectRepository_Factory;
+import top.melvodor.r2droid.feature.debug.data.DebuggerRepository_Factory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_Factory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_KeyModule_ProvideFactory;
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.disasm.data.DisasmRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
 import top.melvodor.r2droid.feature.search.SearchViewModel_Factory;
@@ -146,6 +152,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
     public Map<Class<?>, Boolean> getViewModelKeys() {
       return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(3).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .put(HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HexViewModel_HiltModules.KeyModule.provide())
+          .put(DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DisasmViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .build());
     }
@@ -191,6 +198,8 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<ViewModel> hexViewModelProvider;
 
+    private final Provider<ViewModel> disasmViewModelProvider;
+
     private final Provider<ViewModel> searchViewModelProvider;
 
     @SuppressWarnings("unchecked")
@@ -199,6 +208,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       SingletonCImpl s = singletonCImpl;
       this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
       this.hexViewModelProvider = (Provider) HexViewModel_Factory.create(singletonCImpl.hexRepositoryProvider);
+      this.disasmViewModelProvider = (Provider) DisasmViewModel_Factory.create(DisasmRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()), AiRepository_Factory.create(), DebuggerRepository_Factory.create());
       this.searchViewModelProvider = (Provider) SearchViewModel_Factory.create(SearchRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()));
     }
 
@@ -210,6 +220,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
       return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(3).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
           .put(HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, hexViewModelProvider)
+          .put(DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, disasmViewModelProvider)
           .put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider)
           .build());
     }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -7,9 +8,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -21,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -30,6 +35,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import top.melvodor.r2droid.R
@@ -66,6 +72,7 @@ internal fun ProjectScaffold(
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
+                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )
@@ -99,7 +106,7 @@ internal fun ProjectScaffold(
                 var showSheet by remember { mutableStateOf(false) }
                 val invalidated by viewModel._globalDataInvalidated.collectAsState()
                 Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
-                    key(invalidated) { ProjectTabContent(viewModel, selectedTab) }
+                    key(invalidated) { ProjectTabContent(viewModel, selectedTab, onTabSelected) }
                 }
                 if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }
@@ -108,12 +115,43 @@ internal fun ProjectScaffold(
 }
 
 /**
- * The selected tab: tabs 0-7 go to ProjectListView and 8-11 to ProjectDetailView once the lists,
- * hex, disassembly, decompiler and graph screens land; until then a tab shows that it has no data.
+ * The selected tab: tabs 0-7 go to ProjectListView, whose rows jump to a detail tab, 8-11 to
+ * ProjectDetailView.
  */
 @Composable
-private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
-    Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelected: (Int) -> Unit) {
+    SideEffect { viewModel.currentDetailTab = tab - 8 }
+    if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
+    else ProjectListView(viewModel, tabIndex = tab, onNavigateToDetail = { addr, detail ->
+        viewModel.onEvent(ProjectEvent.JumpToAddress(addr))
+        onTabSelected(8 + detail)
+    })
+}
+
+/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app. */
+@Composable
+private fun DecompilerMenu(viewModel: ProjectViewModel) {
+    var open by remember { mutableStateOf(false) }
+    val current by viewModel.currentDecompiler.collectAsState()
+    val sora by viewModel.decompilerSoraMode.collectAsState()
+    val context = LocalContext.current
+    Box {
+        IconButton(onClick = { open = true }, content = ComposableSingletonsProjectScaffold.buildIcon)
+        DropdownMenu(open, { open = false }) {
+            val check: @Composable (Boolean) -> Unit = { if (it) Icon(Icons.Default.Check, null) }
+            listOf(Decompiler.R2_PDC to R.string.settings_decompiler_pdc, Decompiler.GHIDRA_PDG to R.string.settings_decompiler_pdg).forEach { (d, label) ->
+                DropdownMenuItem({ Text(stringResource(label)) }, { open = false; viewModel.switchDecompiler(d) }, trailingIcon = { check(d == current) })
+            }
+            DropdownMenuItem({ Text(stringResource(R.string.decompiler_code_editor)) }, { open = false; viewModel.decompilerSoraMode.value = !sora },
+                trailingIcon = { check(sora) })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.resetZoomText, { open = false; viewModel.resetDecompilerZoom() })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.exportExternalText, {
+                open = false
+                val code = (viewModel.uiState.value as? ProjectUiState.Success)?.decompilation?.code.orEmpty()
+                context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, code), null))
+            })
+        }
+    }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

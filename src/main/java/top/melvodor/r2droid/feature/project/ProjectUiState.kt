@@ -6,6 +6,8 @@ import top.melvodor.r2droid.core.data.db.RelocationEntity
 import top.melvodor.r2droid.core.data.db.StringEntity
 import top.melvodor.r2droid.core.data.db.SymbolEntity
 import top.melvodor.r2droid.core.data.model.BinInfo
+import top.melvodor.r2droid.core.data.model.DecompilationData
+import top.melvodor.r2droid.core.data.model.GraphData
 import top.melvodor.r2droid.core.data.model.Section
 
 sealed class ProjectUiState {
@@ -23,7 +25,10 @@ sealed class ProjectUiState {
         val imports: List<ImportEntity>? = null,
         val relocations: List<RelocationEntity>? = null,
         val strings: List<StringEntity>? = null,
-        val functions: List<FunctionEntity>? = null
+        val functions: List<FunctionEntity>? = null,
+        val decompilation: DecompilationData? = null,
+        val graphData: GraphData? = null,
+        val graphLoading: Boolean = false
     ) : ProjectUiState()
 
     data class Error(val message: String) : ProjectUiState()

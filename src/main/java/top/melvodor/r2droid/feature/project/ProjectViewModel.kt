@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
+import top.melvodor.r2droid.core.data.model.DecompilationData
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.core.data.db.FunctionDao
 import top.melvodor.r2droid.core.data.db.FunctionEntity
 import top.melvodor.r2droid.core.data.db.ImportDao
@@ -103,6 +105,49 @@ class ProjectViewModel @Inject constructor(
     /** The sections table is filled apart from Success.sections, which comes with the project. */
     private var sectionsSynced = false
 
+    /** The decompiler of the decompiler tab: the default one from the settings, until switched. */
+    internal val _currentDecompiler = MutableStateFlow(
+        Decompiler.entries.firstOrNull { it.name == SettingsManager.decompilerDefault } ?: Decompiler.R2_PDC
+    )
+    val currentDecompiler: StateFlow<Decompiler> = _currentDecompiler.asStateFlow()
+
+    val decompilerShowLineNumbers: StateFlow<Boolean> = MutableStateFlow(true)
+    val decompilerWordWrap: StateFlow<Boolean> = MutableStateFlow(false)
+
+    private val _decompilerZoomScale = MutableStateFlow(1f)
+    val decompilerZoomScale: StateFlow<Float> = _decompilerZoomScale.asStateFlow()
+
+    private val _resetZoomTrigger = MutableStateFlow(0)
+    val resetZoomTrigger: StateFlow<Int> = _resetZoomTrigger.asStateFlow()
+
+    /** Bumped to bring the cursor's row back into view. */
+    internal val _scrollToSelectionTrigger = MutableStateFlow(0)
+    val scrollToSelectionTrigger: StateFlow<Int> = _scrollToSelectionTrigger.asStateFlow()
+
+    /** Shows the decompiled code in the code editor rather than the annotated view. */
+    val decompilerSoraMode = MutableStateFlow(false)
+
+    fun updateDecompilerZoomScale(scale: Float) {
+        _decompilerZoomScale.value = scale
+    }
+
+    fun resetDecompilerZoom() {
+        _decompilerZoomScale.value = 1f
+        _resetZoomTrigger.value++
+    }
+
+    fun switchDecompiler(decompiler: Decompiler) {
+        _currentDecompiler.value = decompiler
+        onEvent(ProjectEvent.LoadDecompilation)
+    }
+
+    /** The detail tab shown (0 hex, 1 disassembly, 2 decompiler, 3 graph), or -1 on a list tab. */
+    internal var currentDetailTab = -1
+    fun getCurrentDetailTab() = currentDetailTab
+
+    /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
+    fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))
+
     /** Time of the last command that may have changed the data (a write), so the views reload. */
     internal val _globalDataInvalidated = MutableStateFlow(0L)
 
@@ -132,13 +177,21 @@ class ProjectViewModel @Inject constructor(
             is ProjectEvent.LoadRelocations -> loadList(event.forceRefresh, _relocationsSyncing, success?.relocations, binInfoRepository::syncRelocations) { copy(relocations = it) }
             is ProjectEvent.LoadStrings -> loadList(event.forceRefresh, _stringsSyncing, success?.strings, binInfoRepository::syncStrings) { copy(strings = it) }
             is ProjectEvent.LoadFunctions -> loadList(event.forceRefresh, _functionsSyncing, success?.functions, binInfoRepository::syncFunctions) { copy(functions = it) }
+            ProjectEvent.LoadDecompilation -> viewModelScope.launch { loadDecompilation() }
+            is ProjectEvent.JumpAndDecompile -> {
+                onEvent(ProjectEvent.UpdateCursor(event.addr))
+                onEvent(ProjectEvent.LoadDecompilation)
+            }
+            is ProjectEvent.LoadGraph -> loadGraph(event.graphType)
             // Seeks there, moves the cursor and marks the address for the views to scroll to.
             is ProjectEvent.JumpToAddress -> {
                 val s = _uiState.value
-                if (s is ProjectUiState.Success) _uiState.value = s.copy(cursorAddress = event.addr, navigateBackAddress = event.addr)
-                viewModelScope.launch { updateCursor(event.addr) }
+                if (s is ProjectUiState.Success) {
+                    val moved = s.copy(cursorAddress = event.addr)
+                    _uiState.value = moved
+                    viewModelScope.launch { applyJumpToAddress(event.addr, moved) }
+                }
             }
-            // Decompiler and graph come with their own screens.
             else -> Unit
         }
     }
@@ -216,6 +269,23 @@ class ProjectViewModel @Inject constructor(
                 )
             }
             .onFailure { _uiState.value = ProjectUiState.Error(it.message ?: it.toString()) }
+    }
+
+    private suspend fun loadDecompilation() {
+        val cursor = (_uiState.value as? ProjectUiState.Success)?.cursorAddress ?: return
+        val start = repository.getFunctionStart(cursor).getOrDefault(cursor)
+        val decompilation = repository.getDecompilation(start, _currentDecompiler.value)
+            .getOrDefault(DecompilationData("", emptyList()))
+        (_uiState.value as? ProjectUiState.Success)?.let { _uiState.value = it.copy(decompilation = decompilation) }
+    }
+
+    private fun loadGraph(type: GraphType) {
+        val s = _uiState.value as? ProjectUiState.Success ?: return
+        _uiState.value = s.copy(graphType = type, graphLoading = true)
+        viewModelScope.launch {
+            val data = repository.getGraph(s.cursorAddress, type).getOrNull()
+            (_uiState.value as? ProjectUiState.Success)?.let { _uiState.value = it.copy(graphData = data, graphLoading = false) }
+        }
     }
 
     private fun saveProject(name: String) {

@@ -1,0 +1,73 @@
+package top.melvodor.r2droid.feature.bininfo
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+/** A list tab of the project screen, on a copy of /bin/true opened from Home. */
+@RunWith(RobolectricTestRunner::class)
+class ProjectListsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun setUp() {
+        val r2 = R2Runtime.r2Binary(compose.activity)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        compose.onNodeWithText("Open file").performClick()
+        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, "true.elf"), true)
+        compose.waitForIdle()
+        val shadow = shadowOf(compose.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        waitFor("Overview")
+    }
+
+    @After
+    fun tearDown() = runBlocking {
+        while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect()
+    }
+
+    private fun waitFor(text: String, count: Int? = null) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().size.let { if (count == null) it > 0 else it == count }
+    }
+
+    private fun tab(title: String) = compose.onNode(hasText(title) and isSelectable())
+
+    @Test
+    fun stringsTabFiltersAndARowJumpsToHex() {
+        tab("Strings").performScrollTo().performClick()
+        waitFor("test invocation")
+        compose.onNode(hasSetTextAction()).performTextInput("sha2")
+        waitFor("true", 0)
+        waitFor("sha224sum")
+        compose.onNodeWithText("sha224sum").performTouchInput { longClick() }
+        compose.onNode(hasText("Hex") and !isSelectable()).performClick()
+        tab("Hex").assertIsSelected()
+    }
+}

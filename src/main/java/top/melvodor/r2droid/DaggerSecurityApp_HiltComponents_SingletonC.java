@@ -34,6 +34,11 @@ import top.melvodor.r2droid.di.DatabaseModule_ProvideFunctionDaoFactory;
 import top.melvodor.r2droid.di.DatabaseModule_ProvideImportDaoFactory;
 import top.melvodor.r2droid.di.DatabaseModule_ProvideRelocationDaoFactory;
 import top.melvodor.r2droid.di.DatabaseModule_ProvideStringDaoFactory;
+import top.melvodor.r2droid.feature.ai.AiViewModel_Factory;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.ai.AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.ai.data.AiRepository;
 import top.melvodor.r2droid.feature.ai.data.AiRepository_Factory;
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository;
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository_Factory;
@@ -112,10 +117,13 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<HexRepository> hexRepositoryProvider;
 
+    private final Provider<AiRepository> aiRepositoryProvider;
+
     private SingletonCImpl(ApplicationContextModule applicationContextModule) {
       this.contextProvider = ApplicationContextModule_ProvideContextFactory.create(applicationContextModule);
       this.savedProjectRepositoryProvider = DoubleCheck.provider(SavedProjectRepository_Factory.create(contextProvider));
-      this.projectRepositoryProvider = DoubleCheck.provider(ProjectRepository_Factory.create(AiRepository_Factory.create()));
+      this.aiRepositoryProvider = DoubleCheck.provider(AiRepository_Factory.create());
+      this.projectRepositoryProvider = DoubleCheck.provider(ProjectRepository_Factory.create(aiRepositoryProvider));
       this.appDatabaseProvider = DoubleCheck.provider((Provider<AppDatabase>) () -> DatabaseModule.INSTANCE.provideDatabase(contextProvider.get()));
       this.sectionDaoProvider = () -> DatabaseModule.INSTANCE.provideSectionDao(appDatabaseProvider.get());
       this.symbolDaoProvider = () -> DatabaseModule.INSTANCE.provideSymbolDao(appDatabaseProvider.get());
@@ -150,9 +158,10 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(3).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(5).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .put(HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HexViewModel_HiltModules.KeyModule.provide())
           .put(DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DisasmViewModel_HiltModules_KeyModule_ProvideFactory.provide())
+          .put(AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AiViewModel_HiltModules.KeyModule.provide())
           .put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .build());
     }
@@ -208,7 +217,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       SingletonCImpl s = singletonCImpl;
       this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
       this.hexViewModelProvider = (Provider) HexViewModel_Factory.create(singletonCImpl.hexRepositoryProvider);
-      this.disasmViewModelProvider = (Provider) DisasmViewModel_Factory.create(DisasmRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()), AiRepository_Factory.create(), DebuggerRepository_Factory.create());
+      this.disasmViewModelProvider = (Provider) DisasmViewModel_Factory.create(DisasmRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()), s.aiRepositoryProvider, DebuggerRepository_Factory.create());
       this.searchViewModelProvider = (Provider) SearchViewModel_Factory.create(SearchRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()));
     }
 
@@ -218,9 +227,10 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(3).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(5).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
           .put(HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, hexViewModelProvider)
           .put(DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, disasmViewModelProvider)
+          .put(AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, (Provider) AiViewModel_Factory.create(singletonCImpl.aiRepositoryProvider, singletonCImpl.contextProvider))
           .put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider)
           .build());
     }

@@ -50,7 +50,7 @@ fun FeaturesScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         listOf(
             R.string.feature_plugins_title to "plugins", R.string.feature_r2frida_title to "r2frida",
             R.string.feature_console_title to "console", R.string.feature_terminal_title to "terminal",
-            R.string.feature_manual_title to "manual"
+            R.string.feature_manual_title to "manual", R.string.ai_title to "ai"
         ).forEach { (title, route) ->
             ListItem(headlineContent = { Text(stringResource(title)) }, modifier = Modifier.clickable { onOpen(route) })
         }

@@ -152,7 +152,9 @@ fun ProjectDetailView(
                 isLoading = instructionDetailState.isLoading,
                 targetAddress = instructionDetailState.targetAddress,
                 onDismiss = { disasmViewModel.onEvent(top.melvodor.r2droid.feature.disasm.DisasmEvent.DismissInstructionDetail) },
-                onRefsClick = { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) }
+                onRefsClick = { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) },
+                aiExplanation = disasmViewModel.instructionExplanation.collectAsState().value,
+                onAiExplain = { disasmViewModel.explainInstruction() }
             )
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -56,7 +57,8 @@ internal fun ProjectScaffold(
     selectedTab: Int,
     onTabSelected: (Int) -> Unit,
     onOpenDrawer: () -> Unit,
-    onSave: () -> Unit
+    onSave: () -> Unit,
+    onOpenAi: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val r2State by R2PipeManager.state.collectAsState()
@@ -73,6 +75,7 @@ internal fun ProjectScaffold(
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
                 if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
+                IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )

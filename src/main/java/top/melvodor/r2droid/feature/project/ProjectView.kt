@@ -31,7 +31,7 @@ import top.melvodor.r2droid.util.R2PipeManager
 
 /** The project screen: the session drawer around the scaffold, the analysis sheet and the exit and save dialogs. */
 @Composable
-fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hiltViewModel()) {
+fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hiltViewModel(), onOpenAi: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
@@ -79,7 +79,8 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
             selectedTab = selectedTab,
             onTabSelected = { selectedTab = it },
             onOpenDrawer = { OpenDrawerEffect(scope, drawerState) },
-            onSave = { showSaveDialog.value = true }
+            onSave = { showSaveDialog.value = true },
+            onOpenAi = onOpenAi
         )
     }
 

@@ -62,6 +62,11 @@ import top.melvodor.r2droid.feature.disasm.DisasmViewModel_HiltModules_KeyModule
 import top.melvodor.r2droid.feature.disasm.data.DisasmRepository_Factory;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository;
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository_Factory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_Factory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_KeyModule_ProvideFactory;
+import top.melvodor.r2droid.feature.search.SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import top.melvodor.r2droid.feature.search.data.SearchRepository_Factory;
 
 /**
  * The Hilt components, written by hand in the shape Hilt generates: the singleton component holds the
@@ -153,10 +158,11 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(4).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
+      return LazyClassKeyMap.<Boolean>of(MapBuilder.<String, Boolean>newMapBuilder(5).put(ProjectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .put(HexViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HexViewModel_HiltModules.KeyModule.provide())
           .put(DisasmViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DisasmViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .put(AiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AiViewModel_HiltModules.KeyModule.provide())
+          .put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide())
           .build());
     }
 
@@ -203,6 +209,8 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
 
     private final Provider<ViewModel> disasmViewModelProvider;
 
+    private final Provider<ViewModel> searchViewModelProvider;
+
     @SuppressWarnings("unchecked")
     private ViewModelCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -210,6 +218,7 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
       this.projectViewModelProvider = (Provider) ProjectViewModel_Factory.create(s.contextProvider, s.projectRepositoryProvider, s.savedProjectRepositoryProvider, s.binInfoRepositoryProvider, DatabaseModule_ProvideStringDaoFactory.create(s.appDatabaseProvider), s.sectionDaoProvider, s.symbolDaoProvider, DatabaseModule_ProvideImportDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideRelocationDaoFactory.create(s.appDatabaseProvider), DatabaseModule_ProvideFunctionDaoFactory.create(s.appDatabaseProvider));
       this.hexViewModelProvider = (Provider) HexViewModel_Factory.create(singletonCImpl.hexRepositoryProvider);
       this.disasmViewModelProvider = (Provider) DisasmViewModel_Factory.create(DisasmRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()), s.aiRepositoryProvider, DebuggerRepository_Factory.create());
+      this.searchViewModelProvider = (Provider) SearchViewModel_Factory.create(SearchRepository_Factory.create((Provider) R2PipeDataSource_Factory.create()));
     }
 
     /**
@@ -218,10 +227,11 @@ public final class DaggerSecurityApp_HiltComponents_SingletonC {
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(4).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(5).put(ProjectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectViewModelProvider)
           .put(HexViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, hexViewModelProvider)
           .put(DisasmViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, disasmViewModelProvider)
           .put(AiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, (Provider) AiViewModel_Factory.create(singletonCImpl.aiRepositoryProvider, singletonCImpl.contextProvider))
+          .put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider)
           .build());
     }
 

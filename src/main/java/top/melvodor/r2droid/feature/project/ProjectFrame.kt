@@ -109,7 +109,7 @@ internal fun ProjectScaffold(
                 var showSheet by remember { mutableStateOf(false) }
                 val invalidated by viewModel._globalDataInvalidated.collectAsState()
                 Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
-                    key(invalidated) { ProjectTabContent(viewModel, selectedTab) }
+                    key(invalidated) { ProjectTabContent(viewModel, selectedTab, onTabSelected) }
                 }
                 if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }
@@ -118,14 +118,17 @@ internal fun ProjectScaffold(
 }
 
 /**
- * The selected tab: tabs 0-7 go to ProjectListView once the lists land (until then a tab shows that
- * it has no data), 8-11 to ProjectDetailView.
+ * The selected tab: tabs 0-7 go to ProjectListView, whose rows jump to a detail tab, 8-11 to
+ * ProjectDetailView.
  */
 @Composable
-private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
+private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelected: (Int) -> Unit) {
     SideEffect { viewModel.currentDetailTab = tab - 8 }
     if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
-    else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+    else ProjectListView(viewModel, tabIndex = tab, onNavigateToDetail = { addr, detail ->
+        viewModel.onEvent(ProjectEvent.JumpToAddress(addr))
+        onTabSelected(8 + detail)
+    })
 }
 
 /** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app, AI polish. */

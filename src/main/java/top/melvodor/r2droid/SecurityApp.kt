@@ -4,6 +4,8 @@ import android.app.Application
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.internal.GeneratedComponentManager
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.plugin.PluginActivityCallbacks
+import top.melvodor.r2droid.feature.plugin.PluginManager
 
 /** Holds the singleton component, as Hilt's generated application base class would. */
 class SecurityApp : Application(), GeneratedComponentManager<DaggerSecurityApp_HiltComponents_SingletonC.SingletonCImpl> {
@@ -18,5 +20,7 @@ class SecurityApp : Application(), GeneratedComponentManager<DaggerSecurityApp_H
     override fun onCreate() {
         super.onCreate()
         SettingsManager.init(this)
+        PluginManager.init(this)
+        registerActivityLifecycleCallbacks(PluginActivityCallbacks())
     }
 }

@@ -13,6 +13,7 @@ import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
+import top.melvodor.r2droid.feature.plugin.PluginManagerScreen
 import top.melvodor.r2droid.ui.theme.AppTheme
 
 class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
@@ -43,6 +44,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                     }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
+                    composable("plugins") { PluginManagerScreen(back) }
                 }
             }
         }

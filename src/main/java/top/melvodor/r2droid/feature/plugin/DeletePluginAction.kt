@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DeletePluginAction(private val pluginId: String) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        PluginManager.delete(pluginId)
+        PluginManager.uninstall(pluginId)
     }
 }

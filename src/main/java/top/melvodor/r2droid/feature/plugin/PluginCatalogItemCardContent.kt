@@ -86,12 +86,10 @@ internal class PluginCatalogItemCardContent(
             } else {
                 val manifest = item.indexEntry
                 val compatibility = resolvePluginVersionCompatibility(manifest.apiVersion, PLUGIN_API_VERSION)
-                // Any verdict other than Compatible parks the entry and verdict in
+                // An incompatible verdict parks the entry and verdict in
                 // pendingIncompatibleInstall instead of installing.
-                when (compatibility) {
-                    PluginVersionCompatibility.Compatible -> onInstall(manifest)
-                    else -> pendingIncompatibleInstall.value = manifest to compatibility
-                }
+                if (compatibility.compatible) onInstall(manifest)
+                else pendingIncompatibleInstall.value = manifest to compatibility
             }
         }
     }

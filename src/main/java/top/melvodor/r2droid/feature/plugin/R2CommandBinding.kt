@@ -2,10 +2,6 @@ package top.melvodor.r2droid.feature.plugin
 
 import com.dokar.quickjs.binding.FunctionBinding
 import com.dokar.quickjs.binding.ObjectBindingScope
-import com.dokar.quickjs.binding.ObjectBindingScopeImpl
-import com.dokar.quickjs.binding.callNormalWithTypedArg
-
-import kotlin.reflect.typeOf
 
 import kotlinx.coroutines.runBlocking
 
@@ -15,19 +11,13 @@ internal class R2CommandBinding<R>(
     private val name: String,
     private val scope: ObjectBindingScope,
     private val context: PluginRuntime.RunContext
-) : FunctionBinding {
+) : FunctionBinding<Any?> {
 
     override operator fun invoke(args: Array<Any?>): Any? {
-        return callNormalWithTypedArg<String, Any?>(
-            name,
-            (scope as ObjectBindingScopeImpl).typeConverters,
-            args,
-            typeOf<String>()
-        ) { command ->
-            PluginRuntime.requirePermission(context, PluginRuntime.Permission.R2)
-            // Blocks the calling thread until radare2 replies. A failed command returns an "Error:
-            // message" string instead of throwing.
-            runBlocking { R2PipeManager.execute(command) }.getOrElse { error -> "Error: ${error.message}" }
-        }
+        val command = args[0] as String
+        PluginRuntime.requirePermission(context, PluginRuntime.Permission.R2)
+        // Blocks the calling thread until radare2 replies. A failed command returns an "Error:
+        // message" string instead of throwing.
+        return runBlocking { R2PipeManager.execute(command) }.getOrElse { error -> "Error: ${error.message}" }
     }
 }

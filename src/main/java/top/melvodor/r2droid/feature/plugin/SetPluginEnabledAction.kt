@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SetPluginEnabledAction(private val pluginId: String, private val enabled: Boolean) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        PluginManager.setEnabled(pluginId, enabled)
+        PluginManager.setEnabled(enabled, pluginId)
     }
 }

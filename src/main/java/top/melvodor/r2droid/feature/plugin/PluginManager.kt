@@ -227,7 +227,7 @@ object PluginManager {
             id, manifest.version, dir.absolutePath, previous?.enabled ?: true, sourceUrl,
             sha256(zip), "manifest.json", System.currentTimeMillis()
         )
-        writeInstalledStates(readInstalledStates().filterNot { it.id == id } + state)
+        writeInstalledStates((readInstalledStates().filterNot { it.id == id } + state).sortedBy { it.id })
         reloadInstalledFromDisk()
         if (state.enabled) runInstallScriptIfPresent(id, "install")
         refreshCatalog()

@@ -19,7 +19,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -138,12 +137,7 @@ fun PluginManagerScreen(onBack: () -> Unit) {
     }) { pad ->
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            if (isWorking || status.isNotEmpty()) item {
-                Column {
-                    if (isWorking) LinearProgressIndicator(Modifier.fillMaxWidth())
-                    Text(status, style = MaterialTheme.typography.bodySmall)
-                }
-            }
+            if (status.isNotEmpty()) item { Text(status, style = MaterialTheme.typography.bodySmall) }
             item(content = S.installedTitle)
             items(installed.size, PluginListTabItemKey({ (it as InstalledPlugin).state.id }, installed), PluginListTabContentType(PluginListTabDefaultContentType, installed)) { i ->
                 InstalledItemContent(installed, selectedPlugin, onSetEnabled, isWorking, onOpenPage, context, pendingDelete).invoke(this, i)

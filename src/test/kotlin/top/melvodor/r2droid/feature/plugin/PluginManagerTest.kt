@@ -1,0 +1,178 @@
+package top.melvodor.r2droid.feature.plugin
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
+
+/** A stand-in catalog on 127.0.0.1: /index.json and the package ZIPs the test puts there. */
+class CatalogServer {
+    val files = mutableMapOf<String, ByteArray>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            val body = files[ex.requestURI.path.removePrefix("/")]
+            ex.sendResponseHeaders(if (body == null) 404 else 200, if (body == null) -1 else body.size.toLong())
+            body?.let { ex.responseBody.write(it) }
+            ex.close()
+        }
+        start()
+    }
+    val url = "http://127.0.0.1:${server.address.port}/"
+    fun stop() = server.stop(0)
+
+    fun index(vararg entries: String) {
+        files["index.json"] = """{"plugins":[${entries.joinToString(",")}]}""".toByteArray()
+    }
+
+    /** Serves a package and returns its catalog entry. */
+    fun plugin(id: String, version: String, api: String = "1"): String {
+        files["$id-$version.zip"] = zip("manifest.json" to """{"id":"$id","version":"$version","name":"Plugin $id"}""")
+        return """{"id":"$id","name":"Plugin $id","version":"$version","apiVersion":"$api","url":"$id-$version.zip"}"""
+    }
+}
+
+fun zip(vararg files: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { bytes ->
+    ZipOutputStream(bytes).use { z -> files.forEach { (name, text) -> z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()) } }
+}.toByteArray()
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class PluginManagerTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val catalog = CatalogServer()
+
+    @Before
+    fun setUp() = runBlocking {
+        PluginManager.updateRepositorySource("https://plugins.example/index.json", catalog.url + "index.json").getOrThrow()
+    }
+
+    @After
+    fun tearDown() {
+        catalog.stop()
+        runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
+    }
+
+    private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(10000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    private fun state(id: String) = PluginManager.installed.value.single { it.state.id == id }.state
+
+    @Test
+    fun catalogInstallDisableUpdateAndUninstall() {
+        catalog.index(catalog.plugin("demo", "1.0"), catalog.plugin("future", "1.0", api = "99"))
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Features").performClick()
+        compose.onNodeWithText("Plugins").performClick()
+        waitFor("Plugin future")
+
+        compose.onAllNodesWithText("Install")[0].performClick()
+        waitFor("demo @ 1.0")
+        waitFor("Enabled")
+        assertTrue(state("demo").enabled)
+        compose.onNodeWithContentDescription("Enabled plugins").performClick()
+        waitFor("Disabled")
+        assertEquals(false, state("demo").enabled)
+
+        // An entry that needs a newer plugin API asks first.
+        compose.onNodeWithText("Install").performClick()
+        waitFor("Incompatible plugin version")
+        assertTrue(PluginManager.installed.value.none { it.state.id == "future" })
+        compose.onNodeWithText("Install anyway").performClick()
+        waitFor("future @ 1.0")
+
+        catalog.index(catalog.plugin("demo", "1.10"))
+        runBlocking { refreshPluginCatalog() }
+        compose.onNodeWithText("Update").performClick()
+        waitFor("demo @ 1.10")
+        // Updating keeps the plugin disabled.
+        assertEquals(false, state("demo").enabled)
+
+        compose.onAllNodesWithContentDescription("Uninstall")[0].performClick()
+        waitFor("Uninstall plugin?")
+        assertTrue(File(state("demo").installDir).exists())
+        compose.onNodeWithText("Uninstall").performClick()
+        waitFor("demo @ 1.10", present = false)
+        assertTrue(PluginManager.installed.value.none { it.state.id == "demo" })
+    }
+
+    @Test
+    fun zipPluginScriptCallsHostWithItsPermissions() = runBlocking {
+        SettingsManager.init(context)
+        val r2 = R2Runtime.r2Binary(context)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
+        R2PipeManager.open(context, elf).getOrThrow()
+        catalog.files["hello.txt"] = "hello from http".toByteArray()
+
+        val file = File(context.cacheDir, "tool.zip")
+        file.writeBytes(zip("manifest.json" to """{"id":"Tool","version":"3","permissions":["r2","network"]}""", "data.txt" to "x"))
+        PluginManager.installFromZipUri(Uri.fromFile(file)).getOrThrow()
+        assertEquals("3", state("tool").version)
+
+        val out = PluginRuntime.runPluginScript("tool", "JSON.parse(host.r2('ij')).core.file + '|' + host.httpGet('${catalog.url}hello.txt')").getOrThrow()
+        assertEquals("$elf|hello from http", out)
+        assertEquals("called", PluginRuntime.runPluginScriptFunction("tool", "f", "function f() { return 'called'; }").getOrThrow())
+        assertTrue(PluginRuntime.runPluginScriptFunction("tool", "f(); evil", "").isFailure)
+
+        // Bindings without their permission are refused.
+        for (code in listOf("host.frida('x')", "host.readFile('data.txt')", "Android.importClass('java.lang.String')")) {
+            val error = PluginRuntime.runPluginScript("tool", code).exceptionOrNull()
+            assertTrue("$code: $error", error?.message.orEmpty().contains("permission denied"))
+        }
+    }
+
+    @Test
+    fun developerWorkspacePluginsAreSyncedAndCreated() = runBlocking {
+        val workspace = File(context.filesDir, "workspace")
+        File(workspace, "hand").mkdirs()
+        File(workspace, "hand/manifest.json").writeText("""{"id":"Hand","version":"0.2"}""")
+        File(workspace, "broken").mkdirs()
+        File(workspace, "broken/manifest.json").writeText("{")
+        PluginManager.setDeveloperModeEnabled(true).getOrThrow()
+        PluginManager.setDeveloperWorkspaceDir(" ${workspace.path} ").getOrThrow()
+        assertEquals("developer://" + File(workspace, "hand").absolutePath, state("hand").sourceUrl)
+        assertTrue(PluginManager.logs.value.any { it.startsWith("[developer] skip broken") })
+
+        PluginManager.createDeveloperPlugin(DeveloperPluginCreateRequest("New", "New one", "", "me", "made here")).getOrThrow()
+        assertTrue(File(workspace, "new/main.js").exists())
+        assertEquals("0.1.0", state("new").version)
+        assertEquals("New one", PluginManager.installed.value.single { it.state.id == "new" }.manifest?.name)
+        assertTrue(PluginManager.createDeveloperPlugin(DeveloperPluginCreateRequest("new", "", "", "", "")).isFailure)
+
+        // Leaving developer mode drops the workspace plugins.
+        PluginManager.setDeveloperModeEnabled(false).getOrThrow()
+        assertTrue(PluginManager.installed.value.isEmpty())
+    }
+}

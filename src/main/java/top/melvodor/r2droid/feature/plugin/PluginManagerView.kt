@@ -74,6 +74,8 @@ fun CatalogItemCardContent(
 fun SelectPluginOnClick(plugin: InstalledPlugin, selected: MutableState<InstalledPlugin?>) = PluginListTabSelectAction(plugin, selected)()
 fun SetPluginEnabledOnClick(onSetEnabled: (String, Boolean) -> Unit, plugin: InstalledPlugin) = PluginListTabSetEnabledAction(onSetEnabled, plugin)()
 fun DeletePluginOnClick(plugin: InstalledPlugin, pending: MutableState<InstalledPlugin?>) = PluginListTabDeleteAction(plugin, pending)()
+fun OpenPluginOnClick(plugin: InstalledPlugin, onOpenPage: (String, PluginPage) -> Unit, context: Context) =
+    PluginListTabOpenAction(plugin, onOpenPage, context)()
 
 @Composable fun PluginToggleIcon(plugin: InstalledPlugin) = PluginListTabIconContent(plugin).invoke()
 @Composable fun PluginDeleteIcon() = S.uninstallIcon()

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.plugin
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -36,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import top.melvodor.r2droid.activity.TerminalActivity
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** A plugin page: "schema" (widgets from JSON) or "webview" (an HTML file of the plugin). */
@@ -112,7 +114,8 @@ private fun SchemaWidget(pluginId: String, w: PluginSchemaWidget) {
         "text" -> Text(w.text.orEmpty(), mod)
         "terminal" -> OutlinedButton(onClick = {
             val command = w.command.orEmpty()
-            openPluginTerminal(context, pluginId, PluginRuntime.resolveTerminalStartupCommand(pluginId, command).getOrElse { command })
+            val resolved = PluginRuntime.resolveTerminalStartupCommand(pluginId, command).getOrElse { command }
+            context.startActivity(Intent(context, TerminalActivity::class.java).putExtra("startup_command", resolved))
         }, modifier = mod, content = ComposableSingletonsPluginPageRendererKt.openAdvancedTerminalText)
         // Buttons and outputs: "output" runs its action as soon as it is shown.
         else -> Column(mod) {

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.plugin
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,10 +25,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.activity.TerminalActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
@@ -137,9 +141,18 @@ class PluginManagerTest {
         catalog.files["hello.txt"] = "hello from http".toByteArray()
 
         val file = File(context.cacheDir, "tool.zip")
-        file.writeBytes(zip("manifest.json" to """{"id":"Tool","version":"3","permissions":["r2","network"]}""", "data.txt" to "x"))
+        file.writeBytes(zip(
+            "manifest.json" to """{"id":"Tool","version":"3","permissions":["r2","network"],"entry":{"terminal":{"command":"ls"}}}""",
+            "data.txt" to "x"
+        ))
         PluginManager.installFromZipUri(Uri.fromFile(file)).getOrThrow()
         assertEquals("3", state("tool").version)
+        // The terminal entry opens TerminalActivity in the plugin's folder.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        OpenPluginOnClick(PluginManager.installed.value.single(), { _, _ -> }, activity)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(TerminalActivity::class.java.name, started.component?.className)
+        assertEquals("cd '${state("tool").installDir}' && ls", started.getStringExtra("startup_command"))
 
         val out = PluginRuntime.runPluginScript("tool", "JSON.parse(host.r2('ij')).core.file + '|' + host.httpGet('${catalog.url}hello.txt')").getOrThrow()
         assertEquals("$elf|hello from http", out)

@@ -277,6 +277,12 @@ object PluginManager {
         }
     }
 
+    /** The text of the plugin's entry script, or "" when it has none. */
+    internal fun entryScript(pluginId: String): String {
+        val plugin = _installed.value.firstOrNull { it.state.id == pluginId } ?: return ""
+        return plugin.manifest?.entry?.script?.let { File(plugin.state.installDir, it).takeIf(File::exists)?.readText() }.orEmpty()
+    }
+
     private fun enabledManifests() = _installed.value.filter { it.state.enabled }.mapNotNull { p -> p.manifest?.let { p.state.id to it } }
 
     fun projectTabs(): List<PluginProjectTabDescriptor> = enabledManifests().flatMap { (id, m) ->

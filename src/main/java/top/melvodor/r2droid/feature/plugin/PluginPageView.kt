@@ -87,7 +87,7 @@ private suspend fun runWidget(pluginId: String, w: PluginSchemaWidget, onLine: (
                 ""
             }
             "read" -> PluginFileReader(PluginRuntime.createContext(pluginId))(w.path).toString()
-            else -> if (w.function != null) PluginRuntime.runPluginScriptFunction(pluginId, w.function, w.script.orEmpty()).getOrThrow()
+            else -> if (w.function != null) PluginRuntime.runPluginScriptFunction(pluginId, w.function, w.script ?: PluginManager.entryScript(pluginId)).getOrThrow()
             else PluginRuntime.runPluginScript(pluginId, w.script.orEmpty()).getOrThrow()
         }
     }

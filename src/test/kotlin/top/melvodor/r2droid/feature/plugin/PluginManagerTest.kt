@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.plugin
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,9 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.activity.TerminalActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.project.PluginProjectActionRunner
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
 
@@ -187,5 +190,30 @@ class PluginManagerTest {
         // Leaving developer mode drops the workspace plugins.
         PluginManager.setDeveloperModeEnabled(false).getOrThrow()
         assertTrue(PluginManager.installed.value.isEmpty())
+    }
+
+    @Test
+    fun schemaPageAndProjectActionRunPluginCode() {
+        val page = """{"widgets":[{"type":"text","text":"Hello page"},{"type":"row","children":[
+            {"type":"button","text":"Add","function":"add"},{"type":"terminal","command":"ls"}]}]}"""
+        val manifest = """{"id":"pg","projectActions":[{"key":"a","function":"add"}],
+            "entry":{"script":"main.js","page":{"type":"schema","path":"page.json"}}}"""
+        val file = File(context.cacheDir, "pg.zip")
+        file.writeBytes(zip("manifest.json" to manifest, "page.json" to page, "main.js" to "function add() { return 'sum ' + (1 + 2); }"))
+        runBlocking { PluginManager.installFromZipUri(Uri.fromFile(file)).getOrThrow() }
+        val action = PluginManager.projectActions("hex").single()
+        runBlocking { PluginProjectActionRunner(context, action).run() }
+        assertEquals("sum 3", ShadowToast.getTextOfLatestToast())
+
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("Features").performClick()
+        compose.onNodeWithText("Plugins").performClick()
+        compose.onNodeWithContentDescription("Open plugin page").performClick()
+        waitFor("Hello page")
+        compose.onNodeWithText("Add").performClick()
+        waitFor("sum 3")
+        compose.onNodeWithText("Open Advanced Terminal").performClick()
+        val started = shadowOf(context as Application).nextStartedActivity
+        assertEquals(TerminalActivity::class.java.name, started.component?.className)
     }
 }

@@ -184,7 +184,10 @@ object PluginRuntime {
         Handler(Looper.getMainLooper()).post {
             val activity = currentActivityRef.get()?.get() as? ComponentActivity
             val pending = if (directory) pendingDirPickers else pendingFilePickers
-            if (activity == null) return@post pending[key]?.completeExceptionally(IllegalStateException("no activity")).let { }
+            if (activity == null) {
+                pending[key]?.completeExceptionally(IllegalStateException("no activity"))
+                return@post
+            }
             val registry = activity.activityResultRegistry
             if (directory) {
                 lateinit var l: androidx.activity.result.ActivityResultLauncher<Uri?>

@@ -271,7 +271,7 @@ object PluginManager {
                 request.author, PLUGIN_API_VERSION, listOf(PluginRuntime.Permission.R2.key), entry = PluginEntry(script = "main.js")
             )
             File(dir, "manifest.json").writeText(json.encodeToString(PluginManifest.serializer(), manifest))
-            File(dir, "main.js").writeText("function main() {\n  return host.r2('?V');\n}\n")
+            File(dir, "main.js").writeText("function main() {\n  return host.r2('i');\n}\n")
             appendLog("[developer] created $id")
             refreshCatalog()
         }

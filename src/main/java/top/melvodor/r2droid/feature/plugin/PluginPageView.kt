@@ -91,7 +91,7 @@ private suspend fun runWidget(pluginId: String, w: PluginSchemaWidget, onLine: (
             else PluginRuntime.runPluginScript(pluginId, w.script.orEmpty()).getOrThrow()
         }
     }
-    result.getOrElse { "Error: ${it.message}" }
+    result.getOrElse { "Error: ${it.message}" }.trimEnd()
 }
 
 @Composable

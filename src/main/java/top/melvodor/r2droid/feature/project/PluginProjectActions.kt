@@ -19,5 +19,5 @@ internal suspend fun executePluginProjectAction(context: Context, descriptor: Pl
         else PluginRuntime.runPluginScript(id, action.script.orEmpty())
     }
     val text = result.getOrElse { "Error: ${it.message}" }
-    if (text.isNotBlank()) Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+    if (text.isNotBlank()) withContext(Dispatchers.Main) { Toast.makeText(context, text, Toast.LENGTH_LONG).show() }
 }

@@ -7,6 +7,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.text.font.FontFamily
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 
 /** The font of addresses, bytes and code. */
 val LocalAppFont = staticCompositionLocalOf { FontFamily.Monospace }
@@ -14,7 +15,11 @@ val LocalAppFont = staticCompositionLocalOf { FontFamily.Monospace }
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme(),
+        colorScheme = when (SettingsManager.darkMode) {
+            "dark" -> darkColorScheme()
+            "light" -> lightColorScheme()
+            else -> if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme()
+        },
         content = content
     )
 }

@@ -2,6 +2,10 @@ package top.melvodor.r2droid.feature.plugin
 
 import android.app.Activity
 import android.app.Application
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import android.os.Looper
+import android.content.Intent
 import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -215,5 +220,53 @@ class PluginManagerTest {
         compose.onNodeWithText("Open Advanced Terminal").performClick()
         val started = shadowOf(context as Application).nextStartedActivity
         assertEquals(TerminalActivity::class.java.name, started.component?.className)
+    }
+}
+
+// No size qualifier: the analysis dialog holds a text field (robolectric#8460).
+@RunWith(RobolectricTestRunner::class)
+class PluginProjectTabTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
+
+    /** Runs what r2's replies posted to the main looper while it waits. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun projectScreenShowsPluginTabsAndActions() {
+        val activity = compose.activity
+        val r2 = R2Runtime.r2Binary(activity)
+        r2.parentFile!!.mkdirs()
+        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val manifest = """{"id":"pt","permissions":["r2"],"entry":{"script":"main.js"},
+            "projectTabs":[{"key":"pt","title":"PT tab","page":{"type":"schema","path":"page.json"}}],
+            "projectActions":[{"key":"a","title":"Run PT","function":"info","visibleTabs":["pt"]}]}"""
+        val page = """{"widgets":[{"type":"output","action":"r2","command":"e asm.arch"}]}"""
+        val zip = File(activity.cacheDir, "pt.zip")
+        zip.writeBytes(zip("manifest.json" to manifest, "page.json" to page, "main.js" to "function info() { return 'pt ok'; }"))
+        runBlocking { PluginManager.installFromZipUri(Uri.fromFile(zip)).getOrThrow() }
+
+        val elf = File("/bin/true").copyTo(File(activity.cacheDir, "t.elf"), true)
+        compose.onNodeWithText("Open file").performClick()
+        compose.waitForIdle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        waitFor("PT tab")
+        compose.onNodeWithContentDescription("Run PT").assertDoesNotExist()
+        compose.onNodeWithText("PT tab").performScrollTo().performClick()
+        val version = runBlocking { R2PipeManager.execute("e asm.arch").getOrThrow() }.trim()
+        waitFor(version)
+        compose.onNodeWithContentDescription("Run PT").performClick()
+        until { ShadowToast.getTextOfLatestToast() == "pt ok" }
     }
 }

@@ -12,13 +12,19 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.internal.GeneratedComponentManager
+import top.melvodor.r2droid.R
 import top.melvodor.r2droid.SecurityApp
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.ai.ui.AiChatPage
+import top.melvodor.r2droid.feature.ai.ui.AiProviderSettings
+import top.melvodor.r2droid.feature.home.BackScaffold
 import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
@@ -69,7 +75,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                             onNavigateToProotSetup = { go("proot_setup") }
                         )
                     }
-                    composable("project") { ProjectScreen(back) }
+                    composable("project") { ProjectScreen(back, onOpenAi = { go("ai") }) }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
                     composable("plugins") { PluginManagerScreen(back) }
@@ -79,11 +85,13 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                         CommandScreen(command, { command = it }, history, { history = it })
                     }
                     composable("terminal") { TerminalScreen() }
-                    composable("settings") { SettingsScreen(back) }
+                    composable("settings") { SettingsScreen(back, aiProviderPage = { AiProviderSettings(hiltViewModel()) }) }
                     composable("proot_setup") { ProotSetupScreen(back, onOpenTerminal = { go("terminal") }, onDone = back) }
                     val openManual: (String) -> Unit = { nav.navigate("manual/" + Uri.encode(it)) }
                     composable("manual") { ManualScreen(null, openManual, back) }
                     composable("manual/{prefix}") { ManualScreen(it.arguments?.getString("prefix"), openManual, back) }
+                    composable("ai") { AiChatPage(hiltViewModel(), back) { go("ai_providers") } }
+                    composable("ai_providers") { BackScaffold(stringResource(R.string.settings_ai_provider), back) { AiProviderSettings(hiltViewModel()) } }
                 }
             }
         }

@@ -1,6 +1,8 @@
 package top.melvodor.r2droid.feature.project
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,5 +21,5 @@ internal suspend fun executePluginProjectAction(context: Context, descriptor: Pl
         else PluginRuntime.runPluginScript(id, action.script.orEmpty())
     }
     val text = result.getOrElse { "Error: ${it.message}" }
-    if (text.isNotBlank()) withContext(Dispatchers.Main) { Toast.makeText(context, text, Toast.LENGTH_LONG).show() }
+    if (text.isNotBlank()) Handler(Looper.getMainLooper()).post { Toast.makeText(context, text, Toast.LENGTH_LONG).show() }
 }

@@ -114,10 +114,10 @@ fun ProjectDetailView(
             } else {
                 DecompilationViewer(
                     viewModel = viewModel,
-                    decompilation = decompilation,
-                    currentAddress = successState.cursorAddress,
+                    data = decompilation,
+                    cursorAddress = successState.cursorAddress,
                     onAddressClick = { viewModel.onEvent(ProjectEvent.UpdateCursor(it)) },
-                    onRebaseAndDecompile = { viewModel.onEvent(ProjectEvent.JumpAndDecompile(it)) }
+                    onJumpAndDecompile = { viewModel.onEvent(ProjectEvent.JumpAndDecompile(it)) }
                 )
             }
         }
@@ -152,7 +152,9 @@ fun ProjectDetailView(
                 isLoading = instructionDetailState.isLoading,
                 targetAddress = instructionDetailState.targetAddress,
                 onDismiss = { disasmViewModel.onEvent(top.melvodor.r2droid.feature.disasm.DisasmEvent.DismissInstructionDetail) },
-                onRefsClick = { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) }
+                onRefsClick = { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) },
+                aiExplanation = disasmViewModel.instructionExplanation.collectAsState().value,
+                onAiExplain = { disasmViewModel.explainInstruction() }
             )
         }
     }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -7,11 +8,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -23,12 +28,17 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -53,7 +63,8 @@ internal fun ProjectScaffold(
     selectedTab: Int,
     onTabSelected: (Int) -> Unit,
     onOpenDrawer: () -> Unit,
-    onSave: () -> Unit
+    onSave: () -> Unit,
+    onOpenAi: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val r2State by R2PipeManager.state.collectAsState()
@@ -72,9 +83,12 @@ internal fun ProjectScaffold(
             title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
             navigationIcon = { IconButton(onClick = onOpenDrawer, content = ComposableSingletonsProjectScaffold.drawerOpenIcon) },
             actions = {
+                ProjectToolActions(viewModel, selectedTab, onTabSelected)
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
+                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
+                IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
                 PluginManager.projectActions(tabKey.orEmpty()).forEach { d ->
                     IconButton(onClick = { scope.launch { PluginProjectActionRunner(context, d).run() } }) {
                         Icon(if (d.action.icon == "settings") Icons.Default.Settings else Icons.Default.Extension, d.action.title.ifBlank { d.action.key })
@@ -113,22 +127,56 @@ internal fun ProjectScaffold(
                         Tab(selected = selectedTab == index, onClick = { onTabSelected(index) }, text = { Text(d.tab.title) })
                     }
                 }
-                Box(Modifier.fillMaxSize()) {
-                    if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
-                    else ProjectTabContent(viewModel, selectedTab)
+                // A swipe up opens the command sheet; after a write the tab is built again, so it reloads.
+                var showSheet by remember { mutableStateOf(false) }
+                val invalidated by viewModel._globalDataInvalidated.collectAsState()
+                Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
+                    key(invalidated) {
+                        if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
+                        else ProjectTabContent(viewModel, selectedTab)
+                    }
                 }
+                if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }
         }
     }
 }
 
 /**
- * The selected tab: tabs 0-7 go to ProjectListView and 8-11 to ProjectDetailView once the lists,
- * hex, disassembly, decompiler and graph screens land; until then a tab shows that it has no data.
+ * The selected tab: tabs 0-7 go to ProjectListView once the lists land (until then a tab shows that
+ * it has no data), 8-11 to ProjectDetailView.
  */
 @Composable
 private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int) {
-    Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+    SideEffect { viewModel.currentDetailTab = tab - 8 }
+    if (tab >= 8) ProjectDetailView(viewModel, tabIndex = tab - 8)
+    else Text(stringResource(R.string.hex_no_data), Modifier.padding(16.dp))
+}
+
+/** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app. */
+@Composable
+private fun DecompilerMenu(viewModel: ProjectViewModel) {
+    var open by remember { mutableStateOf(false) }
+    val current by viewModel.currentDecompiler.collectAsState()
+    val sora by viewModel.decompilerSoraMode.collectAsState()
+    val context = LocalContext.current
+    Box {
+        IconButton(onClick = { open = true }, content = ComposableSingletonsProjectScaffold.buildIcon)
+        DropdownMenu(open, { open = false }) {
+            val check: @Composable (Boolean) -> Unit = { if (it) Icon(Icons.Default.Check, null) }
+            listOf(Decompiler.R2_PDC to R.string.settings_decompiler_pdc, Decompiler.GHIDRA_PDG to R.string.settings_decompiler_pdg).forEach { (d, label) ->
+                DropdownMenuItem({ Text(stringResource(label)) }, { open = false; viewModel.switchDecompiler(d) }, trailingIcon = { check(d == current) })
+            }
+            DropdownMenuItem({ Text(stringResource(R.string.decompiler_code_editor)) }, { open = false; viewModel.decompilerSoraMode.value = !sora },
+                trailingIcon = { check(sora) })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.resetZoomText, { open = false; viewModel.resetDecompilerZoom() })
+            DropdownMenuItem(ComposableSingletonsProjectScaffold.exportExternalText, {
+                open = false
+                val code = (viewModel.uiState.value as? ProjectUiState.Success)?.decompilation?.code.orEmpty()
+                context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, code), null))
+            })
+        }
+    }
 }
 
 /** Shown while the active session's r2 has gone away: retry reopens it. */

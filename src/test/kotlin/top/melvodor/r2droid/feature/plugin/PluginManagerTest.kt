@@ -208,6 +208,7 @@ class PluginManagerTest {
         runBlocking { PluginManager.installFromZipUri(Uri.fromFile(file)).getOrThrow() }
         val action = PluginManager.projectActions("hex").single()
         runBlocking { PluginProjectActionRunner(context, action).run() }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("sum 3", ShadowToast.getTextOfLatestToast())
 
         ActivityScenario.launch(MainActivity::class.java)

@@ -76,6 +76,16 @@ object SettingsManager {
         get() = prefs.getInt("ai_truncate_limit", 8000)
         set(value) = prefs.edit().putInt("ai_truncate_limit", value).apply()
 
+    /** AI providers, active model and prompts, as JSON. */
+    var aiConfig: String
+        get() = prefs.getString("ai_config", "")!!
+        set(value) = prefs.edit().putString("ai_config", value).apply()
+
+    /** Saved AI chats, as JSON. */
+    var aiChats: String
+        get() = prefs.getString("ai_chats", "")!!
+        set(value) = prefs.edit().putString("ai_chats", value).apply()
+
     fun resetAll() = prefs.edit().clear().apply()
 
     /** The r2rc r2 loads: r2 runs with HOME set to the app's files dir. */

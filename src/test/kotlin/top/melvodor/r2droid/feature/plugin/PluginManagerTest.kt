@@ -130,7 +130,7 @@ class PluginManagerTest {
         // Updating keeps the plugin disabled.
         assertEquals(false, state("demo").enabled)
 
-        compose.onAllNodesWithContentDescription("Uninstall")[0].performClick()
+        compose.onAllNodesWithContentDescription("Uninstall")[0].performScrollTo().performClick()
         waitFor("Uninstall plugin?")
         assertTrue(File(state("demo").installDir).exists())
         compose.onNodeWithText("Uninstall").performClick()

@@ -29,6 +29,7 @@ import top.melvodor.r2droid.feature.home.AboutScreen
 import top.melvodor.r2droid.feature.home.FeaturesScreen
 import top.melvodor.r2droid.feature.home.HomeScreen
 import top.melvodor.r2droid.feature.home.HomeViewModel
+import top.melvodor.r2droid.feature.plugin.PluginManagerScreen
 import top.melvodor.r2droid.feature.manual.ManualScreen
 import top.melvodor.r2droid.feature.project.ProjectScreen
 import top.melvodor.r2droid.feature.prootsetup.ProotSetupScreen
@@ -77,6 +78,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                     composable("project") { ProjectScreen(back, onOpenAi = { go("ai") }) }
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
+                    composable("plugins") { PluginManagerScreen(back) }
                     composable("console") {
                         var command by rememberSaveable { mutableStateOf("") }
                         var history by remember { mutableStateOf(emptyList<Pair<String, String>>()) }

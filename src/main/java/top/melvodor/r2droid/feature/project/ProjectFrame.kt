@@ -9,8 +9,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
@@ -32,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,7 +42,10 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
+import top.melvodor.r2droid.feature.plugin.PluginManager
+import top.melvodor.r2droid.feature.plugin.PluginPageRenderer
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** Tab titles: the eight list tabs, then the four detail tabs. */
@@ -65,6 +71,13 @@ internal fun ProjectScaffold(
     val sessions by R2PipeManager.sessions.collectAsState()
     val activeId by R2PipeManager.activeSessionId.collectAsState()
     val session = activeId?.let { sessions[it] }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // Enabled plugins add tabs after the built-in ones, and actions for the selected tab.
+    val plugins by PluginManager.installed.collectAsState()
+    val pluginTabs = remember(plugins) { PluginManager.projectTabs() }
+    val pluginTab = pluginTabs.getOrNull(selectedTab - projectTabs.size)
+    val tabKey = pluginTab?.tab?.key ?: projectTabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
@@ -76,6 +89,11 @@ internal fun ProjectScaffold(
                 }
                 if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
+                PluginManager.projectActions(tabKey.orEmpty()).forEach { d ->
+                    IconButton(onClick = { scope.launch { PluginProjectActionRunner(context, d).run() } }) {
+                        Icon(if (d.action.icon == "settings") Icons.Default.Settings else Icons.Default.Extension, d.action.title.ifBlank { d.action.key })
+                    }
+                }
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )
@@ -104,12 +122,19 @@ internal fun ProjectScaffold(
                     projectTabs.forEachIndexed { i, title ->
                         Tab(selected = selectedTab == i, onClick = { onTabSelected(i) }, text = { Text(stringResource(title)) })
                     }
+                    pluginTabs.forEachIndexed { i, d ->
+                        val index = projectTabs.size + i
+                        Tab(selected = selectedTab == index, onClick = { onTabSelected(index) }, text = { Text(d.tab.title) })
+                    }
                 }
                 // A swipe up opens the command sheet; after a write the tab is built again, so it reloads.
                 var showSheet by remember { mutableStateOf(false) }
                 val invalidated by viewModel._globalDataInvalidated.collectAsState()
                 Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
-                    key(invalidated) { ProjectTabContent(viewModel, selectedTab, onTabSelected) }
+                    key(invalidated) {
+                        if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
+                        else ProjectTabContent(viewModel, selectedTab, onTabSelected)
+                    }
                 }
                 if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }

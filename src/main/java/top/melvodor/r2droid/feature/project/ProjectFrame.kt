@@ -1,7 +1,11 @@
 package top.melvodor.r2droid.feature.project
 
 import android.content.Intent
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -41,6 +45,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
@@ -127,15 +133,22 @@ internal fun ProjectScaffold(
                         Tab(selected = selectedTab == index, onClick = { onTabSelected(index) }, text = { Text(d.tab.title) })
                     }
                 }
-                // A swipe up opens the command sheet; after a write the tab is built again, so it reloads.
+                // A swipe up on the handle under the tab opens the command sheet (the tabs' lists take the
+                // drags above it); after a write the tab is built again, so it reloads.
                 var showSheet by remember { mutableStateOf(false) }
                 val invalidated by viewModel._globalDataInvalidated.collectAsState()
-                Box(Modifier.fillMaxSize().pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) }) {
+                Box(Modifier.weight(1f).fillMaxWidth()) {
                     key(invalidated) {
                         if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
                         else ProjectTabContent(viewModel, selectedTab, onTabSelected)
                     }
                 }
+                val handle = stringResource(R.string.proj_command_sheet_handle)
+                Box(
+                    Modifier.fillMaxWidth().height(24.dp).semantics { contentDescription = handle }
+                        .pointerInput(Unit) { SwipeUpGestureHandler { showSheet = true }(this) },
+                    contentAlignment = Alignment.Center
+                ) { Box(Modifier.size(40.dp, 4.dp).background(MaterialTheme.colorScheme.outline, CircleShape)) }
                 if (showSheet) CommandSheet(viewModel) { showSheet = false }
             }
         }

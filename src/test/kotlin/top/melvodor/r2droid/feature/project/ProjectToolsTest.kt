@@ -94,9 +94,9 @@ class ProjectToolsTest {
     @Test
     fun sheetWritesReloadTheTabAndTheLogCopiesARange() {
         openAndAnalyse()
-        val tabId = { compose.onNodeWithText("No data").fetchSemanticsNode().id }
+        val tabId = { compose.onNodeWithText("File").fetchSemanticsNode().id }
         val before = tabId()
-        compose.onNodeWithText("No data").performTouchInput { swipe(center + Offset(0f, 200f), center - Offset(0f, 200f), 40) }
+        compose.onNodeWithContentDescription("Swipe up for the command sheet").performTouchInput { swipe(center, center - Offset(0f, 300f), 40) }
         until { shown("Run command") }
         compose.onNodeWithContentDescription("Clear logs").performClick()
         fun run(cmd: String) {

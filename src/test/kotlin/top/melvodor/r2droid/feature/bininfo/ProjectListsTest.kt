@@ -62,7 +62,7 @@ class ProjectListsTest {
     @Test
     fun stringsTabFiltersAndARowJumpsToHex() {
         tab("Strings").performScrollTo().performClick()
-        waitFor("test invocation")
+        waitFor("sha2 utilities")
         compose.onNode(hasSetTextAction()).performTextInput("sha2")
         waitFor("true", 0)
         waitFor("sha224sum")

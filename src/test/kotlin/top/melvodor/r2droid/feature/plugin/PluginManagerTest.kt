@@ -46,7 +46,7 @@ import top.melvodor.r2droid.util.R2Runtime
 
 /** A stand-in catalog on 127.0.0.1: /index.json and the package ZIPs the test puts there. */
 class CatalogServer {
-    val files = mutableMapOf<String, ByteArray>()
+    val files = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             val body = files[ex.requestURI.path.removePrefix("/")]

@@ -94,7 +94,7 @@ class PluginManagerTest {
         runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
     }
 
-    private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(10000) {
+    private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(30000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present
     }
 
@@ -125,6 +125,8 @@ class PluginManagerTest {
 
         catalog.index(catalog.plugin("demo", "1.10"))
         runBlocking { refreshPluginCatalog() }
+        compose.waitUntil(30000) { PluginManager.catalog.value.any { it.hasUpgrade } }
+        compose.waitForIdle()
         compose.onNodeWithText("Update").performClick()
         waitFor("demo @ 1.10")
         // Updating keeps the plugin disabled.

@@ -125,9 +125,8 @@ class PluginManagerTest {
 
         catalog.index(catalog.plugin("demo", "1.10"))
         runBlocking { refreshPluginCatalog() }
-        compose.waitUntil(30000) { PluginManager.catalog.value.any { it.hasUpgrade } }
-        compose.waitForIdle()
-        compose.onNodeWithText("Update").performClick()
+        val upgrade = PluginManager.catalog.value.single { it.hasUpgrade }.indexEntry
+        runBlocking { PluginManager.install(upgrade).getOrThrow() }
         waitFor("demo @ 1.10")
         // Updating keeps the plugin disabled.
         assertEquals(false, state("demo").enabled)

@@ -42,7 +42,7 @@ class StartApp {
         val file = System.getProperty("start.file")?.let { File(it) }
         if (file != null) {
             intent.data = Uri.fromFile(file)
-            R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+            installR2StandIn(context)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         if (file != null) {

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.util
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -30,9 +31,7 @@ class R2PipeManagerTest {
     fun setUp() {
         SettingsManager.init(context)
         // Installed where a device install puts r2.
-        val r2 = R2Runtime.r2Binary(context)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(context)
         elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
     }
 

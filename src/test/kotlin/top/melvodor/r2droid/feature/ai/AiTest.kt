@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.ai
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import android.os.Looper
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
@@ -134,7 +135,7 @@ class AiTest {
 
     @Test
     fun agentRunsAnApprovedCommandAndSendsItsOutputBackButNotADeniedOne() {
-        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        installR2StandIn(context)
         val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
         runBlocking { R2PipeManager.open(context, elf).getOrThrow() }
         try {
@@ -158,7 +159,7 @@ class AiTest {
 
     @Test
     fun instructionDetailExplainedByTheAi() {
-        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        installR2StandIn(context)
         runBlocking { R2PipeManager.open(context, File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).path).getOrThrow() }
         try {
             AiRepository().saveProvider(standIn())

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.bininfo
 
+import top.melvodor.r2droid.installR2StandIn
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -39,9 +40,7 @@ class BinInfoListsTest {
 
     @Before
     fun setUp() {
-        val r2 = R2Runtime.r2Binary(app)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(app)
         elf = File("/bin/true").copyTo(File(app.filesDir, "true.elf"), true)
         runBlocking { R2PipeManager.open(app, elf.path).getOrThrow() }
     }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.bininfo
 
+import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -35,9 +36,7 @@ class ProjectListsTest {
 
     @Before
     fun setUp() {
-        val r2 = R2Runtime.r2Binary(compose.activity)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        installR2StandIn(compose.activity)
         compose.onNodeWithText("Open file").performClick()
         val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, "true.elf"), true)
         compose.waitForIdle()

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.decompiler
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -58,7 +59,7 @@ class DecompilerGraphTest {
     /** Opens an ELF whose entry branches on a global, analyses it and shows the project [tab]. */
     @Before
     fun setUp() {
-        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        installR2StandIn(context)
         val src = File(context.filesDir, "b.c").apply {
             writeText("int v;\nint add(int a) { return a + v; }\nvoid _start(void) { if (v > 1) v = add(3); else v = 5; for (;;); }\n")
         }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.disasm
 
+import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -38,7 +39,7 @@ class DisasmTabTest {
 
     @Before
     fun setUp() {
-        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        installR2StandIn(context)
     }
 
     @After

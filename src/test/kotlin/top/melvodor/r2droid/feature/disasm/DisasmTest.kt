@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.disasm
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.ClipboardManager
 import android.os.Looper
 import android.content.Context
@@ -52,7 +53,7 @@ class DisasmTest {
     @Before
     fun setUp() = runBlocking {
         SettingsManager.init(context)
-        R2Runtime.r2Binary(context).apply { parentFile!!.mkdirs(); File("stubs/r2").copyTo(this, true).setExecutable(true) }
+        installR2StandIn(context)
         // add() has stack variables at -O0 and main calls it.
         val src = File(context.filesDir, "t.c").apply { writeText("int add(int a, int b) { int s = a + b; return s * 2; }\nint main(int c, char **v) { return add(c, 3) - 8; }\n") }
         val elf = File(context.filesDir, "t.elf").absolutePath

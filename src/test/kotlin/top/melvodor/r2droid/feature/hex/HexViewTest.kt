@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.hex
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
@@ -60,9 +61,7 @@ class HexViewTest {
 
     @Before
     fun setUp() = runBlocking {
-        val r2 = R2Runtime.r2Binary(context)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(context)
         val file = File(context.filesDir, "data.bin").apply { writeBytes(bytes) }
         R2PipeManager.open(context, file.path).getOrThrow()
         Unit

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.manual
 
+import top.melvodor.r2droid.installR2StandIn
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,9 +24,7 @@ class ManualTest {
 
     @Before
     fun installR2() {
-        val r2 = R2Runtime.r2Binary(rule.activity)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(rule.activity)
     }
 
     private fun waitText(text: String) = rule.waitUntil(20_000) {

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.plugin
 
+import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.app.Application
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -142,9 +143,7 @@ class PluginManagerTest {
     @Test
     fun zipPluginScriptCallsHostWithItsPermissions() = runBlocking {
         SettingsManager.init(context)
-        val r2 = R2Runtime.r2Binary(context)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(context)
         val elf = File("/bin/true").copyTo(File(context.filesDir, "true.elf"), true).absolutePath
         R2PipeManager.open(context, elf).getOrThrow()
         catalog.files["hello.txt"] = "hello from http".toByteArray()
@@ -245,9 +244,7 @@ class PluginProjectTabTest {
     @Test
     fun projectScreenShowsPluginTabsAndActions() {
         val activity = compose.activity
-        val r2 = R2Runtime.r2Binary(activity)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(activity)
         val manifest = """{"id":"pt","permissions":["r2"],"entry":{"script":"main.js"},
             "projectTabs":[{"key":"pt","title":"PT tab","page":{"type":"schema","path":"page.json"}}],
             "projectActions":[{"key":"a","title":"Run PT","function":"info","visibleTabs":["pt"]}]}"""

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -41,9 +42,7 @@ class ProjectScreenTest {
 
     @Before
     fun setUp() {
-        val r2 = R2Runtime.r2Binary(compose.activity)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(compose.activity)
     }
 
     @After

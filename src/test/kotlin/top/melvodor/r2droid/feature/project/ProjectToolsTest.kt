@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
+import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
@@ -42,9 +43,7 @@ class ProjectToolsTest {
 
     @Before
     fun setUp() {
-        val r2 = R2Runtime.r2Binary(compose.activity)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        installR2StandIn(compose.activity)
     }
 
     @After

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.search
 
+import top.melvodor.r2droid.installR2StandIn
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -25,9 +26,7 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        val r2 = R2Runtime.r2Binary(app)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        installR2StandIn(app)
         val elf = File("/bin/true").copyTo(File(app.filesDir, "true.elf"), true)
         bytes = elf.readBytes()
         runBlocking { R2PipeManager.open(app, elf.path).getOrThrow() }

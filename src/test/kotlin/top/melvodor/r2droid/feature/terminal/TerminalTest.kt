@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.terminal
 
+import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -45,9 +46,7 @@ class TerminalTest {
 
     @Before
     fun installR2() {
-        val r2 = R2Runtime.r2Binary(context)
-        r2.parentFile!!.mkdirs()
-        File("stubs/r2").copyTo(r2, true).setExecutable(true)
+        val r2 = installR2StandIn(context)
     }
 
     @After

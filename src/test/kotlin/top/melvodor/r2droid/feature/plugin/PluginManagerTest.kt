@@ -113,11 +113,14 @@ class PluginManagerTest {
         waitFor("demo @ 1.0")
         waitFor("Enabled")
         assertTrue(state("demo").enabled)
+        // The card's actions wait while the install finishes its catalog refresh.
+        compose.waitUntil(30000) { !PluginManager.isWorking.value }
         compose.onNodeWithContentDescription("Enabled plugins").performClick()
         waitFor("Disabled")
         assertEquals(false, state("demo").enabled)
 
         // An entry that needs a newer plugin API asks first.
+        compose.waitUntil(30000) { !PluginManager.isWorking.value }
         compose.onNodeWithText("Install").performClick()
         waitFor("Incompatible plugin version")
         assertTrue(PluginManager.installed.value.none { it.state.id == "future" })

@@ -8,7 +8,7 @@ internal class ToggleFreezeAction(
     private val result: FridaSearchResult
 ) : () -> Unit {
     override fun invoke() {
-        // Sends this result's address and value, read at click time.
-        onToggleFreeze(result.address, result.value)
+        // Sends this result's address and type, as the row's freeze button does.
+        onToggleFreeze(result.address, result.type)
     }
 }

@@ -25,12 +25,12 @@ class SearchResultListItem(
         // Frozen state depends on the address alone; the map's values are never read here.
         val isFrozen = frozenAddresses.containsKey(result.address)
 
-        // For example, "0x1A" gives 26, but "ffffffffffffffff" overflows Long and also gives 0.
+        // For example, "0x1A" gives 26; addresses above Long.MAX_VALUE keep their bits.
         // The third argument joins address and value, as in "0x1A = 5".
         UnifiedListItemWrapper(
             result.address,
             // The address as a hex number, with or without a 0x prefix; 0 when it does not parse.
-            result.address.removePrefix("0x").removePrefix("0X").toLongOrNull(16) ?: 0L,
+            result.address.removePrefix("0x").removePrefix("0X").toULongOrNull(16)?.toLong() ?: 0L,
             result.address + " = " + result.value,
             actions,
         ) {

@@ -166,7 +166,7 @@ private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelect
     else ProjectListView(viewModel, tabIndex = tab, onNavigateToDetail = { addr, detail ->
         viewModel.onEvent(ProjectEvent.JumpToAddress(addr))
         onTabSelected(8 + detail)
-    })
+    }, isVisited = { it in viewModel.jumpHistory.value })
 }
 
 /** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app, AI polish. */

@@ -159,6 +159,9 @@ class ProjectViewModel @Inject constructor(
     /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
     fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))
 
+    /** Addresses jumped to, each once, the latest last. */
+    val jumpHistory = MutableStateFlow<List<Long>>(emptyList())
+
     /** Time of the last command that may have changed the data (a write), so the views reload. */
     internal val _globalDataInvalidated = MutableStateFlow(0L)
 
@@ -199,6 +202,7 @@ class ProjectViewModel @Inject constructor(
                 val s = _uiState.value
                 if (s is ProjectUiState.Success) {
                     val moved = s.copy(cursorAddress = event.addr)
+                    jumpHistory.value = jumpHistory.value - event.addr + event.addr
                     _uiState.value = moved
                     viewModelScope.launch { applyJumpToAddress(event.addr, moved) }
                 }

@@ -8,7 +8,9 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -77,7 +79,8 @@ class ProjectToolsTest {
     @Test
     fun jumpToASymbolSeeksThereAndOpensTheDefaultTarget() {
         openAndAnalyse()
-        val sym = objects(r2("isj")).first { it.getLong("vaddr") > 0 }
+        val (sym, other) = objects(r2("isj")).filter { it.getLong("vaddr") > 0 }.distinctBy { it.getLong("vaddr") }
+        val seek = { java.lang.Long.decode(r2("s")) }
         compose.onNodeWithContentDescription("Jump to address").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("no.such.flag")
         compose.onNodeWithText("OK").performClick()
@@ -86,8 +89,18 @@ class ProjectToolsTest {
         compose.onNode(hasSetTextAction()).performTextReplacement(sym.getString("flagname"))
         compose.onNodeWithText("OK").performClick()
         until { !shown("Value or expression") }
-        until { java.lang.Long.decode(r2("s")) == sym.getLong("vaddr") }
+        until { seek() == sym.getLong("vaddr") }
         compose.onNodeWithText("Disassembly").assertIsSelected()
+
+        // The jump history takes the project back to an address jumped to before.
+        compose.onNodeWithContentDescription("Jump to address").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement(other.getString("flagname"))
+        compose.onNodeWithText("OK").performClick()
+        until { seek() == other.getLong("vaddr") }
+        compose.onNodeWithContentDescription("Jump to address").performClick()
+        compose.onNodeWithText("Jump history").performClick()
+        compose.onNode(hasText("0x%x".format(sym.getLong("vaddr"))) and hasAnyAncestor(isDialog())).performClick()
+        until { seek() == sym.getLong("vaddr") && !shown("Jump history") }
     }
 
     @Test

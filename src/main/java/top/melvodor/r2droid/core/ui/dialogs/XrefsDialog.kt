@@ -50,3 +50,21 @@ fun XrefsDialog(data: XrefsData, isLoading: Boolean, targetAddress: Long, onDism
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.xrefs_close)) } }
     )
 }
+
+/** Addresses jumped to, the latest first; a tap jumps there again. */
+@Composable
+fun HistoryDialog(history: List<Long>, onDismiss: () -> Unit, onJump: (Long) -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.menu_history)) },
+        text = {
+            LazyColumn(Modifier.heightIn(max = 420.dp)) {
+                items(history.size) { i ->
+                    val addr = history[history.size - 1 - i]
+                    Text("0x%x".format(addr), Modifier.fillMaxWidth().clickable { onJump(addr) }.padding(vertical = 8.dp), fontFamily = FontFamily.Monospace)
+                }
+            }
+        },
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsHistoryDialogKt.closeButton) }
+    )
+}

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -68,5 +69,15 @@ class ProjectListsTest {
         compose.onNodeWithText("sha224sum").performTouchInput { longClick() }
         compose.onNode(hasText("Hex") and !isSelectable()).performClick()
         tab("Hex").assertIsSelected()
+    }
+
+    @Test
+    fun searchTabFindsAStringAndATapJumps() {
+        tab("Search").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("GNU")
+        compose.onNode(hasText("Search") and hasClickAction() and !isSelectable()).performClick()
+        waitFor("GNU")
+        compose.onAllNodes(hasText("GNU"))[1].performClick()
+        tab("Disassembly").assertIsSelected()
     }
 }

@@ -289,6 +289,10 @@ object PluginManager {
         m.projectTabs.map { PluginProjectTabDescriptor(id, m.name ?: id, it) }
     }
 
+    fun screenTabs(target: String): List<PluginScreenTabDescriptor> = enabledManifests().flatMap { (id, m) ->
+        m.screenTabs.filter { it.target == target }.map { PluginScreenTabDescriptor(id, m.name ?: id, target, it) }
+    }
+
     fun projectActions(tab: String): List<PluginProjectActionDescriptor> = enabledManifests().flatMap { (id, m) ->
         m.projectActions.filter { "*" in it.visibleTabs || tab in it.visibleTabs }.map { PluginProjectActionDescriptor(id, m.name ?: id, it) }
     }

@@ -52,6 +52,8 @@ import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.plugin.PluginManager
 import top.melvodor.r2droid.feature.plugin.PluginPageRenderer
+import top.melvodor.r2droid.feature.plugin.PluginScreenTab
+import top.melvodor.r2droid.feature.plugin.PluginScreenTabDescriptor
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** Tab titles: the eight list tabs, then the four detail tabs. */
@@ -79,9 +81,13 @@ internal fun ProjectScaffold(
     val session = activeId?.let { sessions[it] }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // Enabled plugins add tabs after the built-in ones, and actions for the selected tab.
+    // Enabled plugins add tabs after the built-in ones (project tabs, then screen tabs aimed at this
+    // screen), and actions for the selected tab.
     val plugins by PluginManager.installed.collectAsState()
-    val pluginTabs = remember(plugins) { PluginManager.projectTabs() }
+    val pluginTabs = remember(plugins) {
+        PluginManager.projectTabs().map { PluginScreenTabDescriptor(it.pluginId, it.pluginName, "project", it.tab.run { PluginScreenTab(key = key, title = title, page = page) }) } +
+            PluginManager.screenTabs("project")
+    }
     val pluginTab = pluginTabs.getOrNull(selectedTab - projectTabs.size)
     val tabKey = pluginTab?.tab?.key ?: projectTabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
     Column(Modifier.fillMaxSize()) {

@@ -27,6 +27,7 @@ import top.melvodor.r2droid.core.data.db.RelocationEntity
 import top.melvodor.r2droid.core.data.db.SectionDao
 import top.melvodor.r2droid.core.data.db.StringDao
 import top.melvodor.r2droid.core.data.db.SymbolDao
+import top.melvodor.r2droid.feature.plugin.ProjectListLoader
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository
 import top.melvodor.r2droid.feature.project.data.ProjectRepository
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
@@ -155,6 +156,9 @@ class ProjectViewModel @Inject constructor(
     /** The detail tab shown (0 hex, 1 disassembly, 2 decompiler, 3 graph), or -1 on a list tab. */
     internal var currentDetailTab = -1
     fun getCurrentDetailTab() = currentDetailTab
+
+    /** The saved projects, to load one into this session. */
+    suspend fun getAllSavedProjects() = ProjectListLoader(savedProjectRepository).loadProjects()
 
     /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
     fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))

@@ -4,7 +4,9 @@ import top.melvodor.r2droid.installR2StandIn
 import android.app.Activity
 import android.app.Application
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import android.os.Looper
 import android.content.Intent
 import android.content.Context
@@ -127,10 +129,11 @@ class PluginManagerTest {
         compose.onNodeWithText("Install anyway").performClick()
         waitFor("future @ 1.0")
 
+        // Once the refreshed catalog offers a newer version, the card updates to it.
         catalog.index(catalog.plugin("demo", "1.10"))
         runBlocking { refreshPluginCatalog() }
-        val upgrade = PluginManager.catalog.value.single { it.hasUpgrade }.indexEntry
-        runBlocking { PluginManager.install(upgrade).getOrThrow() }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Update"))
+        compose.onNodeWithText("Update").performClick()
         waitFor("demo @ 1.10")
         // Updating keeps the plugin disabled.
         assertEquals(false, state("demo").enabled)
@@ -250,6 +253,8 @@ class PluginProjectTabTest {
         val r2 = installR2StandIn(activity)
         val manifest = """{"id":"pt","permissions":["r2"],"entry":{"script":"main.js"},
             "projectTabs":[{"key":"pt","title":"PT tab","page":{"type":"schema","path":"page.json"}}],
+            "screenTabs":[{"key":"st","title":"ST tab","page":{"type":"schema","path":"page.json"}},
+                {"target":"home","key":"h","title":"Home tab","page":{"type":"schema","path":"page.json"}}],
             "projectActions":[{"key":"a","title":"Run PT","function":"info","visibleTabs":["pt"]}]}"""
         val page = """{"widgets":[{"type":"output","action":"r2","command":"e asm.arch"}]}"""
         val zip = File(activity.cacheDir, "pt.zip")
@@ -264,6 +269,8 @@ class PluginProjectTabTest {
         waitFor("Run analysis")
         compose.onNodeWithText("Run analysis").performClick()
         waitFor("PT tab")
+        waitFor("ST tab")
+        compose.onNodeWithText("Home tab").assertDoesNotExist()
         compose.onNodeWithContentDescription("Run PT").assertDoesNotExist()
         compose.onNodeWithText("PT tab").performScrollTo().performClick()
         val version = runBlocking { R2PipeManager.execute("e asm.arch").getOrThrow() }.trim()

@@ -48,6 +48,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.plugin.PluginManager
@@ -109,6 +110,8 @@ internal fun ProjectScaffold(
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )
+        // Shown while disassembly lines are selected.
+        if (selectedTab == 9) DisasmSelectionBar(hiltViewModel())
         if (session != null && !session.isConnected.get()) ReconnectBar(viewModel)
         when (val state = uiState) {
             ProjectUiState.Analyzing -> Column(

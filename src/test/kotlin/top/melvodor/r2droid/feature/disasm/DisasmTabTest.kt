@@ -6,10 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -68,5 +72,11 @@ class DisasmTabTest {
         compose.onNodeWithText("Disassembly").performScrollTo().performClick()
         val ops = JSONArray(r2("pdj 3 @ ${r2("s").trim()}"))
         for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
+
+        // A long press selects the line, and the scaffold's selection bar shows until it is closed.
+        compose.onAllNodesWithText(hex(ops.getJSONObject(0).getLong("addr")), substring = true)[0].performTouchInput { longClick() }
+        compose.waitUntil(20000) { compose.onAllNodesWithContentDescription("Exit selection").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Exit selection").performClick()
+        compose.onNodeWithContentDescription("Copy selection").assertDoesNotExist()
     }
 }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.os.Looper
 import android.content.Context
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -37,6 +38,7 @@ import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.model.Section
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.disasm.ui.DisassemblyViewer
+import top.melvodor.r2droid.feature.project.DisasmSelectionBar
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
 
@@ -84,7 +86,7 @@ class DisasmTest {
         ActivityScenario.launch(MainActivity::class.java).onActivity {
             vm = ViewModelProvider(it, HiltViewModelFactory(it, it.defaultViewModelProviderFactory))[DisasmViewModel::class.java]
             vm.onEvent(DisasmEvent.LoadDisassembly(Section.listFromJson(r2("iSj")), R2PipeManager.currentFilePath, at))
-            it.setContent { DisassemblyViewer(vm, cursor.longValue, MutableStateFlow(0)) { a -> cursor.longValue = a } }
+            it.setContent { Column { DisasmSelectionBar(vm); DisassemblyViewer(vm, cursor.longValue, MutableStateFlow(0)) { a -> cursor.longValue = a } } }
         }
         waitFor(hex(at))
     }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -50,7 +49,6 @@ import top.melvodor.r2droid.core.ui.dialogs.XrefsDialog
 import top.melvodor.r2droid.core.data.model.DisasmInstruction
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
-import top.melvodor.r2droid.feature.project.DisasmSelectionBar
 import top.melvodor.r2droid.ui.theme.LocalAppFont
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -99,9 +97,6 @@ fun DisassemblyViewer(
         }.collect(DisassemblyViewerCollector(manager, viewModel))
     }
 
-    Column(Modifier.fillMaxSize()) {
-    // Shown while a range is selected.
-    DisasmSelectionBar(viewModel)
     Box(Modifier.fillMaxSize()) {
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(rows.size, key = { rows[it].addr }) { i ->
@@ -159,7 +154,6 @@ fun DisassemblyViewer(
             modifier = Modifier.align(Alignment.CenterEnd),
             onDragComplete = { viewModel.onEvent(DisasmEvent.ScrollbarJumpTo(it)) }
         )
-    }
     }
 
     // A string edit starts from the string at the address, fetched once the dialog opens.

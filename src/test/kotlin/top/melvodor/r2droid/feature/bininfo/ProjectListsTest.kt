@@ -1,9 +1,7 @@
 package top.melvodor.r2droid.feature.bininfo
 
 import top.melvodor.r2droid.installR2StandIn
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
+import top.melvodor.r2droid.openAndAnalyse
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
@@ -16,7 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -24,10 +21,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.util.R2PipeManager
-import top.melvodor.r2droid.util.R2Runtime
 
 /** A list tab of the project screen, on a copy of /bin/true opened from Home. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,14 +33,7 @@ class ProjectListsTest {
     @Before
     fun setUp() {
         installR2StandIn(compose.activity)
-        compose.onNodeWithText("Open file").performClick()
-        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, "true.elf"), true)
-        compose.waitForIdle()
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        waitFor("Run analysis")
-        compose.onNodeWithText("Run analysis").performClick()
-        waitFor("Overview")
+        compose.openAndAnalyse()
     }
 
     @After

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.plugin
 
 import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.openAndAnalyse
 import android.app.Activity
 import android.app.Application
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,7 +9,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import android.os.Looper
-import android.content.Intent
 import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -45,7 +45,6 @@ import top.melvodor.r2droid.activity.TerminalActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.project.PluginProjectActionRunner
 import top.melvodor.r2droid.util.R2PipeManager
-import top.melvodor.r2droid.util.R2Runtime
 
 /** A stand-in catalog on 127.0.0.1: /index.json and the package ZIPs the test puts there. */
 class CatalogServer {
@@ -261,13 +260,7 @@ class PluginProjectTabTest {
         zip.writeBytes(zip("manifest.json" to manifest, "page.json" to page, "main.js" to "function info() { return 'pt ok'; }"))
         runBlocking { PluginManager.installFromZipUri(Uri.fromFile(zip)).getOrThrow() }
 
-        val elf = File("/bin/true").copyTo(File(activity.cacheDir, "t.elf"), true)
-        compose.onNodeWithText("Open file").performClick()
-        compose.waitForIdle()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        waitFor("Run analysis")
-        compose.onNodeWithText("Run analysis").performClick()
+        compose.openAndAnalyse()
         waitFor("PT tab")
         waitFor("ST tab")
         compose.onNodeWithText("Home tab").assertDoesNotExist()

@@ -1,9 +1,8 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
+import top.melvodor.r2droid.openAndAnalyse
+import top.melvodor.r2droid.pick
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.util.R2PipeManager
-import top.melvodor.r2droid.util.R2Runtime
 
 // No size qualifier where a dialog holds a text field: Compose never gets idle then (robolectric#8460).
 @RunWith(RobolectricTestRunner::class)
@@ -58,30 +56,12 @@ class ProjectScreenTest {
 
     private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Answers the document picker the last click started with a copy of /bin/true named [name]. */
-    private fun pick(name: String) {
-        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, name), true)
-        compose.waitForIdle()
-        val shadow = shadowOf(compose.activity)
-        val started = shadow.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-    }
-
-    /** Opens [name] from the Home screen and runs the analysis on it. */
-    private fun openAndAnalyse(name: String) {
-        compose.onNodeWithText("Open file").performClick()
-        pick(name)
-        waitFor("Run analysis")
-        compose.onNodeWithText("Run analysis").performClick()
-        waitFor("Overview")
-    }
 
     private fun functions() = runBlocking { JSONArray(R2PipeManager.executeJson("aflj").getOrThrow()).length() }
 
     @Test
     fun openAnalyseSaveAndRestore() {
-        openAndAnalyse("a.elf")
+        compose.openAndAnalyse()
         compose.onNodeWithText("Overview").assertIsSelected()
         val file = R2PipeManager.currentFilePath!!
         assertTrue(file.endsWith("/binaries/a.elf"))
@@ -126,11 +106,11 @@ class ProjectScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun twoSessionsSwitchAndClose() {
-        openAndAnalyse("a.elf")
+        compose.openAndAnalyse()
         val first = R2PipeManager.activeSessionId.value
         compose.onNodeWithContentDescription("Open menu").performClick()
         compose.onNodeWithText("New session").performClick()
-        pick("b.elf")
+        compose.pick("b.elf")
         waitFor("Run analysis")
         compose.onNodeWithText("Cancel").performClick()
         waitFor("Overview")
@@ -150,7 +130,7 @@ class ProjectScreenTest {
 
     @Test
     fun exitWithDiscardClosesTheSession() {
-        openAndAnalyse("a.elf")
+        compose.openAndAnalyse()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Close and discard").performClick()
         waitFor("Open file")

@@ -1,10 +1,8 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
-import android.app.Activity
+import top.melvodor.r2droid.openAndAnalyse
 import android.content.ClipboardManager
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsSelected
@@ -35,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.util.R2PipeManager
-import top.melvodor.r2droid.util.R2Runtime
 
 // No size qualifier: dialogs and the sheet hold text fields (see ProjectScreenTest).
 @RunWith(RobolectricTestRunner::class)
@@ -65,20 +62,9 @@ class ProjectToolsTest {
 
     private fun objects(json: String) = JSONArray(json).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    private fun openAndAnalyse() {
-        compose.onNodeWithText("Open file").performClick()
-        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, "a.elf"), true)
-        compose.waitForIdle()
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        until { shown("Run analysis") }
-        compose.onNodeWithText("Run analysis").performClick()
-        until { shown("Overview") }
-    }
-
     @Test
     fun jumpToASymbolSeeksThereAndOpensTheDefaultTarget() {
-        openAndAnalyse()
+        compose.openAndAnalyse()
         val (sym, other) = objects(r2("isj")).filter { it.getLong("vaddr") > 0 }.distinctBy { it.getLong("vaddr") }
         val seek = { java.lang.Long.decode(r2("s")) }
         compose.onNodeWithContentDescription("Jump to address").performClick()
@@ -105,7 +91,7 @@ class ProjectToolsTest {
 
     @Test
     fun sheetWritesReloadTheTabAndTheLogCopiesARange() {
-        openAndAnalyse()
+        compose.openAndAnalyse()
         val tabId = { compose.onNodeWithText("File").fetchSemanticsNode().id }
         val before = tabId()
         compose.onNodeWithContentDescription("Swipe up for the command sheet").performTouchInput { swipe(center, center - Offset(0f, 300f), 40) }
@@ -143,7 +129,7 @@ class ProjectToolsTest {
 
     @Test
     fun vaPaToolGivesR2sAnswers() {
-        openAndAnalyse()
+        compose.openAndAnalyse()
         val sec = objects(r2("iSj")).first { it.getLong("vaddr") != it.getLong("paddr") && it.getLong("paddr") > 0 }
         val va = "0x" + sec.getLong("vaddr").toString(16)
         val pa = "0x" + sec.getLong("paddr").toString(16)

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.disasm
 
 import top.melvodor.r2droid.core.data.model.Section
+import top.melvodor.r2droid.feature.debug.data.DebugBackend
 
 sealed class DisasmEvent {
     data class LoadDisassembly(val sections: List<Section>, val currentFilePath: String?, val cursor: Long) : DisasmEvent()
@@ -29,4 +30,13 @@ sealed class DisasmEvent {
     object ClearSelection : DisasmEvent()
     /** Fills the selected bytes with the hex [pattern], repeated. */
     data class FillSelection(val pattern: String) : DisasmEvent()
+    /** The debug toolbar: a session starts at [addr]; the backend is chosen while none runs. */
+    data class StartDebug(val addr: Long) : DisasmEvent()
+    object StepInto : DisasmEvent()
+    object StepOver : DisasmEvent()
+    object ContinueDebug : DisasmEvent()
+    object PauseDebug : DisasmEvent()
+    object StopDebug : DisasmEvent()
+    data class SetDebugBackend(val backend: DebugBackend) : DisasmEvent()
+    object DismissDebugError : DisasmEvent()
 }

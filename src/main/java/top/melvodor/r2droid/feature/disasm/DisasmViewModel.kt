@@ -4,16 +4,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import top.melvodor.r2droid.R
 import top.melvodor.r2droid.core.data.model.FunctionVariable
 import top.melvodor.r2droid.core.data.model.InstructionDetail
 import top.melvodor.r2droid.core.data.model.XrefWithDisasm
 import top.melvodor.r2droid.feature.ai.data.AiRepository
 import top.melvodor.r2droid.feature.ai.ui.PromptType
+import top.melvodor.r2droid.feature.debug.data.DebugBackend
 import top.melvodor.r2droid.feature.debug.data.DebuggerRepository
 import top.melvodor.r2droid.feature.disasm.data.DisasmDataManager
 import top.melvodor.r2droid.feature.disasm.data.DisasmRepository
@@ -25,6 +28,17 @@ data class DetailState<T>(
     val isLoading: Boolean = false,
     val targetAddress: Long = 0
 )
+
+/** The debugger: its backend, whether a session is on or a continue runs, the registers, and an error to show. */
+data class DebugState(
+    val backend: DebugBackend = DebugBackend.ESIL,
+    val active: Boolean = false,
+    val running: Boolean = false,
+    val registers: Map<String, Long> = emptyMap(),
+    val error: Int? = null
+) {
+    val pc get() = registers["rip"] ?: registers["pc"] ?: registers["eip"]
+}
 
 @HiltViewModel
 class DisasmViewModel @Inject constructor(
@@ -62,6 +76,9 @@ class DisasmViewModel @Inject constructor(
     val instructionExplanation: StateFlow<String> = _instructionExplanation.asStateFlow()
     private val _aiPolishText = MutableStateFlow("")
     val aiPolishText: StateFlow<String> = _aiPolishText.asStateFlow()
+    private val _debugState = MutableStateFlow(DebugState())
+    val debugState: StateFlow<DebugState> = _debugState.asStateFlow()
+    private var continueJob: Job? = null
 
     fun onEvent(event: DisasmEvent) {
         viewModelScope.launch {
@@ -110,6 +127,24 @@ class DisasmViewModel @Inject constructor(
                 DisasmEvent.ExtendSelectionToFunction -> extendSelectionToFunction(_multiSelectState.value)
                 DisasmEvent.ClearSelection -> _multiSelectState.value = MultiSelectState()
                 is DisasmEvent.FillSelection -> fillSelection(event.pattern)
+                is DisasmEvent.StartDebug -> debug { debuggerRepository.start(it, event.addr) }
+                DisasmEvent.StepInto -> debug { debuggerRepository.step(it, false) }
+                DisasmEvent.StepOver -> debug { debuggerRepository.step(it, true) }
+                DisasmEvent.ContinueDebug -> {
+                    _debugState.value = _debugState.value.copy(running = true)
+                    continueJob = launch { debug { debuggerRepository.resume(it) } }
+                }
+                // r2 finishes the command; the view stops waiting for it.
+                DisasmEvent.PauseDebug -> {
+                    continueJob?.cancel()
+                    _debugState.value = _debugState.value.copy(running = false)
+                }
+                DisasmEvent.StopDebug -> _debugState.value.backend.let {
+                    debuggerRepository.stop(it)
+                    _debugState.value = DebugState(it)
+                }
+                is DisasmEvent.SetDebugBackend -> _debugState.value = DebugState(event.backend)
+                DisasmEvent.DismissDebugError -> _debugState.value = _debugState.value.copy(error = null)
             }
         }
     }
@@ -117,6 +152,17 @@ class DisasmViewModel @Inject constructor(
     private suspend fun <T> load(state: MutableStateFlow<DetailState<T>>, addr: Long, fetch: suspend (Long) -> T?) {
         state.value = DetailState(visible = true, isLoading = true, targetAddress = addr)
         state.value = DetailState(visible = true, data = fetch(addr), targetAddress = addr)
+    }
+
+    private suspend fun debug(action: suspend (DebugBackend) -> Result<Map<String, Long>>) {
+        val s = _debugState.value
+        _debugState.value = action(s.backend).fold({ s.copy(active = true, running = false, registers = it) }, {
+            s.copy(running = false, error = when (s.backend) {
+                DebugBackend.ESIL -> R.string.debug_esil_failed
+                DebugBackend.NATIVE_GDB -> R.string.debug_native_failed
+                DebugBackend.FRIDA -> R.string.debug_frida_failed
+            })
+        })
     }
 
     private suspend fun write(cmd: String, addr: Long) {

@@ -85,6 +85,9 @@ fun DisassemblyViewer(
     val jump = { addr: Long -> onCursorChange(addr); viewModel.onEvent(DisasmEvent.ScrollTo(addr)) }
 
     LaunchedEffect(trigger, manager) { viewModel.onEvent(DisasmEvent.ScrollTo(currentAddress)) }
+    // The cursor follows the program counter while debugging.
+    val pc = viewModel.debugState.collectAsState().value.pc
+    LaunchedEffect(pc) { pc?.let(jump) }
     LaunchedEffect(manager) {
         viewModel.scrollTarget.filterNotNull().collect { (address, _) ->
             // The index is looked up again once the list shows the latest load, which may have grown it at the top.
@@ -102,6 +105,7 @@ fun DisassemblyViewer(
     Column(Modifier.fillMaxSize()) {
     // Shown while a range is selected.
     DisasmSelectionBar(viewModel)
+    DebugToolbar(viewModel, currentAddress)
     Box(Modifier.fillMaxSize()) {
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(rows.size, key = { rows[it].addr }) { i ->

@@ -4,6 +4,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -83,6 +84,9 @@ fun DisassemblyViewer(
     val jump = { addr: Long -> onCursorChange(addr); viewModel.onEvent(DisasmEvent.ScrollTo(addr)) }
 
     LaunchedEffect(trigger, manager) { viewModel.onEvent(DisasmEvent.ScrollTo(currentAddress)) }
+    // The cursor follows the program counter while debugging.
+    val pc = viewModel.debugState.collectAsState().value.pc
+    LaunchedEffect(pc) { pc?.let(jump) }
     LaunchedEffect(manager) {
         viewModel.scrollTarget.filterNotNull().collect { (address, _) ->
             // The index is looked up again once the list shows the latest load, which may have grown it at the top.
@@ -97,6 +101,8 @@ fun DisassemblyViewer(
         }.collect(DisassemblyViewerCollector(manager, viewModel))
     }
 
+    Column(Modifier.fillMaxSize()) {
+    DebugToolbar(viewModel, currentAddress)
     Box(Modifier.fillMaxSize()) {
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(rows.size, key = { rows[it].addr }) { i ->
@@ -154,6 +160,7 @@ fun DisassemblyViewer(
             modifier = Modifier.align(Alignment.CenterEnd),
             onDragComplete = { viewModel.onEvent(DisasmEvent.ScrollbarJumpTo(it)) }
         )
+    }
     }
 
     // A string edit starts from the string at the address, fetched once the dialog opens.

@@ -32,6 +32,7 @@ import top.melvodor.r2droid.feature.home.HomeViewModel
 import top.melvodor.r2droid.feature.plugin.PluginManagerScreen
 import top.melvodor.r2droid.feature.manual.ManualScreen
 import top.melvodor.r2droid.feature.project.ProjectScreen
+import top.melvodor.r2droid.feature.r2frida.R2FridaScreen
 import top.melvodor.r2droid.feature.prootsetup.ProotSetupScreen
 import top.melvodor.r2droid.feature.settings.SettingsScreen
 import top.melvodor.r2droid.feature.terminal.ui.CommandScreen
@@ -79,6 +80,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<Any> {
                     composable("about") { AboutScreen(back) }
                     composable("features") { FeaturesScreen(back, go) }
                     composable("plugins") { PluginManagerScreen(back) }
+                    composable("r2frida") { R2FridaScreen(back) { go("project") } }
                     composable("console") {
                         var command by rememberSaveable { mutableStateOf("") }
                         var history by remember { mutableStateOf(emptyList<Pair<String, String>>()) }

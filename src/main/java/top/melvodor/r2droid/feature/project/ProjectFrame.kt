@@ -77,23 +77,28 @@ internal fun ProjectScaffold(
     val sessions by R2PipeManager.sessions.collectAsState()
     val activeId by R2PipeManager.activeSessionId.collectAsState()
     val session = activeId?.let { sessions[it] }
+    // An r2frida session has its own list tabs before the detail tabs, which then start at 12.
+    val frida = session?.isFridaSession == true
+    val offset = if (frida) r2fridaTabs.size - 8 else 0
+    val tabs = if (frida) r2fridaTabs + projectTabs.drop(8) else projectTabs
+    val detailTab = if (frida && selectedTab < r2fridaTabs.size) 0 else selectedTab - offset
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Enabled plugins add tabs after the built-in ones, and actions for the selected tab.
     val plugins by PluginManager.installed.collectAsState()
     val pluginTabs = remember(plugins) { PluginManager.projectTabs() }
-    val pluginTab = pluginTabs.getOrNull(selectedTab - projectTabs.size)
-    val tabKey = pluginTab?.tab?.key ?: projectTabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
+    val pluginTab = pluginTabs.getOrNull(selectedTab - tabs.size)
+    val tabKey = pluginTab?.tab?.key ?: tabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
             navigationIcon = { IconButton(onClick = onOpenDrawer, content = ComposableSingletonsProjectScaffold.drawerOpenIcon) },
             actions = {
-                ProjectToolActions(viewModel, selectedTab, onTabSelected)
+                ProjectToolActions(viewModel, detailTab) { onTabSelected(it + offset) }
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
-                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
+                if (detailTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
                 PluginManager.projectActions(tabKey.orEmpty()).forEach { d ->
                     IconButton(onClick = { scope.launch { PluginProjectActionRunner(context, d).run() } }) {
@@ -125,11 +130,11 @@ internal fun ProjectScaffold(
                     edgePadding = 0.dp,
                     indicator = { ComposableSingletonsProjectScaffold.tabIndicator(it, selectedTab) }
                 ) {
-                    projectTabs.forEachIndexed { i, title ->
+                    tabs.forEachIndexed { i, title ->
                         Tab(selected = selectedTab == i, onClick = { onTabSelected(i) }, text = { Text(stringResource(title)) })
                     }
                     pluginTabs.forEachIndexed { i, d ->
-                        val index = projectTabs.size + i
+                        val index = tabs.size + i
                         Tab(selected = selectedTab == index, onClick = { onTabSelected(index) }, text = { Text(d.tab.title) })
                     }
                 }
@@ -140,7 +145,8 @@ internal fun ProjectScaffold(
                 Box(Modifier.weight(1f).fillMaxWidth()) {
                     key(invalidated) {
                         if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
-                        else ProjectTabContent(viewModel, selectedTab, onTabSelected)
+                        else if (frida && selectedTab < r2fridaTabs.size) R2FridaTabContent(viewModel, selectedTab, onTabSelected)
+                        else ProjectTabContent(viewModel, selectedTab - offset) { onTabSelected(it + offset) }
                     }
                 }
                 val handle = stringResource(R.string.proj_command_sheet_handle)

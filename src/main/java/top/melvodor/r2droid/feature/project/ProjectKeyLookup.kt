@@ -8,8 +8,8 @@ import top.melvodor.r2droid.core.data.model.SavedProject
 class ProjectKeyLookup(
     private val key: Function1<SavedProject, Any>,
     private val items: List<SavedProject>
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }

@@ -229,6 +229,8 @@ class ProjectViewModel @Inject constructor(
         }
     }
 
+    suspend fun getAllSavedProjects() = savedProjectRepository.getAllProjects()
+
     /** The address r2 gives [expression]: a number, a flag or symbol name, or arithmetic on them. */
     suspend fun resolveExpression(expression: String): Result<Long> =
         R2PipeManager.execute("?v $expression").mapCatching { it.trim().removePrefix("0x").toULong(16).toLong() }

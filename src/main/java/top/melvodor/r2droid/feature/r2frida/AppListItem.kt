@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.AppListItem(
+internal fun LazyItemScope.AppListItem(
     apps: List<ApplicationInfo>,
     index: Int,
     pm: PackageManager,

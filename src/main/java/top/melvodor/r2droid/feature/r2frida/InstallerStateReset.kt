@@ -6,7 +6,7 @@ import top.melvodor.r2droid.util.R2FridaInstaller
 /**
  * Used as a DisposableEffect result, so leaving composition resets the installer state.
  */
-private class InstallerStateReset : DisposableEffectResult {
+internal class InstallerStateReset : DisposableEffectResult {
     override fun dispose() {
         R2FridaInstaller.resetState()
     }

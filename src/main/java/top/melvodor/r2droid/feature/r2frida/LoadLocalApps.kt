@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import androidx.compose.runtime.MutableState
 
-private fun loadLocalApps(pm: PackageManager, localApps: MutableState<List<ApplicationInfo>>) {
+internal fun loadLocalApps(pm: PackageManager, localApps: MutableState<List<ApplicationInfo>>) {
     // Keeps only apps without FLAG_SYSTEM, sorted by lowercased label so ordering ignores case.
     localApps.value = pm.getInstalledApplications(0)
         .filter { (it.flags and ApplicationInfo.FLAG_SYSTEM) == 0 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.ProcessListItem(
+internal fun LazyItemScope.ProcessListItem(
     processes: List<FridaProcess>,
     index: Int,
     onConnect: (String) -> Unit,

@@ -43,6 +43,24 @@ object SettingsManager {
         get() = prefs.getString("proot_rootfs_url", "")!!
         set(value) = prefs.edit().putString("proot_rootfs_url", value).apply()
 
+    /** URLs of the r2frida plugin archive (a ZIP): the main source and the China mirror. */
+    var r2fridaUrl: String
+        get() = prefs.getString("r2frida_url", "")!!
+        set(value) = prefs.edit().putString("r2frida_url", value).apply()
+
+    var r2fridaChinaUrl: String
+        get() = prefs.getString("r2frida_china_url", "")!!
+        set(value) = prefs.edit().putString("r2frida_china_url", value).apply()
+
+    /** frida-server the r2frida page connects to. */
+    var fridaHost: String
+        get() = prefs.getString("frida_host", "127.0.0.1")!!
+        set(value) = prefs.edit().putString("frida_host", value).apply()
+
+    var fridaPort: String
+        get() = prefs.getString("frida_port", "27042")!!
+        set(value) = prefs.edit().putString("frida_port", value).apply()
+
     /** Answers the latest release as JSON with `tag_name` and `html_url`. */
     var updateUrl: String
         get() = prefs.getString("update_url", "")!!

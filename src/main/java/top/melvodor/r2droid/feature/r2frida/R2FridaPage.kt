@@ -143,9 +143,9 @@ private fun FridaConnectPage(onBack: () -> Unit, onConnected: () -> Unit, onRein
     var dialog by remember { mutableStateOf("") }
     val refresh: () -> Unit = { processes = null; scope.launch { processes = listFridaProcesses(context, host.value, port.value) } }
     LaunchedEffect(Unit) { refresh(); loadLocalApps(pm, localApps) }
-    // A connect opens an r2 session on the URI; a process needs no analysis first.
+    // A connect opens an r2 session on the URI (a process needs no analysis) and navigates from the main thread.
     val onConnect: (String) -> Unit = { uri ->
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             R2PipeManager.open(context, uri)
                 .onSuccess { ProjectViewModel.analyzedSessions += it; onConnected() }
                 .onFailure { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() }

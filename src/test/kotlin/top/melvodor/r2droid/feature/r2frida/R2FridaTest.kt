@@ -1,0 +1,113 @@
+package top.melvodor.r2droid.feature.r2frida
+
+import android.os.Looper
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.plugin.zip
+import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.util.R2FridaInstaller
+import top.melvodor.r2droid.util.R2PipeManager
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class R2FridaTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private var target: Process? = null
+
+    @After
+    fun tearDown() = runBlocking {
+        target?.destroy()
+        server.stop(0)
+        while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect()
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun search(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
+
+    /**
+     * Installs the plugin from the stand-in server (the unset China mirror fails first), attaches to a
+     * process started here, and lists its mappings and libc's exports as /proc and readelf give them.
+     */
+    @Test
+    fun installAttachAndList() {
+        val context = compose.activity
+        installR2StandIn(context)
+        val archive = zip("r2frida/io_frida.py" to File("stubs/r2frida/io_frida.py").readText())
+        server.createContext("/r2frida.zip") { it.sendResponseHeaders(200, archive.size.toLong()); it.responseBody.write(archive); it.close() }
+        server.start()
+        SettingsManager.r2fridaUrl = "http://127.0.0.1:${server.address.port}/r2frida.zip"
+        val exe = File("/bin/sleep").copyTo(File(context.cacheDir, "r2ftarget"), true).apply { setExecutable(true) }
+        target = ProcessBuilder(exe.path, "60").start()
+        val pid = target!!.pid()
+
+        compose.onNodeWithText("Features").performClick()
+        compose.onNodeWithText("r2frida").performClick()
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText("Install").performClick()
+        until { shown("No r2frida download URL is set") }
+        assertFalse(R2FridaInstaller.isInstalled(context))
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText("Install").performClick()
+        until { shown("Continue") }
+        assertTrue(File(R2FridaInstaller.pluginDir(context), "io_frida.py").isFile)
+        compose.onNodeWithText("Continue").performClick()
+
+        // The process list is r2frida's; a click attaches to the process by its name.
+        until { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("r2ftarget")) }.isSuccess }
+        compose.onNodeWithText("r2ftarget").performClick()
+        until { shown("Mappings") }
+        assertEquals("frida://attach/remote/127.0.0.1:27042/r2ftarget", R2PipeManager.currentFilePath)
+        until { shown("$pid") }
+
+        val libc = File("/proc/$pid/maps").readLines().map { it.split(Regex("\\s+")) }.filter { it.size > 5 && "/libc.so" in it[5] }
+        compose.onNodeWithText("Mappings").performClick()
+        search("libc.so")
+        until { libc.all { shown("0x" + it[0].substringBefore('-').trimStart('0'), true) } }
+        assertEquals(libc.size, compose.onAllNodes(hasText(libc[0][5])).fetchSemanticsNodes().size)
+
+        // A library opens its exports; getpid's address is libc's base plus its dynamic symbol's value.
+        val readelf = ProcessBuilder("readelf", "-W", "--dyn-syms", libc[0][5]).start().inputStream.bufferedReader().readLines()
+        val value = readelf.map { it.trim().split(Regex("\\s+")) }.first { it.size > 7 && it[7].startsWith("getpid@") }[1].toLong(16)
+        val expected = "0x%x".format(libc[0][0].substringBefore('-').toLong(16) + value)
+        compose.onNodeWithText("Libraries").performClick()
+        search("libc.so")
+        until { shown("libc.so.6") }
+        compose.onNodeWithText("libc.so.6").performClick()
+        until { shown("Demangle") }
+        search("getpid")
+        until { shown(expected, true) }
+    }
+}

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.sun.net.httpserver.HttpServer
@@ -59,7 +60,8 @@ class R2FridaTest {
 
     /**
      * Installs the plugin from the stand-in server (the unset China mirror fails first), attaches to a
-     * process started here, and lists its mappings and libc's exports as /proc and readelf give them.
+     * process started here, lists its mappings and libc's exports as /proc and readelf give them, and loads a
+     * saved project into it.
      */
     @Test
     fun installAttachAndList() {
@@ -109,5 +111,21 @@ class R2FridaTest {
         until { shown("Demangle") }
         search("getpid")
         until { shown(expected, true) }
+
+        // A saved static project is applied rebased on the program's mapping: its function lands at base + address.
+        val entry = ProcessBuilder("readelf", "-h", exe.path).start().inputStream.bufferedReader().readLines()
+            .first { "Entry point" in it }.substringAfter("0x").trim().toLong(16)
+        File(context.filesDir, "projects").apply { mkdirs() }.resolve("r2ftarget.r2").writeText("# ${exe.path}\naf myfn @ $entry\n")
+        val base = "0x" + File("/proc/$pid/maps").readLines().first { it.endsWith(exe.path) }.substringBefore('-').trimStart('0')
+        compose.onNodeWithText("Custom functions").performScrollTo().performClick()
+        until { shown("Load static project") }
+        compose.onNodeWithText("Load static project").performClick()
+        until { shown("Project") }
+        compose.onNodeWithText("Project").performClick()
+        compose.onNodeWithText("r2ftarget (", true).performClick()
+        compose.onNodeWithText("Mapping").performClick()
+        compose.onNodeWithText("${exe.path} @ $base").performClick()
+        compose.onNodeWithText("OK").performClick()
+        until { shown("myfn") && shown("0x%x".format(java.lang.Long.decode(base) + entry), true) }
     }
 }

@@ -48,10 +48,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.plugin.PluginManager
 import top.melvodor.r2droid.feature.plugin.PluginPageRenderer
+import top.melvodor.r2droid.feature.plugin.PluginScreenTab
+import top.melvodor.r2droid.feature.plugin.PluginScreenTabDescriptor
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** Tab titles: the eight list tabs, then the four detail tabs. */
@@ -77,23 +80,32 @@ internal fun ProjectScaffold(
     val sessions by R2PipeManager.sessions.collectAsState()
     val activeId by R2PipeManager.activeSessionId.collectAsState()
     val session = activeId?.let { sessions[it] }
+    // An r2frida session has its own list tabs before the detail tabs, which then start at 12.
+    val frida = session?.isFridaSession == true
+    val offset = if (frida) r2fridaTabs.size - 8 else 0
+    val tabs = if (frida) r2fridaTabs + projectTabs.drop(8) else projectTabs
+    val detailTab = if (frida && selectedTab < r2fridaTabs.size) 0 else selectedTab - offset
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // Enabled plugins add tabs after the built-in ones, and actions for the selected tab.
+    // Enabled plugins add tabs after the built-in ones (project tabs, then screen tabs aimed at this
+    // screen), and actions for the selected tab.
     val plugins by PluginManager.installed.collectAsState()
-    val pluginTabs = remember(plugins) { PluginManager.projectTabs() }
-    val pluginTab = pluginTabs.getOrNull(selectedTab - projectTabs.size)
-    val tabKey = pluginTab?.tab?.key ?: projectTabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
+    val pluginTabs = remember(plugins) {
+        PluginManager.projectTabs().map { PluginScreenTabDescriptor(it.pluginId, it.pluginName, "project", it.tab.run { PluginScreenTab(key = key, title = title, page = page) }) } +
+            PluginManager.screenTabs("project")
+    }
+    val pluginTab = pluginTabs.getOrNull(selectedTab - tabs.size)
+    val tabKey = pluginTab?.tab?.key ?: tabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
             navigationIcon = { IconButton(onClick = onOpenDrawer, content = ComposableSingletonsProjectScaffold.drawerOpenIcon) },
             actions = {
-                ProjectToolActions(viewModel, selectedTab, onTabSelected)
+                ProjectToolActions(viewModel, detailTab) { onTabSelected(it + offset) }
                 if (r2State is R2PipeManager.State.Executing) {
                     IconButton(onClick = { viewModel.onEvent(ProjectEvent.Interrupt) }, content = ComposableSingletonsProjectScaffold.stopIcon)
                 }
-                if (selectedTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
+                if (detailTab == 10 && uiState is ProjectUiState.Success) DecompilerMenu(viewModel)
                 IconButton(onClick = onOpenAi) { Icon(Icons.Default.Psychology, stringResource(R.string.ai_title)) }
                 PluginManager.projectActions(tabKey.orEmpty()).forEach { d ->
                     IconButton(onClick = { scope.launch { PluginProjectActionRunner(context, d).run() } }) {
@@ -103,6 +115,8 @@ internal fun ProjectScaffold(
                 IconButton(onClick = onSave) { Icon(Icons.Default.Save, stringResource(R.string.project_save_title)) }
             }
         )
+        // Shown while disassembly lines are selected.
+        if (selectedTab == 9) DisasmSelectionBar(hiltViewModel())
         if (session != null && !session.isConnected.get()) ReconnectBar(viewModel)
         when (val state = uiState) {
             ProjectUiState.Analyzing -> Column(
@@ -125,11 +139,11 @@ internal fun ProjectScaffold(
                     edgePadding = 0.dp,
                     indicator = { ComposableSingletonsProjectScaffold.tabIndicator(it, selectedTab) }
                 ) {
-                    projectTabs.forEachIndexed { i, title ->
+                    tabs.forEachIndexed { i, title ->
                         Tab(selected = selectedTab == i, onClick = { onTabSelected(i) }, text = { Text(stringResource(title)) })
                     }
                     pluginTabs.forEachIndexed { i, d ->
-                        val index = projectTabs.size + i
+                        val index = tabs.size + i
                         Tab(selected = selectedTab == index, onClick = { onTabSelected(index) }, text = { Text(d.tab.title) })
                     }
                 }
@@ -140,7 +154,8 @@ internal fun ProjectScaffold(
                 Box(Modifier.weight(1f).fillMaxWidth()) {
                     key(invalidated) {
                         if (pluginTab != null) PluginPageRenderer(pluginTab.pluginId, pluginTab.tab.page)
-                        else ProjectTabContent(viewModel, selectedTab, onTabSelected)
+                        else if (frida && selectedTab < r2fridaTabs.size) R2FridaTabContent(viewModel, selectedTab, onTabSelected)
+                        else ProjectTabContent(viewModel, selectedTab - offset) { onTabSelected(it + offset) }
                     }
                 }
                 val handle = stringResource(R.string.proj_command_sheet_handle)
@@ -166,7 +181,7 @@ private fun ProjectTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelect
     else ProjectListView(viewModel, tabIndex = tab, onNavigateToDetail = { addr, detail ->
         viewModel.onEvent(ProjectEvent.JumpToAddress(addr))
         onTabSelected(8 + detail)
-    })
+    }, isVisited = { it in viewModel.jumpHistory.value })
 }
 
 /** The decompiler tab's menu: which decompiler, the code-editor view, reset zoom, open the code in another app, AI polish. */

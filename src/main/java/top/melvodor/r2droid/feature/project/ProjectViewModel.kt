@@ -27,6 +27,7 @@ import top.melvodor.r2droid.core.data.db.RelocationEntity
 import top.melvodor.r2droid.core.data.db.SectionDao
 import top.melvodor.r2droid.core.data.db.StringDao
 import top.melvodor.r2droid.core.data.db.SymbolDao
+import top.melvodor.r2droid.feature.plugin.ProjectListLoader
 import top.melvodor.r2droid.feature.bininfo.data.BinInfoRepository
 import top.melvodor.r2droid.feature.project.data.ProjectRepository
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
@@ -156,8 +157,14 @@ class ProjectViewModel @Inject constructor(
     internal var currentDetailTab = -1
     fun getCurrentDetailTab() = currentDetailTab
 
+    /** The saved projects, to load one into this session. */
+    suspend fun getAllSavedProjects() = ProjectListLoader(savedProjectRepository).loadProjects()
+
     /** A graph node's menu: its address becomes the cursor, which reloads the graph there. */
     fun jumpToGraphNode(addr: Long) = onEvent(ProjectEvent.UpdateCursor(addr))
+
+    /** Addresses jumped to, each once, the latest last. */
+    val jumpHistory = MutableStateFlow<List<Long>>(emptyList())
 
     /** Time of the last command that may have changed the data (a write), so the views reload. */
     internal val _globalDataInvalidated = MutableStateFlow(0L)
@@ -199,6 +206,7 @@ class ProjectViewModel @Inject constructor(
                 val s = _uiState.value
                 if (s is ProjectUiState.Success) {
                     val moved = s.copy(cursorAddress = event.addr)
+                    jumpHistory.value = jumpHistory.value - event.addr + event.addr
                     _uiState.value = moved
                     viewModelScope.launch { applyJumpToAddress(event.addr, moved) }
                 }

@@ -10,7 +10,6 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.WeakHashMap
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -25,10 +24,10 @@ private val toolsOf = WeakHashMap<R2FridaViewModel, FridaTools>()
 
 /** The memory search, monitors and script editor state of an r2frida session. */
 val R2FridaViewModel.tools: FridaTools
-    get() = synchronized(toolsOf) { toolsOf.getOrPut(this) { FridaTools(viewModelScope) } }
+    get() = synchronized(toolsOf) { toolsOf.getOrPut(this) { FridaTools(this) } }
 
-class FridaTools(private val scope: CoroutineScope) {
-    class Region(val base: Long, val size: Long, val label: String)
+class FridaTools(private val vm: R2FridaViewModel) {
+    private val scope = vm.viewModelScope
     class ScriptTab(name: String, text: String = "") {
         var name by mutableStateOf(name)
         var text by mutableStateOf(text)
@@ -42,8 +41,7 @@ class FridaTools(private val scope: CoroutineScope) {
     // Memory search
     var valueType by mutableStateOf("int")
     var limit by mutableStateOf(10)
-    var regions by mutableStateOf<List<Region>>(emptyList())
-    var selectedRegions by mutableStateOf<Set<Long>>(emptySet())
+    var selectedRegions by mutableStateOf<Set<String>>(emptySet())
     var customRanges by mutableStateOf<List<Pair<Long, Long>>>(emptyList())
     var results by mutableStateOf<List<FridaSearchResult>>(emptyList())
     var frozen by mutableStateOf<Map<String, FridaSearchResult>>(emptyMap())
@@ -56,19 +54,9 @@ class FridaTools(private val scope: CoroutineScope) {
 
     private suspend fun r2(cmd: String) = R2PipeManager.execute(cmd).getOrThrow()
 
-    /** Readable maps from `:dmj`. */
-    fun loadRegions() = work {
-        val a = JSONArray(r2(":dmj").trim().ifEmpty { "[]" })
-        regions = (0 until a.length()).map { i ->
-            val o = a.getJSONObject(i)
-            val path = o.optJSONObject("file")?.optString("path").orEmpty()
-            Region(num(o.getString("base")), o.getLong("size"), "${o.optString("protection")} $path")
-        }
-    }
-
     fun newSearch(text: String) = work {
         val hex = encode(valueType, text) ?: return@work
-        val ranges = regions.filter { it.base in selectedRegions }.map { it.base to it.size } + customRanges
+        val ranges = vm.mappings.value.filter { it.base in selectedRegions }.map { num(it.base) to it.size } + customRanges
         val a = JSONArray(r2(":/xj $hex").trim().ifEmpty { "[]" })
         results = (0 until a.length()).map { a.getJSONObject(it).getString("address") }
             .filter { s -> ranges.isEmpty() || num(s).let { x -> ranges.any { x >= it.first && x - it.first < it.second } } }

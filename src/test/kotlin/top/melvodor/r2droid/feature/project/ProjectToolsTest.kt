@@ -1,14 +1,14 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
-import android.app.Activity
+import top.melvodor.r2droid.openAndAnalyse
 import android.content.ClipboardManager
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.util.R2PipeManager
-import top.melvodor.r2droid.util.R2Runtime
 
 // No size qualifier: dialogs and the sheet hold text fields (see ProjectScreenTest).
 @RunWith(RobolectricTestRunner::class)
@@ -63,21 +62,11 @@ class ProjectToolsTest {
 
     private fun objects(json: String) = JSONArray(json).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    private fun openAndAnalyse() {
-        compose.onNodeWithText("Open file").performClick()
-        val elf = File("/bin/true").copyTo(File(compose.activity.cacheDir, "a.elf"), true)
-        compose.waitForIdle()
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        until { shown("Run analysis") }
-        compose.onNodeWithText("Run analysis").performClick()
-        until { shown("Overview") }
-    }
-
     @Test
     fun jumpToASymbolSeeksThereAndOpensTheDefaultTarget() {
-        openAndAnalyse()
-        val sym = objects(r2("isj")).first { it.getLong("vaddr") > 0 }
+        compose.openAndAnalyse()
+        val (sym, other) = objects(r2("isj")).filter { it.getLong("vaddr") > 0 }.distinctBy { it.getLong("vaddr") }
+        val seek = { java.lang.Long.decode(r2("s")) }
         compose.onNodeWithContentDescription("Jump to address").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("no.such.flag")
         compose.onNodeWithText("OK").performClick()
@@ -86,13 +75,23 @@ class ProjectToolsTest {
         compose.onNode(hasSetTextAction()).performTextReplacement(sym.getString("flagname"))
         compose.onNodeWithText("OK").performClick()
         until { !shown("Value or expression") }
-        until { java.lang.Long.decode(r2("s")) == sym.getLong("vaddr") }
+        until { seek() == sym.getLong("vaddr") }
         compose.onNodeWithText("Disassembly").assertIsSelected()
+
+        // The jump history takes the project back to an address jumped to before.
+        compose.onNodeWithContentDescription("Jump to address").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement(other.getString("flagname"))
+        compose.onNodeWithText("OK").performClick()
+        until { seek() == other.getLong("vaddr") }
+        compose.onNodeWithContentDescription("Jump to address").performClick()
+        compose.onNodeWithText("Jump history").performClick()
+        compose.onNode(hasText("0x%x".format(sym.getLong("vaddr"))) and hasAnyAncestor(isDialog())).performClick()
+        until { seek() == sym.getLong("vaddr") && !shown("Jump history") }
     }
 
     @Test
     fun sheetWritesReloadTheTabAndTheLogCopiesARange() {
-        openAndAnalyse()
+        compose.openAndAnalyse()
         val tabId = { compose.onNodeWithText("File").fetchSemanticsNode().id }
         val before = tabId()
         compose.onNodeWithContentDescription("Swipe up for the command sheet").performTouchInput { swipe(center, center - Offset(0f, 300f), 40) }
@@ -130,7 +129,7 @@ class ProjectToolsTest {
 
     @Test
     fun vaPaToolGivesR2sAnswers() {
-        openAndAnalyse()
+        compose.openAndAnalyse()
         val sec = objects(r2("iSj")).first { it.getLong("vaddr") != it.getLong("paddr") && it.getLong("paddr") > 0 }
         val va = "0x" + sec.getLong("vaddr").toString(16)
         val pa = "0x" + sec.getLong("paddr").toString(16)

@@ -17,7 +17,8 @@ Commands: X[j] is X and Xj, the shape given is Xj's; MOD is a module name or pat
 :iz[j] [MOD] strings of its data sections -> [{address,size,string}]
 :dc          continue a spawned target -> ''
 :/xj HEX     hits in the readable maps -> [{address,size,flag,content}]
-:dt [T]      trace T (an address or name), or list the traces; :dt- T removes one.  No hook is set: :dtlj -> []
+:dt [T]      trace calls of T (an address or symbol; int3/brk through ptrace), or list them; :dt- T removes one
+:dtl[j]      the hits -> [{source,name,address,timestamp,values:[arg0,arg1]}]; :dtl- clears them
 :. FILE      run a script: only console.log of string literals, else an error says it needs Frida
 """
 import json, os, re, shlex, signal, subprocess
@@ -150,14 +151,49 @@ def search_hex(pid, args):
 				i = data.find(pat, i + 1)
 	return json.dumps(hits, separators=(',', ':')) + '\n'
 
-TRACES, TRACE_LOG = {}, []  # the stand-in sets no hooks: the log stays empty
+import ctypes, platform, threading, time
+TRACES, TRACE_LOG, TRACER = {}, [], []  # address -> (name, original bytes); hits as r2frida logs them; the thread
+X86 = platform.machine() == 'x86_64'
+BRK = b'\xcc' if X86 else bytes.fromhex('000020d4')  # int3 / brk #0
+libc = ctypes.CDLL(None, use_errno=True)
+libc.ptrace.argtypes = [ctypes.c_long, ctypes.c_long, ctypes.c_void_p, ctypes.c_void_p]
+
+def regs(pid, new=None):  # x86-64 user_regs_struct (rip 16, rdi 14, rsi 13) or arm64 NT_PRSTATUS (pc 32, x0, x1)
+	r = new or (ctypes.c_ulong * 34)()
+	if X86: libc.ptrace(13 if new else 12, pid, None, r)
+	else: v = (ctypes.c_ulong * 2)(ctypes.addressof(r), 34 * 8); libc.ptrace(0x4205 if new else 0x4204, pid, 1, v)
+	return r
+
+def tracer(pid):  # ptrace wants one thread: it seizes the target and steps over the hits
+	libc.ptrace(0x4206, pid, None, None)
+	while True:
+		_, st = os.waitpid(pid, 0x40000000)
+		if not os.WIFSTOPPED(st): return
+		sig, r = os.WSTOPSIG(st), regs(pid)
+		pc, i = r[16 if X86 else 32] - len(BRK) * X86, 16 if X86 else 32
+		if sig == signal.SIGTRAP and pc in TRACES:
+			name, orig = TRACES[pc]
+			TRACE_LOG.append(dict(source='dt', name=name, address=hx(pc), timestamp=int(time.time() * 1000),
+								values=[hx(r[14]), hx(r[13])] if X86 else [hx(r[0]), hx(r[1])]))
+			P(pid).write(pc, orig); r[i] = pc; regs(pid, r)
+			libc.ptrace(9, pid, None, None); os.waitpid(pid, 0x40000000)  # singlestep, then back in
+			if pc in TRACES: P(pid).write(pc, BRK)
+			sig = 0
+		libc.ptrace(7, pid, None, sig if sig != signal.SIGTRAP else 0)
 
 def trace(pid, args):
-	"""dt [ADDR|NAME]: add a trace, or list them"""
-	if not args: return ''.join('%s %s\n' % (a, n) for a, n in TRACES.items())
-	TRACES[args] = args; return ''
+	"""dt [ADDR|NAME]: trace calls there, or list the traces"""
+	if not args: return ''.join('%s %s\n' % (hx(a), n) for a, (n, _) in TRACES.items())
+	p = P(pid)
+	a = int(args, 16) if args[:2] == '0x' else next((v for m in p.modules() for n, *_, v, z in p.syms(m, False) if n == args), None)
+	if a is None: return 'Cannot resolve %s\n' % args
+	if not TRACER: TRACER.append(threading.Thread(target=tracer, args=(pid,), daemon=True)); TRACER[0].start(); time.sleep(.1)
+	TRACES[a] = (args, p.read(a, len(BRK))); p.write(a, BRK); return ''
 
-def untrace(pid, args): TRACES.pop(args, None); return ''
+def untrace(pid, args):
+	a = next((a for a, (n, _) in TRACES.items() if args in (n, hx(a))), None)
+	if a is not None: P(pid).write(a, TRACES.pop(a)[1])
+	return ''
 
 def trace_log(pid, args): return json.dumps(TRACE_LOG, separators=(',', ':')) + '\n'
 

@@ -47,15 +47,15 @@ class FridaToolTabsTest {
     private lateinit var address: String
     private lateinit var vm: R2FridaViewModel
 
-    /** A process holding an int it adds each number read from stdin to and prints; r2frida attached to it. */
+    /** A process holding an int it adds (through bump) each number read from stdin to and prints; r2frida attached to it. */
     @Before
     fun setUp() = runBlocking {
         SettingsManager.init(context)
         installR2StandIn(context)
         File("stubs/r2frida/io_frida.py").copyTo(File(context.filesDir, ".local/share/radare2/plugins/io_frida.py"), true)
         val src = File(context.filesDir, "v.c").apply {
-            writeText("#include <stdio.h>\n#include <sys/prctl.h>\nvolatile int value = 324478056;\nint main(void) { int d; prctl(0x59616d61, -1L);\n" +
-                "printf(\"%p\\n\", (void *)&value); fflush(stdout);\nwhile (scanf(\"%d\", &d) == 1) { value += d; printf(\"%d\\n\", value); fflush(stdout); } return 0; }\n")
+            writeText("#include <stdio.h>\n#include <sys/prctl.h>\nvolatile int value = 324478056;\n__attribute__((noinline)) void bump(int d) { value += d; }\n" +
+                "int main(void) { int d; prctl(0x59616d61, -1L); printf(\"%p\\n\", (void *)&value); fflush(stdout);\nwhile (scanf(\"%d\", &d) == 1) { bump(d); printf(\"%d\\n\", value); fflush(stdout); } return 0; }\n")
         }
         val exe = File(context.filesDir, "v").path
         assertEquals(0, ProcessBuilder("cc", "-o", exe, src.path).inheritIO().start().waitFor())
@@ -79,7 +79,7 @@ class FridaToolTabsTest {
     }
     private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun show(content: @Composable () -> Unit) = ActivityScenario.launch(MainActivity::class.java).onActivity { it.setContent(content = content) }!!
-    private fun until(done: () -> Boolean) = compose.waitUntil(20000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    private fun until(done: () -> Boolean) = compose.waitUntil(20000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
     /** Lets [ms] pass for the main looper's delayed work too. */
     private fun pass(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -128,12 +128,16 @@ class FridaToolTabsTest {
     @Test
     fun monitorStartsAndStopsAndScriptRuns() {
         val monitors = show { FridaMonitorsTab(vm) }
-        compose.onNodeWithText("Address or symbol to trace").performTextInput(address)
+        compose.onNodeWithText("Address or symbol to trace").performTextInput("bump")
         compose.onNodeWithContentDescription("Add").performClick()
         compose.onNodeWithContentDescription("Start").performClick()
-        until { r2(":dt").contains(address) }
+        until { r2(":dt").contains("bump") }
+        // The call shows on the card with its argument; once stopped, calls run untraced.
+        assertEquals("324478059", add(3))
+        waitFor("\"values\":[\"0x3\"")
         compose.onNodeWithContentDescription("Stop").performClick()
         until { r2(":dt").isEmpty() }
+        assertEquals("324478060", add(1))
         compose.onNodeWithContentDescription("Start").assertExists()
 
         monitors.close()

@@ -49,6 +49,7 @@ class FridaTools(private val vm: R2FridaViewModel) {
 
     private fun work(block: suspend () -> Unit) = scope.launch {
         busy = true
+        message = null
         try { block() } catch (e: Exception) { message = e.message } finally { busy = false }
     }
 

@@ -126,7 +126,7 @@ class FridaToolTabsTest {
     }
 
     @Test
-    fun monitorStartsAndStopsAndScriptRuns() {
+    fun monitorTracesCallsAndScriptRunsAndSaves() {
         val monitors = show { FridaMonitorsTab(vm) }
         compose.onNodeWithText("Address or symbol to trace").performTextInput("bump")
         compose.onNodeWithContentDescription("Add").performClick()
@@ -146,5 +146,15 @@ class FridaToolTabsTest {
         compose.onNodeWithContentDescription("Run").performClick()
         waitFor("hello from a script")
         assertTrue(vm.tools.output.startsWith("hello from a script"))
+
+        // Saved under the files dir's scripts; undo and redo step through the edits.
+        compose.onNodeWithContentDescription("Save").performClick()
+        compose.onNode(hasSetTextAction() and hasText("script.js")).performTextReplacement("hello.js")
+        compose.onNodeWithText("Save").performClick()
+        assertTrue(File(context.filesDir, "scripts/hello.js").readText().startsWith("console.log"))
+        compose.onNodeWithContentDescription("Undo").performClick()
+        assertEquals("", vm.tools.tab.text)
+        compose.onNodeWithContentDescription("Redo").performClick()
+        assertTrue(vm.tools.tab.text.startsWith("console.log"))
     }
 }

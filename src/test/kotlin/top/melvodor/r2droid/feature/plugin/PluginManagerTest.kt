@@ -131,6 +131,7 @@ class PluginManagerTest {
         // Once the refreshed catalog offers a newer version, the card updates to it.
         catalog.index(catalog.plugin("demo", "1.10"))
         runBlocking { refreshPluginCatalog() }
+        compose.waitUntil(30000) { !PluginManager.isWorking.value }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Update"))
         compose.onNodeWithText("Update").performClick()
         waitFor("demo @ 1.10")

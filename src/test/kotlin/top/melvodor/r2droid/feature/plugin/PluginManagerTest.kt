@@ -7,6 +7,7 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollToNode
 import android.os.Looper
 import android.content.Context
@@ -131,8 +132,8 @@ class PluginManagerTest {
         // Once the refreshed catalog offers a newer version, the card updates to it.
         catalog.index(catalog.plugin("demo", "1.10"))
         runBlocking { refreshPluginCatalog() }
-        compose.waitUntil(30000) { !PluginManager.isWorking.value }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Update"))
+        compose.waitUntil(30000) { compose.onAllNodes(hasText("Update") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Update").performClick()
         waitFor("demo @ 1.10")
         // Updating keeps the plugin disabled.

@@ -4,7 +4,7 @@ import top.melvodor.r2droid.installR2StandIn
 import top.melvodor.r2droid.openAndAnalyse
 import android.app.Activity
 import android.app.Application
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performScrollToNode
 import android.os.Looper
 import android.content.Context
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription

@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -144,8 +144,8 @@ class FridaToolTabsTest {
         show { FridaScriptTab(vm) }
         compose.onNode(hasSetTextAction()).performTextInput("console.log(\"hello from a script\");")
         compose.onNodeWithContentDescription("Run").performClick()
-        waitFor("hello from a script")
-        assertTrue(vm.tools.output.startsWith("hello from a script"))
+        // The editor holds the text too: wait for the run's output itself.
+        until { vm.tools.output.startsWith("hello from a script") }
 
         // Saved under the files dir's scripts; undo and redo step through the edits.
         compose.onNodeWithContentDescription("Save").performClick()

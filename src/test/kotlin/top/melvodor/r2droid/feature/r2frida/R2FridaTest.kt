@@ -127,5 +127,11 @@ class R2FridaTest {
         compose.onNodeWithText("${exe.path} @ $base").performClick()
         compose.onNodeWithText("OK").performClick()
         until { shown("myfn") && shown("0x%x".format(java.lang.Long.decode(base) + entry), true) }
+
+        // The tool tabs open from the session's tab strip.
+        for ((tab, control) in listOf("Memory search" to "New search", "Monitors" to "Address or symbol to trace", "Script" to "script.js")) {
+            compose.onNodeWithText(tab).performScrollTo().performClick()
+            until { shown(control) }
+        }
     }
 }

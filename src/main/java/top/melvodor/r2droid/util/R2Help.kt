@@ -12,14 +12,7 @@ object R2Help {
     /** Runs the help [commands] in one r2 (`-q -c "a?;b?"`); each answers with a "Usage:" group. */
     suspend fun load(context: Context, commands: List<String>): List<R2HelpGroup> = withContext(Dispatchers.IO) {
         val line = commands.joinToString(";")
-        cache[line] ?: run {
-            val pb = ProcessBuilder(R2Runtime.command(context, listOf("-q", "-c", line, "malloc://512")))
-                .redirectErrorStream(true)
-            pb.environment().putAll(R2Runtime.environment(context))
-            val p = pb.start()
-            p.outputStream.close()
-            parse(p.inputStream.bufferedReader().readText()).also { p.waitFor(); cache[line] = it }
-        }
+        cache[line] ?: parse(R2Runtime.runOnce(context, listOf("-q", "-c", line, "malloc://512"))).also { cache[line] = it }
     }
 
     /** The commands at the top of the manual (r2's `?`). */

@@ -43,6 +43,15 @@ object R2Runtime {
         ) + args
     }
 
+    /** Runs r2 once with [args], from the files dir, and gives its output (stderr included). */
+    fun runOnce(context: Context, args: List<String>): String {
+        val pb = ProcessBuilder(command(context, args)).directory(context.filesDir).redirectErrorStream(true)
+        pb.environment().putAll(environment(context))
+        val p = pb.start()
+        p.outputStream.close()
+        return p.inputStream.bufferedReader().readText().also { p.waitFor() }
+    }
+
     /** r2 on the active session's file (an empty buffer without one), in the terminal. */
     fun buildTerminalLaunch(context: Context): TerminalLaunch {
         val cmd = command(context, listOf(R2PipeManager.currentFilePath ?: "malloc://512"))

@@ -116,7 +116,7 @@ internal fun ProjectScaffold(
             }
         )
         // Shown while disassembly lines are selected.
-        if (selectedTab == 9) DisasmSelectionBar(hiltViewModel())
+        if (detailTab == 9) DisasmSelectionBar(hiltViewModel())
         if (session != null && !session.isConnected.get()) ReconnectBar(viewModel)
         when (val state = uiState) {
             ProjectUiState.Analyzing -> Column(

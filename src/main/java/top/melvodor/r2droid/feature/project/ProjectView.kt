@@ -47,7 +47,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
 
     // Initialised again for each session that becomes active (a switch or a new session).
     key(activeSessionId) { InitializeProjectEffect(viewModel) }
-    LaunchedEffect(activeSessionId) { selectedTab = 0 }
+    LaunchedEffect(activeSessionId) { selectedTab = 0; viewModel.jumpHistory.value = emptyList() }
     StartPendingSessionEffect(viewModel, uiState, pendingStartTriggered)
     SaveBeforeExitEffect(pendingExitOnSave, saveState, showExitDialog, onNavigateBack, activeSessionId.orEmpty(), context)
     LaunchedEffect(saveState) {

@@ -60,8 +60,8 @@ internal fun R2FridaTabContent(viewModel: ProjectViewModel, tab: Int, onTabSelec
     LaunchedEffect(fridaViewModel, tab, module) { R2FridaTabLoader(fridaViewModel, mutableIntStateOf(tab)).load() }
     when (tab) {
         0 -> FridaOverview(fridaViewModel)
-        3 -> FridaMemorySearchTab(fridaViewModel)
-        10 -> FridaMonitorsTab(fridaViewModel)
+        3 -> FridaMemorySearchTab(fridaViewModel, onTabSelected)
+        10 -> FridaMonitorsTab(fridaViewModel, onTabSelected)
         11 -> FridaScriptTab(fridaViewModel)
         else -> Column {
             when (tab) {

@@ -154,7 +154,7 @@ class FridaTools(private val vm: R2FridaViewModel) {
             while (monitors.any { it.isRunning }) {
                 val log = runCatching { JSONArray(r2(":dtlj").trim().ifEmpty { "[]" }) }.getOrNull()
                 if (log != null && log.length() > 0) {
-                    r2(":dtl-")
+                    runCatching { r2(":dtl-") }
                     val lines = (0 until log.length()).map { log.get(it).toString() }
                     monitors = monitors.map { mi -> if (mi.isRunning) mi.copy(events = mi.events + lines.filter { mi.target in it }) else mi }
                 }
@@ -207,6 +207,7 @@ class FridaTools(private val vm: R2FridaViewModel) {
 
     fun closeTab(i: Int) {
         tabs.removeAt(i)
+        if (i < tabIndex) tabIndex--
         if (tabs.isEmpty()) newTab("script.js")
         tabIndex = tabIndex.coerceIn(tabs.indices)
     }

@@ -65,11 +65,7 @@ fun buildFridaConnectCommand(mode: FridaConnectMode, host: String, port: String,
 internal suspend fun listFridaProcesses(context: Context, host: String, port: String): List<FridaProcess> =
     withContext(Dispatchers.IO) {
         runCatching {
-            val p = ProcessBuilder(R2Runtime.command(context, listOf("-q", "frida://list/remote/$host:$port/")))
-                .directory(context.filesDir).redirectError(ProcessBuilder.Redirect.DISCARD)
-                .apply { environment().putAll(R2Runtime.environment(context)) }.start()
-            p.outputStream.close()
-            p.inputStream.bufferedReader().readLines().also { p.waitFor() }.mapNotNull { line ->
+            R2Runtime.runOnce(context, listOf("-q", "frida://list/remote/$host:$port/")).lines().mapNotNull { line ->
                 Regex("""^\s*(\d+)\s+(.+)$""").find(line)?.destructured?.let { (pid, name) -> FridaProcess(pid, name.trim()) }
             }
         }.getOrDefault(emptyList())

@@ -16,7 +16,7 @@ import top.melvodor.r2droid.util.R2PipeManager
  * The r2frida tabs of a frida:// session (R2FridaTabLoader's indices): each list is read with an r2frida
  * command, the module tabs (entries, exports, strings, symbols, sections) for [module] (null: the main module).
  */
-class R2FridaViewModel(val context: Context) : ViewModel() {
+class R2FridaViewModel(context: Context) : ViewModel() {
     /** `:ij`, null until loaded or when r2frida gives none. */
     val overview = MutableStateFlow<JSONObject?>(null)
     val mappings = MutableStateFlow<List<FridaMapping>>(emptyList())
@@ -61,7 +61,7 @@ class R2FridaViewModel(val context: Context) : ViewModel() {
     suspend fun loadMappings() {
         val rows = rows(":dmj") {
             FridaMapping(getString("base"), getLong("size"), optString("protection"), optJSONObject("file")?.optString("path"))
-        } ?: return
+        } ?: return run { lists[2].value = emptyList() }
         mappings.value = rows
         lists[2].value = rows.map { FridaItem(it.filePath.orEmpty(), it.base, "${it.protection} ${it.size}") }
     }

@@ -49,7 +49,8 @@ class DebuggerRepository @Inject constructor() {
     private suspend fun registers(backend: DebugBackend) = R2PipeManager.executeJson(
         when (backend) { DebugBackend.ESIL -> "arj"; DebugBackend.NATIVE_GDB -> "drj"; DebugBackend.FRIDA -> ":drj" }
     ).mapCatching { json ->
-        val v = JSONTokener(json).nextValue()
+        // Values past Long.MAX_VALUE are quoted first: org.json would read them as doubles.
+        val v = JSONTokener(json.replace(Regex(":\\s*(\\d{19,})"), ":\"$1\"")).nextValue()
         val o = if (v is JSONArray) v.getJSONObject(0).getJSONObject("context") else v as JSONObject
         o.keys().asSequence().associateWith { k ->
             o.get(k).toString().let { if (it.startsWith("0x")) it.substring(2).toULong(16) else it.toULong() }.toLong()

@@ -1,20 +1,15 @@
 package top.melvodor.r2droid.feature.debug
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.After
@@ -30,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.installR2StandIn
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -39,7 +35,7 @@ import top.melvodor.r2droid.util.R2PipeManager
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DebuggerTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createAndroidComposeRule<MainActivity>()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
@@ -61,17 +57,7 @@ class DebuggerTest {
     }
 
     private fun openDisassembly() {
-        val elf = File("/bin/true").copyTo(File(context.cacheDir, "true.elf"), true)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.onNodeWithText("Open file").performClick()
-        compose.waitForIdle()
-        scenario.onActivity {
-            val started = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        }
-        waitFor("Run analysis")
-        compose.onNodeWithText("Run analysis").performClick()
-        waitFor("Overview")
+        compose.openAndAnalyse("true.elf")
         compose.onNodeWithText("Disassembly").performScrollTo().performClick()
         waitFor("%08x".format(r2("s").trim().removePrefix("0x").toLong(16)))
     }

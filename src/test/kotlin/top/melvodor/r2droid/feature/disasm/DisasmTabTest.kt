@@ -1,11 +1,8 @@
 package top.melvodor.r2droid.feature.disasm
 
 import top.melvodor.r2droid.installR2StandIn
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,9 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.After
@@ -29,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.util.R2PipeManager
 import top.melvodor.r2droid.util.R2Runtime
 
@@ -38,7 +34,7 @@ import top.melvodor.r2droid.util.R2Runtime
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DisasmTabTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createAndroidComposeRule<MainActivity>()
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
     @Before
@@ -58,17 +54,7 @@ class DisasmTabTest {
 
     @Test
     fun theProjectsDisassemblyTabShowsTheCursorAsR2GivesIt() {
-        val elf = File("/bin/true").copyTo(File(context.cacheDir, "true.elf"), true)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.onNodeWithText("Open file").performClick()
-        compose.waitForIdle()
-        scenario.onActivity {
-            val started = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(elf)))
-        }
-        waitFor("Run analysis")
-        compose.onNodeWithText("Run analysis").performClick()
-        waitFor("Overview")
+        compose.openAndAnalyse("true.elf")
         compose.onNodeWithText("Disassembly").performScrollTo().performClick()
         val ops = JSONArray(r2("pdj 3 @ ${r2("s").trim()}"))
         for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }

@@ -7,6 +7,7 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollToNode
 import android.os.Looper
@@ -139,6 +140,8 @@ class PluginManagerTest {
         // Updating keeps the plugin disabled.
         assertEquals(false, state("demo").enabled)
 
+        // The update ends with a catalog refresh too; the card's actions wait for it.
+        compose.waitUntil(30000) { compose.onAllNodes(hasContentDescription("Uninstall") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Uninstall")[0].performScrollTo().performClick()
         waitFor("Uninstall plugin?")
         assertTrue(File(state("demo").installDir).exists())

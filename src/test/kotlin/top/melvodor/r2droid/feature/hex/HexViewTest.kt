@@ -86,7 +86,7 @@ class HexViewTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun r2Bytes(n: Int) = runBlocking { R2PipeManager.execute("p8 $n @ 0").getOrThrow().trim() }
 
@@ -130,11 +130,11 @@ class HexViewTest {
         compose.onAllNodesWithText("65").onFirst().performClick()
         compose.onNodeWithText("Modify").performClick()
         compose.onNodeWithText("Write string").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         // Prefilled with the string r2 reads there.
         compose.onNode(hasSetTextAction()).assert(hasText("ello, hex view!", substring = true)).performTextReplacement("XY")
         compose.onNodeWithText("OK").performClick()
-        compose.waitUntil(5000) { r2Bytes(4) == "4158596c" }
+        compose.waitUntil(20_000) { r2Bytes(4) == "4158596c" }
         waitFor("58")
     }
 

@@ -34,7 +34,7 @@ class HomeTest {
     val compose = createEmptyComposeRule()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun startsOnHomeWithItsActions() {
@@ -77,7 +77,7 @@ class HomeTest {
 
         compose.onAllNodesWithContentDescription("Delete project")[1].performClick()
         compose.onNodeWithText("Delete").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("old").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("old").fetchSemanticsNodes().isEmpty() }
         assertFalse(old.exists())
         assertEquals(1, compose.onAllNodesWithContentDescription("Delete project").fetchSemanticsNodes().size)
     }

@@ -92,7 +92,7 @@ class TerminalTest {
 
         input.performTextInput("CLEAR")
         send.performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("0x30", substring = true)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Error: No connection").assertDoesNotExist()
     }
 

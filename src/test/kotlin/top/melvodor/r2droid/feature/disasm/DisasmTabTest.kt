@@ -60,8 +60,11 @@ class DisasmTabTest {
         for (i in 0 until 3) ops.getJSONObject(i).let { waitFor(hex(it.getLong("addr"))); waitFor(it.getString("disasm")) }
 
         // A long press selects the line, and the scaffold's selection bar shows until it is closed.
-        compose.onAllNodesWithText(hex(ops.getJSONObject(0).getLong("addr")), substring = true)[0].performTouchInput { longClick() }
-        compose.waitUntil(20000) { compose.onAllNodesWithContentDescription("Exit selection").fetchSemanticsNodes().isNotEmpty() }
+        // A chunk that lands during the press can move the row and cancel the press, so the press is repeated until it selects.
+        compose.waitUntil(20000) {
+            compose.onAllNodesWithText(hex(ops.getJSONObject(0).getLong("addr")), substring = true)[0].performTouchInput { longClick() }
+            compose.onAllNodesWithContentDescription("Exit selection").fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithContentDescription("Exit selection").performClick()
         compose.onNodeWithContentDescription("Copy selection").assertDoesNotExist()
     }

@@ -27,6 +27,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
+import top.melvodor.r2droid.feature.disasm.DisasmEvent
+import top.melvodor.r2droid.feature.disasm.DisasmViewModel
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** The project screen: the session drawer around the scaffold, the analysis sheet and the exit and save dialogs. */
@@ -39,6 +41,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
     val showAnalysisSheet by viewModel.showAnalysisSheet.collectAsState()
     val saveState by viewModel.saveState.collectAsState()
     val activeSessionId by R2PipeManager.activeSessionId.collectAsState()
+    val disasmViewModel: DisasmViewModel = hiltViewModel()
     var selectedTab by remember { mutableIntStateOf(0) }
     val showExitDialog = remember { mutableStateOf(false) }
     val showSaveDialog = remember { mutableStateOf(false) }
@@ -47,7 +50,12 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
 
     // Initialised again for each session that becomes active (a switch or a new session).
     key(activeSessionId) { InitializeProjectEffect(viewModel) }
-    LaunchedEffect(activeSessionId) { selectedTab = 0; viewModel.jumpHistory.value = emptyList() }
+    LaunchedEffect(activeSessionId) {
+        selectedTab = 0
+        viewModel.jumpHistory.value = emptyList()
+        // A debug session belongs to the r2 session it started in.
+        disasmViewModel.onEvent(DisasmEvent.SetDebugBackend(disasmViewModel.debugState.value.backend))
+    }
     StartPendingSessionEffect(viewModel, uiState, pendingStartTriggered)
     SaveBeforeExitEffect(pendingExitOnSave, saveState, showExitDialog, onNavigateBack, activeSessionId.orEmpty(), context)
     LaunchedEffect(saveState) {

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.hex
 
 import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.waitForText
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
@@ -85,16 +86,13 @@ class HexViewTest {
         }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun r2Bytes(n: Int) = runBlocking { R2PipeManager.execute("p8 $n @ 0").getOrThrow().trim() }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun showsTheFirstBytesAndLoadsTheNextChunkOnScroll() {
         showHexTab()
-        waitFor("48")
+        compose.waitForText("48")
         compose.onNodeWithText("000000").assertExists()
         compose.onNodeWithText("H").assertExists()
         compose.onNodeWithText("!").assertExists()
@@ -106,7 +104,7 @@ class HexViewTest {
         // A tap on the scrollbar's track at 200/256 of its height scrolls there.
         compose.onNode(hasScrollToIndexAction()).performTouchInput { click(Offset(width - 4f, height * 0.785f)) }
         // The row's second half (0xC88) is drawn only from loaded bytes.
-        waitFor("000C88")
+        compose.waitForText("000C88")
         assertArrayEquals(bytes.copyOfRange(0xC80, 0xC90), manager.getRowData(200))
     }
 
@@ -114,16 +112,16 @@ class HexViewTest {
     @Test
     fun writesOnAReadOnlyFileAskToReopenThenWriteByKeyboardAndDialog() {
         showHexTab()
-        waitFor("48")
+        compose.waitForText("48")
         compose.onNodeWithContentDescription("Show or hide the hex keyboard").performClick()
-        waitFor("Reopen writable")
+        compose.waitForText("Reopen writable")
         compose.onNodeWithText("F").assertDoesNotExist()
         compose.onNodeWithText("OK").performClick()
-        waitFor("F")
+        compose.waitForText("F")
         // Keys, not the column header's digits.
         compose.onNode(hasText("4") and hasClickAction()).performClick()
         compose.onNode(hasText("1") and hasClickAction()).performClick()
-        waitFor("41")
+        compose.waitForText("41")
         assertEquals("41656c", r2Bytes(3))
 
         // The keyboard moved the cursor to byte 1: a tap on it opens the menu.
@@ -135,7 +133,7 @@ class HexViewTest {
         compose.onNode(hasSetTextAction()).assert(hasText("ello, hex view!", substring = true)).performTextReplacement("XY")
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(20_000) { r2Bytes(4) == "4158596c" }
-        waitFor("58")
+        compose.waitForText("58")
     }
 
     @Test

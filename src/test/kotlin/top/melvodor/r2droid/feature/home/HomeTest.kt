@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import top.melvodor.r2droid.waitForText
 import top.melvodor.r2droid.activity.MainActivity
 
 class Probe : ViewModel()
@@ -32,9 +33,6 @@ class Probe : ViewModel()
 class HomeTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun waitForText(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun startsOnHomeWithItsActions() {
@@ -65,7 +63,7 @@ class HomeTest {
         val old = File(dir, "old.r2").apply { writeText("e asm.arch=x86\n"); setLastModified(1_000_000L) }
         File(dir, "new.r2").apply { writeText("e asm.arch=arm\n"); setLastModified(2_000_000L) }
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("old")
+        compose.waitForText("old")
         compose.onNodeWithText("new").assertIsDisplayed()
 
         // Newest first, so the second delete button is old's.

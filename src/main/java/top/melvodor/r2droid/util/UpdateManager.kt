@@ -9,6 +9,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
+import top.melvodor.r2droid.feature.plugin.compareVersions
 import java.net.URL
 
 data class UpdateInfo(val version: String, val url: String)
@@ -38,15 +39,5 @@ object UpdateManager {
 
     fun dismiss() {
         _available.value = null
-    }
-
-    private fun compareVersions(a: String, b: String): Int {
-        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
-        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
-            if (c != 0) return c
-        }
-        return 0
     }
 }

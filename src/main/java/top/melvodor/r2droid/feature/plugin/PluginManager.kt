@@ -118,12 +118,14 @@ object PluginManager {
     private fun sha256(file: File) =
         MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
-    internal fun open(url: String): InputStream {
+    internal fun open(url: String): InputStream = connect(url).inputStream
+
+    private fun connect(url: String): HttpURLConnection {
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 15000
         conn.readTimeout = 30000
         if (conn.responseCode !in 200..299) error("HTTP ${conn.responseCode} for $url")
-        return conn.inputStream
+        return conn
     }
 
     /** Fetches every source, merges the entries (the first source wins an id) with the installed plugins. */
@@ -151,8 +153,7 @@ object PluginManager {
             _installProgress.update { it + (entry.id to 0f) }
             val tmp = File.createTempFile("plugin", ".zip", appContext.cacheDir)
             try {
-                val conn = URL(entry.url).openConnection() as HttpURLConnection
-                if (conn.responseCode !in 200..299) error("HTTP ${conn.responseCode} for ${entry.url}")
+                val conn = connect(entry.url)
                 val total = conn.contentLengthLong
                 conn.inputStream.use { input ->
                     tmp.outputStream().use { out ->

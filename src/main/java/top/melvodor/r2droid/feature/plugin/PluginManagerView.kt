@@ -186,7 +186,9 @@ fun PluginManagerScreen(onBack: () -> Unit) {
                 }
             }
             item(content = S.logsTitleRow)
-            items(logs.size, { LogsTabKeySelector({ "log:$it" }, logs.mapIndexed { i, l -> "$i $l" })(it) }, LogsTabContentTypeSelector(LogsTabDefaultContentType, logs)) { i ->
+            // Log lines may repeat, so each key carries the line's position too.
+            val logKeys = LogsTabKeySelector({ "log:$it" }, logs.mapIndexed { i, l -> "$i $l" })
+            items(logs.size, { logKeys(it) }, LogsTabContentTypeSelector(LogsTabDefaultContentType, logs)) { i ->
                 LogsTabItemContent(logs).invoke(this, i)
             }
         }

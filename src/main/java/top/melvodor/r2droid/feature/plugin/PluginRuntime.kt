@@ -71,11 +71,9 @@ object PluginRuntime {
                 val reader = PluginFileReader(context)
                 function<Any?>("readFile") { reader(it.firstOrNull()) }
                 asyncFunction("pickFile", AsyncFunctionBinding {
-                    launchPicker(pickerKey(context.pluginId, it[0] as String), false)
                     pickFile(context.pluginId, it[0] as String).getOrThrow()
                 })
                 asyncFunction("pickDirectory", AsyncFunctionBinding {
-                    launchPicker(pickerKey(context.pluginId, it[0] as String), true)
                     pickDirectory(context.pluginId, it[0] as String).getOrThrow()
                 })
             }

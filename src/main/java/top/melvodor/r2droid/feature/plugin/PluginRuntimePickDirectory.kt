@@ -17,6 +17,7 @@ internal suspend fun PluginRuntime.pickDirectory(pluginId: String, requestId: St
 
         val deferred = CompletableDeferred<String>()
         pendingDirPickers[key] = deferred
+        launchPicker(key, true)
         deferred.await().also { pendingDirPickers.remove(key) }
     }.onFailure {
         // Any failure, including cancellation while awaiting, drops the key from the pending map.

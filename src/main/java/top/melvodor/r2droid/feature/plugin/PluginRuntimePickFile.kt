@@ -17,6 +17,7 @@ internal suspend fun PluginRuntime.pickFile(pluginId: String, requestId: String)
 
         val deferred = CompletableDeferred<String>()
         pendingFilePickers[key] = deferred
+        launchPicker(key, false)
         deferred.await().also { pendingFilePickers.remove(key) }
     }.onFailure {
         // Any failure, including cancellation while awaiting, drops the key from the pending map.

@@ -133,16 +133,14 @@ def open_uri(uri):
 	return P(c.pid, c)
 
 # --- memory search, traces and script run (memory search, monitors and script tabs) ---
-# Each takes (pid, args) and gives the command's output; TOOLS maps the `:` command word to it.
+# Each takes (process, args) and gives the command's output; TOOLS maps the `:` command word to it.
 
-def search_hex(pid, args):
+def search_hex(p, args):
 	"""/xj HEX: hits in every readable map -> [{address,size,flag,content}]"""
 	pat, hits = bytes.fromhex(args.replace(' ', '')), []
-	with open('/proc/%d/maps' % pid) as f: maps = [l.split() for l in f]
-	with open('/proc/%d/mem' % pid, 'rb', 0) as mem:
-		for m in maps:
-			lo, hi = (int(x, 16) for x in m[0].split('-'))
-			if m[1][0] != 'r' or m[-1] in ('[vvar]', '[vsyscall]', '[vvar_vclock]'): continue
+	with open('/proc/%d/mem' % p.pid, 'rb', 0) as mem:
+		for lo, hi, perm, _, path in p.maps():
+			if perm[0] != 'r' or path in ('[vvar]', '[vsyscall]', '[vvar_vclock]'): continue
 			try: mem.seek(lo); data = mem.read(hi - lo)
 			except OSError: continue
 			i = data.find(pat)
@@ -181,25 +179,24 @@ def tracer(pid):  # ptrace wants one thread: it seizes the target and steps over
 			sig = 0
 		libc.ptrace(7, pid, None, sig if sig != signal.SIGTRAP else 0)
 
-def trace(pid, args):
+def trace(p, args):
 	"""dt [ADDR|NAME]: trace calls there, or list the traces"""
 	if not args: return ''.join('%s %s\n' % (hx(a), n) for a, (n, _) in TRACES.items())
-	p = P(pid)
 	a = int(args, 16) if args[:2] == '0x' else next((v for m in p.modules() for n, *_, v, z in p.syms(m, False) if n == args), None)
 	if a is None: return 'Cannot resolve %s\n' % args
-	if not TRACER: TRACER.append(threading.Thread(target=tracer, args=(pid,), daemon=True)); TRACER[0].start(); time.sleep(.1)
+	if not TRACER: TRACER.append(threading.Thread(target=tracer, args=(p.pid,), daemon=True)); TRACER[0].start(); time.sleep(.1)
 	TRACES[a] = (args, p.read(a, len(BRK))); p.write(a, BRK); return ''
 
-def untrace(pid, args):
+def untrace(p, args):
 	a = next((a for a, (n, _) in TRACES.items() if args in (n, hx(a))), None)
-	if a is not None: P(pid).write(a, TRACES.pop(a)[1])
+	if a is not None: p.write(a, TRACES.pop(a)[1])
 	return ''
 
-def trace_log(pid, args): return json.dumps(TRACE_LOG, separators=(',', ':')) + '\n'
+def trace_log(p, args): return json.dumps(TRACE_LOG, separators=(',', ':')) + '\n'
 
-def trace_log_clear(pid, args): TRACE_LOG.clear(); return ''
+def trace_log_clear(p, args): TRACE_LOG.clear(); return ''
 
-def run_script(pid, args):
+def run_script(p, args):
 	""". FILE: runs console.log of string literals; other Frida JavaScript is beyond the stand-in"""
 	out = []
 	for ln in open(args.strip(), errors='replace').read().splitlines():
@@ -211,4 +208,4 @@ def run_script(pid, args):
 	return ''.join(out)
 
 TOOLS = {'/xj': search_hex, 'dt': trace, 'dt-': untrace, 'dtlj': trace_log, 'dtl-': trace_log_clear, '.': run_script}
-CMDS.update({w: (lambda f: lambda p, a: f(p.pid, a))(f) for w, f in TOOLS.items()})
+CMDS.update(TOOLS)

@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.util.WeakHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -20,12 +19,7 @@ import top.melvodor.r2droid.feature.r2frida.data.FridaSearchResult
 import top.melvodor.r2droid.feature.r2frida.data.MonitorInstance
 import top.melvodor.r2droid.util.R2PipeManager
 
-private val toolsOf = WeakHashMap<R2FridaViewModel, FridaTools>()
-
 /** The memory search, monitors and script editor state of an r2frida session. */
-val R2FridaViewModel.tools: FridaTools
-    get() = synchronized(toolsOf) { toolsOf.getOrPut(this) { FridaTools(this) } }
-
 class FridaTools(private val vm: R2FridaViewModel) {
     private val scope = vm.viewModelScope
     class ScriptTab(name: String, text: String = "") {
@@ -59,9 +53,10 @@ class FridaTools(private val vm: R2FridaViewModel) {
         val hex = encode(valueType, text) ?: return@work
         val ranges = vm.mappings.value.filter { it.base in selectedRegions }.map { num(it.base) to it.size } + customRanges
         val a = JSONArray(r2(":/xj $hex").trim().ifEmpty { "[]" })
+        val value = decode(valueType, hex)
         results = (0 until a.length()).map { a.getJSONObject(it).getString("address") }
             .filter { s -> ranges.isEmpty() || num(s).let { x -> ranges.any { x >= it.first && x - it.first < it.second } } }
-            .take(limit).map { FridaSearchResult(it, decode(valueType, hex), valueType) }
+            .take(limit).map { FridaSearchResult(it, value, valueType) }
     }
 
     /** Keeps the results whose value now passes [test] (old, new), with their new values. */

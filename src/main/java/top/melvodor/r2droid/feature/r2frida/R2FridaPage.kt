@@ -65,8 +65,9 @@ fun buildFridaConnectCommand(mode: FridaConnectMode, host: String, port: String,
 internal suspend fun listFridaProcesses(context: Context, host: String, port: String): List<FridaProcess> =
     withContext(Dispatchers.IO) {
         runCatching {
+            val row = Regex("""^\s*(\d+)\s+(.+)$""")
             R2Runtime.runOnce(context, listOf("-q", "frida://list/remote/$host:$port/")).lines().mapNotNull { line ->
-                Regex("""^\s*(\d+)\s+(.+)$""").find(line)?.destructured?.let { (pid, name) -> FridaProcess(pid, name.trim()) }
+                row.find(line)?.destructured?.let { (pid, name) -> FridaProcess(pid, name.trim()) }
             }
         }.getOrDefault(emptyList())
     }
@@ -139,6 +140,9 @@ private fun FridaConnectPage(onBack: () -> Unit, onConnected: () -> Unit, onRein
     var dialog by remember { mutableStateOf("") }
     val refresh: () -> Unit = { processes = null; scope.launch { processes = listFridaProcesses(context, host.value, port.value) } }
     LaunchedEffect(Unit) { refresh(); loadLocalApps(pm, localApps) }
+    val apps = remember(localApps.value, query) {
+        localApps.value.filter { query.isBlank() || it.packageName.contains(query, true) || pm.getApplicationLabel(it).contains(query, true) }
+    }
     // A connect opens an r2 session on the URI (a process needs no analysis) and navigates from the main thread.
     val onConnect: (String) -> Unit = { uri ->
         scope.launch(Dispatchers.Main) {
@@ -183,9 +187,6 @@ private fun FridaConnectPage(onBack: () -> Unit, onConnected: () -> Unit, onRein
             item(content = S.localAppsHeader)
             item {
                 OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = S.searchAppsText, leadingIcon = S.searchIcon, singleLine = true)
-            }
-            val apps = localApps.value.filter {
-                query.isBlank() || it.packageName.contains(query, true) || pm.getApplicationLabel(it).contains(query, true)
             }
             if (apps.isEmpty()) item(content = S.noAppsText)
             else items(apps.size) { AppListItem(apps, it, pm, onConnect, selectedConnectMode, host, port) }

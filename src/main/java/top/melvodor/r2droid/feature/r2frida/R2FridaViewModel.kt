@@ -26,6 +26,7 @@ class R2FridaViewModel(context: Context) : ViewModel() {
     val module = MutableStateFlow<String?>(null)
     val autoDemangleExports = MutableStateFlow(false)
     val autoDemangleCustomFunctions = MutableStateFlow(false)
+    val tools by lazy { FridaTools(this) }
 
     fun updateLibrariesSearchQuery(query: String) { searchQueries[1].value = query }
     fun updateMappingsSearchQuery(query: String) { searchQueries[2].value = query }

@@ -49,6 +49,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import top.melvodor.r2droid.feature.disasm.ui.DisasmDialogs
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.plugin.PluginManager
@@ -117,6 +118,8 @@ internal fun ProjectScaffold(
         )
         // Shown while disassembly lines are selected.
         if (detailTab == 9) DisasmSelectionBar(hiltViewModel())
+        // The references and function dialogs that the other tabs ask for; the disassembly tab shows its own.
+        else DisasmDialogs(hiltViewModel()) { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) }
         if (session != null && !session.isConnected.get()) ReconnectBar(viewModel)
         when (val state = uiState) {
             ProjectUiState.Analyzing -> Column(

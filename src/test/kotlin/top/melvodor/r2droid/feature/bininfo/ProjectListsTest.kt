@@ -54,6 +54,11 @@ class ProjectListsTest {
         compose.onNode(hasSetTextAction()).performTextInput("sha2")
         waitFor("true", 0)
         waitFor("sha224sum")
+        // A list row's references open in the list tab too.
+        compose.onNodeWithText("sha224sum").performTouchInput { longClick() }
+        compose.onNodeWithText("References").performClick()
+        waitFor("References to here")
+        compose.onNodeWithText("Close").performClick()
         compose.onNodeWithText("sha224sum").performTouchInput { longClick() }
         compose.onNode(hasText("Hex") and !isSelectable()).performClick()
         tab("Hex").assertIsSelected()

@@ -140,10 +140,14 @@ class DisasmViewModel @Inject constructor(
                     _debugState.value = _debugState.value.copy(running = false)
                 }
                 DisasmEvent.StopDebug -> _debugState.value.backend.let {
+                    continueJob?.cancel()
                     debuggerRepository.stop(it)
                     _debugState.value = DebugState(it)
                 }
-                is DisasmEvent.SetDebugBackend -> _debugState.value = DebugState(event.backend)
+                is DisasmEvent.SetDebugBackend -> {
+                    continueJob?.cancel()
+                    _debugState.value = DebugState(event.backend)
+                }
                 DisasmEvent.DismissDebugError -> _debugState.value = _debugState.value.copy(error = null)
             }
         }
@@ -182,9 +186,7 @@ class DisasmViewModel @Inject constructor(
 
     /** Reloads the instructions around [address] and scrolls there. */
     internal suspend fun resetAndScrollTo(address: Long) {
-        val m = disasmDataManager ?: return
-        m.prepareForJump()
-        loadAndScrollTo(m, address)
+        disasmDataManager?.let { scrollbarJumpToCoroutine(it, address) }
     }
 
     /** Streams the AI's explanation of the instruction in the detail dialog into [instructionExplanation]. */

@@ -44,7 +44,7 @@ class DisasmDataManager(val minAddr: Long, val maxAddr: Long, private val reposi
     }
 
     /** Drops the window, so that the next load starts afresh at the jump target. */
-    fun prepareForJump() {
+    suspend fun prepareForJump() = mutex.withLock {
         snapshot = emptyList()
     }
 

@@ -88,11 +88,13 @@ fun DisassemblyViewer(
     val pc = viewModel.debugState.collectAsState().value.pc
     LaunchedEffect(pc) { pc?.let(jump) }
     LaunchedEffect(manager) {
-        viewModel.scrollTarget.filterNotNull().collect { (address, _) ->
+        viewModel.scrollTarget.filterNotNull().collect { target ->
             // The index is looked up again once the list shows the latest load, which may have grown it at the top.
-            val i = snapshotFlow { shown }.first { it === manager.snapshot }.indexOfLast { it.addr <= address }.coerceAtLeast(0)
+            val i = snapshotFlow { shown }.first { it === manager.snapshot }.indexOfLast { it.addr <= target.first }.coerceAtLeast(0)
             listState.scrollToItem(i)
             scrollItemToCenter(listState, i)
+            // Cleared once done, so that a later jump to the same address scrolls again.
+            viewModel._scrollTarget.compareAndSet(target, null)
         }
     }
     LaunchedEffect(manager) {

@@ -32,14 +32,15 @@ class OpenAI(private val config: OpenAIConfig) {
     /** Fails with the server's status and body unless it answers 2xx. */
     private fun HttpURLConnection.checked(): HttpURLConnection {
         if (responseCode !in 200..299) {
-            val body = errorStream?.bufferedReader()?.readText().orEmpty()
+            val body = errorStream?.bufferedReader()?.use { it.readText() }.orEmpty()
             throw IOException("HTTP $responseCode: ${body.ifBlank { responseMessage }}")
         }
         return this
     }
 
     suspend fun models(): List<Model> = withContext(Dispatchers.IO) {
-        val text = open("models").checked().inputStream.bufferedReader().readText()
+        val conn = open("models")
+        val text = try { conn.checked().inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
         json.decodeFromString<ModelList>(text).data
     }
 

@@ -7,11 +7,13 @@ import java.io.File
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.ai.data.ActionResult
 import top.melvodor.r2droid.feature.ai.data.ActionType
@@ -24,6 +26,7 @@ import top.melvodor.r2droid.feature.ai.data.ChatSession
 import top.melvodor.r2droid.feature.ai.data.ThinkingLevel
 import top.melvodor.r2droid.feature.ai.ui.PromptType
 import top.melvodor.r2droid.feature.ai.ui.parseThought
+import top.melvodor.r2droid.feature.plugin.runFridaScript
 import top.melvodor.r2droid.util.R2PipeManager
 
 /** A command the model proposed, waiting for approve or deny. */
@@ -141,8 +144,7 @@ class AiViewModel @Inject constructor(
         _state.update { it.copy(pendingAction = null) }
         viewModelScope.launch {
             val result = if (p.type == ActionType.R2Command) R2PipeManager.execute(p.input) else {
-                val file = File(context.cacheDir, "ai_script.js").apply { writeText(p.input) }
-                R2PipeManager.execute(":. ${file.absolutePath}")
+                runFridaScript(withContext(Dispatchers.IO) { File(context.cacheDir, "ai_script.js").apply { writeText(p.input) } })
             }
             val output = result.getOrElse { it.message ?: it.toString() }.take(SettingsManager.aiTruncateLimit)
             addResult(ActionResult(p.type, p.input, output, result.isSuccess))

@@ -180,6 +180,10 @@ private fun GraphCanvas(
     val density = LocalDensity.current
     val measurer = rememberTextMeasurer()
     val style = TextStyle(color = Color(0xFFD4D4D4), fontSize = with(density) { 14f.toSp() }, fontFamily = LocalAppFont.current)
+    // Titles and rows are laid out once per graph, not on every frame of a pan or zoom, and on one line wherever they are drawn.
+    val texts = remember(layout, style) {
+        layout.nodes.map { n -> measurer.measure(n.node.title, style) to n.node.instructions.map { measurer.measure(rowText(it), style) } }
+    }
     Box(
         Modifier.fillMaxSize().clipToBounds().testTag("graph")
             .onSizeChanged { viewport.value = it.toSize() }
@@ -198,15 +202,15 @@ private fun GraphCanvas(
                     drawLine(e.color, end, end + Offset(-5f, -8f), 2f)
                     drawLine(e.color, end, end + Offset(5f, -8f), 2f)
                 }
-                for (n in layout.nodes) {
+                layout.nodes.forEachIndexed { ni, n ->
                     drawRect(Color(0xFF252526), n.rect.topLeft, n.rect.size)
                     drawRect(Color(0xFF37373D), n.rect.topLeft, Size(n.width, 32f))
                     drawRect(Color(0xFF858585), n.rect.topLeft, n.rect.size, style = Stroke(1.5f))
-                    drawText(measurer, n.node.title, Offset(n.x + 8f, n.y + 6f), style)
+                    drawText(texts[ni].first, topLeft = Offset(n.x + 8f, n.y + 6f))
                     n.node.instructions.forEachIndexed { i, ins ->
                         val r = n.instrRect(i)
                         if (ins.addr == targetAddress) drawRect(Color(0xFF1A3A60), r.topLeft, r.size)
-                        drawText(measurer, rowText(ins), Offset(r.left + 8f, r.top + 2f), style)
+                        drawText(texts[ni].second[i], topLeft = Offset(r.left + 8f, r.top + 2f))
                     }
                 }
             }

@@ -99,11 +99,7 @@ class DisasmViewModel @Inject constructor(
                     load(_instructionDetailState, event.addr) { disasmRepository.getInstructionDetail(it) }
                 }
                 DisasmEvent.DismissInstructionDetail -> _instructionDetailState.value = DetailState()
-                is DisasmEvent.AnalyzeFunction -> {
-                    disasmRepository.command("af @ ${event.addr}")
-                    resetAndScrollTo(event.addr)
-                    _dataModifiedEvent.value = System.currentTimeMillis()
-                }
+                is DisasmEvent.AnalyzeFunction -> write("af", event.addr)
                 is DisasmEvent.FetchFunctionInfo -> load(_functionInfoState, event.addr) { disasmRepository.getFunctionInfo(it) }
                 is DisasmEvent.FetchFunctionXrefs -> load(_functionXrefsState, event.addr) { disasmRepository.getFunctionXrefs(it) }
                 is DisasmEvent.FetchFunctionVariables -> load(_functionVariablesState, event.addr) { disasmRepository.getFunctionVariables(it) }
@@ -202,9 +198,11 @@ class DisasmViewModel @Inject constructor(
     }
 
     /** Streams the AI's rewrite of the selected instructions into [aiPolishText]. */
+    /** The loaded instructions inside the selection. */
+    fun selectedInstructions() = _multiSelectState.value.let { sel -> disasmDataManager?.snapshot.orEmpty().filter { sel.contains(it.addr) } }
+
     fun polishSelection() = viewModelScope.launch {
-        val sel = _multiSelectState.value
-        val text = disasmDataManager?.snapshot.orEmpty().filter { sel.contains(it.addr) }.joinToString("\n") { it.disasm }
+        val text = selectedInstructions().joinToString("\n") { it.disasm }
         _aiPolishText.value = ""
         try {
             aiRepository.requestText(PromptType.DisasmPolish, text).collect { polishAiCoroutine(it) }

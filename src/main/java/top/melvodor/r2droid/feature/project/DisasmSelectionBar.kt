@@ -46,7 +46,6 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
     var copyMenu by remember { mutableStateOf(false) }
     var fill by remember { mutableStateOf<String?>(null) }
     var polish by remember { mutableStateOf(false) }
-    val selected = { viewModel.disasmDataManager?.snapshot.orEmpty().filter { selection.contains(it.addr) } }
     Surface(color = MaterialTheme.colorScheme.secondaryContainer, modifier = Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box {
@@ -54,11 +53,11 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
                 DropdownMenu(copyMenu, { copyMenu = false }) {
                     DropdownMenuItem(ComposableSingletonsProjectScaffold.copyInstructionsText, onClick = {
                         copyMenu = false
-                        clipboard.setText(AnnotatedString(selected().joinToString("\n") { it.disasm }))
+                        clipboard.setText(AnnotatedString(viewModel.selectedInstructions().joinToString("\n") { it.disasm }))
                     })
                     DropdownMenuItem(ComposableSingletonsProjectScaffold.copyFullText, onClick = {
                         copyMenu = false
-                        scope.launch { DisassemblyClipboardCopy(selected().size, selection.rangeStart, clipboard).copy() }
+                        scope.launch { DisassemblyClipboardCopy(viewModel.selectedInstructions().size, selection.rangeStart, clipboard).copy() }
                     })
                 }
             }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -50,6 +51,7 @@ import top.melvodor.r2droid.core.ui.dialogs.XrefsDialog
 import top.melvodor.r2droid.core.data.model.DisasmInstruction
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
+import top.melvodor.r2droid.feature.disasm.data.DisasmDataManager
 import top.melvodor.r2droid.ui.theme.LocalAppFont
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -153,15 +155,7 @@ fun DisassemblyViewer(
                 }
             }
         }
-        AutoHideAddressScrollbar(
-            listState = listState,
-            totalItems = rows.size,
-            viewStartAddress = manager.minAddr,
-            viewEndAddress = manager.maxAddr,
-            currentAddress = rows.getOrNull(listState.firstVisibleItemIndex)?.addr ?: currentAddress,
-            modifier = Modifier.align(Alignment.CenterEnd),
-            onDragComplete = { viewModel.onEvent(DisasmEvent.ScrollbarJumpTo(it)) }
-        )
+        DisasmScrollbar(listState, rows, manager, currentAddress, Modifier.align(Alignment.CenterEnd)) { viewModel.onEvent(DisasmEvent.ScrollbarJumpTo(it)) }
     }
     }
 
@@ -218,6 +212,21 @@ fun DisassemblyViewer(
     }
     DisasmDialogs(viewModel) { jump(it) }
 }
+
+/** The address scrollbar, on its own so that scrolling a row recomposes only it, not the whole viewer. */
+@Composable
+private fun DisasmScrollbar(
+    listState: LazyListState, rows: List<DisasmInstruction>, manager: DisasmDataManager, currentAddress: Long,
+    modifier: Modifier, onDragComplete: (Long) -> Unit
+) = AutoHideAddressScrollbar(
+    listState = listState,
+    totalItems = rows.size,
+    viewStartAddress = manager.minAddr,
+    viewEndAddress = manager.maxAddr,
+    currentAddress = rows.getOrNull(listState.firstVisibleItemIndex)?.addr ?: currentAddress,
+    modifier = modifier,
+    onDragComplete = onDragComplete
+)
 
 /** The references and function dialogs of [viewModel], wherever they were asked for; [onJump] follows a tapped address. */
 @Composable

@@ -459,7 +459,7 @@ fun HexViewer(
                                             { type ->
                                                 showContextMenu.value = false
                                                 scope.launch {
-                                                    checkWriteAndReopen(type, { modifyType.value = it }, { showModifyDialog.value = it },
+                                                    checkWriteAndModify(type, { modifyType.value = it }, { showModifyDialog.value = it },
                                                         { modifyInitialValue.value = it }, { alertAction.value = it }, { showAlert.value = it })
                                                 }
                                             },

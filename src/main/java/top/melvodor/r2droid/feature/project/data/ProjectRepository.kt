@@ -37,9 +37,10 @@ class ProjectRepository @Inject constructor(
     suspend fun getDecompilation(funcStart: Long, decompiler: Decompiler): Result<DecompilationData> =
         if (decompiler == Decompiler.R2_PDC) R2PipeManager.execute("pdc @ $funcStart").mapCatching { text ->
             val lines = JSONArray()
+            val address = Regex("""// (0x[0-9a-fA-F]+)\s*$""")
             text.trimEnd().lines().forEach { line ->
                 val o = JSONObject().put("str", line)
-                Regex("""// (0x[0-9a-fA-F]+)\s*$""").find(line)?.let { o.put("offset", java.lang.Long.decode(it.groupValues[1])) }
+                address.find(line)?.let { o.put("offset", java.lang.Long.decode(it.groupValues[1])) }
                 lines.put(o)
             }
             DecompilationData.fromPddj(JSONObject().put("lines", lines))

@@ -172,7 +172,7 @@ object PluginManager {
                 if (!entry.sha256.isNullOrBlank() && !entry.sha256.equals(sum, ignoreCase = true)) {
                     error("sha256 mismatch for ${entry.id}")
                 }
-                installZip(tmp, entry.url, entry.id)
+                installZip(tmp, entry.url, entry.id, sum)
             } finally {
                 tmp.delete()
                 _installProgress.update { it - entry.id }
@@ -206,7 +206,7 @@ object PluginManager {
     }
 
     /** Unpacks the ZIP (manifest.json at its root) into the package dir of its id; returns the id. */
-    private suspend fun installZip(zip: File, sourceUrl: String, expectedId: String?): String {
+    private suspend fun installZip(zip: File, sourceUrl: String, expectedId: String?, sum: String = sha256(zip)): String {
         val staging = File(root, "staging").apply { deleteRecursively(); mkdirs() }
         ZipInputStream(zip.inputStream()).use { zin ->
             while (true) {
@@ -223,12 +223,13 @@ object PluginManager {
         PluginRuntime.stopAllForPlugin(id)
         val dir = File(root, "packages/$id").apply { deleteRecursively(); parentFile!!.mkdirs() }
         if (!staging.renameTo(dir)) error("cannot move package to $dir")
-        val previous = readInstalledStates().firstOrNull { it.id == id }
+        val states = readInstalledStates()
+        val previous = states.firstOrNull { it.id == id }
         val state = InstalledPluginState(
             id, manifest.version, dir.absolutePath, previous?.enabled ?: true, sourceUrl,
-            sha256(zip), "manifest.json", System.currentTimeMillis()
+            sum, "manifest.json", System.currentTimeMillis()
         )
-        writeInstalledStates((readInstalledStates().filterNot { it.id == id } + state).sortedBy { it.id })
+        writeInstalledStates((states.filterNot { it.id == id } + state).sortedBy { it.id })
         reloadInstalledFromDisk()
         if (state.enabled) runInstallScriptIfPresent(id, "install")
         refreshCatalog()

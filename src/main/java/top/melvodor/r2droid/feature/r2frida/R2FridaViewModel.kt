@@ -110,7 +110,9 @@ class R2FridaViewModel(context: Context) : ViewModel() {
         var items = rows(cmd, row) ?: emptyList()
         val mangled = items.filter { it.name.startsWith("_Z") }
         if (demangle && mangled.isNotEmpty()) {
-            val names = R2PipeManager.execute(mangled.joinToString(";") { "iD cxx ${it.name}" }).getOrNull()?.lines()
+            // Each answer ends at a "--" line, as r2 prints nothing for a name it cannot demangle.
+            val names = R2PipeManager.execute(mangled.joinToString(";") { "iD cxx ${it.name};?e --" }).getOrNull()
+                ?.split(Regex("(?m)^--$"))?.map { it.trim() }
             val map = mangled.zip(names.orEmpty()).filter { it.second.isNotBlank() }.associate { it.first.name to it.second }
             items = items.map { it.copy(name = map[it.name] ?: it.name) }
         }

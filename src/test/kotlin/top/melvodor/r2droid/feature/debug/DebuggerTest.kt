@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.debug
 
+import top.melvodor.r2droid.r2
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -46,7 +47,6 @@ class DebuggerTest {
     @After
     fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
 
-    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun waitUntil(check: () -> Boolean) = compose.waitUntil(20000) { shadowOf(Looper.getMainLooper()).idle(); check() }
     private fun waitFor(text: String) = waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun shown(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()

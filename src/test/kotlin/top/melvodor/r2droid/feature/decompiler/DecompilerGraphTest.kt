@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.decompiler
 
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.installR2StandIn
 import android.content.Context
 import android.content.Intent
@@ -79,7 +80,6 @@ class DecompilerGraphTest {
         condition()
     }
     private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun seek() = java.lang.Long.decode(r2("s").trim())
     private fun editor(v: View = activity.window.decorView): CodeEditor? =
         v as? CodeEditor ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { editor(it) }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.disasm
 
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.installR2StandIn
 import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -45,7 +46,6 @@ class DisasmTabTest {
     @After
     fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
 
-    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun hex(a: Long) = "%08x".format(a)
     private fun waitFor(text: String) = compose.waitUntil(20000) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.disasm
 
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.installR2StandIn
 import android.content.ClipboardManager
 import android.os.Looper
@@ -68,7 +69,6 @@ class DisasmTest {
     @After
     fun tearDown() = runBlocking { while (R2PipeManager.sessions.value.isNotEmpty()) R2PipeManager.disconnect() }
 
-    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun addr(name: String) = JSONArray(r2("afij @ $name")).getJSONObject(0).getLong("addr")
     private fun hex(a: Long) = "%08x".format(a)
     private fun waitFor(text: String) = compose.waitUntil(20000) {

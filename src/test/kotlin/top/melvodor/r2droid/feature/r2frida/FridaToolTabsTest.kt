@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.r2frida
 
+import top.melvodor.r2droid.r2
 import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
@@ -77,7 +78,6 @@ class FridaToolTabsTest {
         target.outputStream.write("$n\n".toByteArray()); target.outputStream.flush()
         return out.readLine()
     }
-    private fun r2(cmd: String) = runBlocking { R2PipeManager.execute(cmd).getOrThrow() }
     private fun show(content: @Composable () -> Unit) = ActivityScenario.launch(MainActivity::class.java).onActivity { it.setContent(content = content) }!!
     private fun until(done: () -> Boolean) = compose.waitUntil(20000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
     /** Lets [ms] pass for the main looper's delayed work too. */

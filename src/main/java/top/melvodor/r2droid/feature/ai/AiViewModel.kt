@@ -93,7 +93,10 @@ class AiViewModel @Inject constructor(
                 job?.cancel()
                 _state.update { it.copy(messages = session.messages, pendingAction = null, error = null, sessionId = session.id) }
             }
-            is AiEvent.DeleteChat -> aiRepository.deleteSession(event.sessionId)
+            is AiEvent.DeleteChat -> {
+                aiRepository.deleteSession(event.sessionId)
+                if (event.sessionId == _state.value.sessionId) onEvent(AiEvent.NewChat)
+            }
             is AiEvent.UpdateSystemPrompt -> aiRepository.setPrompt(_state.value.promptType, event.prompt)
             AiEvent.ResetSystemPrompt -> aiRepository.resetPrompt(_state.value.promptType)
         }

@@ -8,9 +8,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -131,6 +134,23 @@ class AiTest {
         compose.onNodeWithText("hello there").performClick()
         waitForText("You said: hello there")
         assertEquals(2, AiRepository().sessions.value.single().messages.size)
+    }
+
+    @Test
+    fun deletingTheOpenChatLeavesItForANewOne() {
+        openChat(standIn())
+        send("hello there")
+        waitForText("You said: hello there")
+        compose.onNodeWithContentDescription("Chat history").performClick()
+        compose.onNode(hasContentDescription("Delete") and hasAnyAncestor(isDialog())).performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("You said: hello there").assertDoesNotExist()
+        // Leaving saves nothing, and coming back History is still empty.
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("AI assistant").performClick()
+        compose.onNodeWithContentDescription("Chat history").performClick()
+        compose.onNodeWithText("No saved chats").assertExists()
     }
 
     @Test

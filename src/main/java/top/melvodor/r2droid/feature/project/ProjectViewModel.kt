@@ -208,6 +208,7 @@ class ProjectViewModel @Inject constructor(
                     val moved = s.copy(cursorAddress = event.addr)
                     jumpHistory.value = jumpHistory.value - event.addr + event.addr
                     _uiState.value = moved
+                    _scrollToSelectionTrigger.value++
                     viewModelScope.launch { applyJumpToAddress(event.addr, moved) }
                 }
             }

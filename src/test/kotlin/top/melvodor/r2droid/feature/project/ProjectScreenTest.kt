@@ -3,6 +3,7 @@ package top.melvodor.r2droid.feature.project
 import top.melvodor.r2droid.installR2StandIn
 import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.pick
+import top.melvodor.r2droid.r2
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
@@ -136,5 +138,20 @@ class ProjectScreenTest {
         waitFor("Open file")
         until { R2PipeManager.sessions.value.isEmpty() }
         compose.onNode(hasContentDescription("Resume session")).assertDoesNotExist()
+    }
+
+    @Test
+    fun aJumpScrollsTheOpenDisassembly() {
+        compose.openAndAnalyse()
+        compose.onNodeWithText("Disassembly").performScrollTo().performClick()
+        val here = java.lang.Long.decode(r2("s").trim())
+        waitFor("%08x".format(here))
+        // The function farthest from the cursor: its row shows only once the list scrolls there.
+        val fns = JSONArray(r2("aflj"))
+        val far = (0 until fns.length()).map { fns.getJSONObject(it).getLong("offset") }.maxBy { Math.abs(it - here) }
+        compose.onNodeWithContentDescription("Jump to address").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("0x%x".format(far))
+        compose.onNodeWithText("OK").performClick()
+        waitFor("%08x".format(far))
     }
 }

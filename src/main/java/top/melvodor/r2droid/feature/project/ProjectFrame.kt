@@ -120,7 +120,9 @@ internal fun ProjectScaffold(
         if (detailTab == 9) DisasmSelectionBar(hiltViewModel())
         // The references and function dialogs that the other tabs ask for; the disassembly tab shows its own.
         else DisasmDialogs(hiltViewModel()) { viewModel.onEvent(ProjectEvent.JumpToAddress(it)) }
-        if (session != null && !session.isConnected.get()) ReconnectBar(viewModel)
+        // r2State is published after a failure marks the session disconnected, so reading it shows the bar at once.
+        val reconnectState by viewModel.reconnectState.collectAsState()
+        if (session != null && r2State is R2PipeManager.State.Failure && !session.isConnected.get() || reconnectState is ReconnectState.Success) ReconnectBar(viewModel, reconnectState)
         when (val state = uiState) {
             ProjectUiState.Analyzing -> Column(
                 Modifier.fillMaxSize(),
@@ -216,18 +218,18 @@ private fun DecompilerMenu(viewModel: ProjectViewModel) {
     polish?.let { AiPolishDialog(it) { viewModel.decompilerPolish.value = null } }
 }
 
-/** Shown while the active session's r2 has gone away: retry reopens it. */
+/** Shown while the active session's r2 has gone away: retry reopens it. Then it says so. */
 @Composable
-private fun ReconnectBar(viewModel: ProjectViewModel) {
-    val reconnectState by viewModel.reconnectState.collectAsState()
+private fun ReconnectBar(viewModel: ProjectViewModel, reconnectState: ReconnectState) {
     Surface(color = MaterialTheme.colorScheme.errorContainer, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(
-                (reconnectState as? ReconnectState.Error)?.message ?: stringResource(R.string.drawer_disconnected_session),
+                (reconnectState as? ReconnectState.Error)?.message ?: (reconnectState as? ReconnectState.Success)?.message
+                    ?: stringResource(R.string.drawer_disconnected_session),
                 Modifier.weight(1f)
             )
             if (reconnectState == ReconnectState.Reconnecting) CircularProgressIndicator(Modifier.padding(8.dp))
-            else Button(onClick = { viewModel.onEvent(ProjectEvent.Reconnect) }, content = ComposableSingletonsProjectScaffold.retryButtonText)
+            else if (reconnectState !is ReconnectState.Success) Button(onClick = { viewModel.onEvent(ProjectEvent.Reconnect) }, content = ComposableSingletonsProjectScaffold.retryButtonText)
         }
     }
 }

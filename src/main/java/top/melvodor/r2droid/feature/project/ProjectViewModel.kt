@@ -9,6 +9,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -332,6 +333,8 @@ class ProjectViewModel @Inject constructor(
                 { ReconnectState.Success(context.getString(R.string.project_reconnected)) },
                 { ReconnectState.Error(it.message ?: it.toString()) }
             )
+            // The bar shows the reconnected message for a while.
+            if (_reconnectState.value is ReconnectState.Success) { delay(3000); _reconnectState.value = ReconnectState.Idle }
         }
     }
 

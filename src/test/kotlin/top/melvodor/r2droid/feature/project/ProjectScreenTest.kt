@@ -154,4 +154,14 @@ class ProjectScreenTest {
         compose.onNodeWithText("OK").performClick()
         waitFor("%08x".format(far))
     }
+
+    @Test
+    fun aDeadR2ShowsTheDisconnectedBarAndRetryReconnects() {
+        compose.openAndAnalyse()
+        R2PipeManager.activeSession!!.process.apply { destroy(); waitFor() }
+        compose.onNodeWithText("Sections").performClick()
+        waitFor("Session disconnected")
+        compose.onNodeWithText("Retry").performClick()
+        waitFor("Session reconnected")
+    }
 }

@@ -47,6 +47,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import top.melvodor.r2droid.feature.disasm.ui.DisasmDialogs
@@ -99,7 +100,7 @@ internal fun ProjectScaffold(
     val tabKey = pluginTab?.tab?.key ?: tabs.getOrNull(selectedTab)?.let { context.resources.getResourceEntryName(it).removePrefix("proj_tab_") }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
-            title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1) },
+            title = { Text(session?.projectInfo?.title.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
             navigationIcon = { IconButton(onClick = onOpenDrawer, content = ComposableSingletonsProjectScaffold.drawerOpenIcon) },
             actions = {
                 ProjectToolActions(viewModel, detailTab) { onTabSelected(it + offset) }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.verticalScroll
@@ -24,6 +25,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -89,6 +91,9 @@ private fun CommandLog() {
     val selectionMode = remember { mutableStateOf(false) }
     val rangeSelectionArmed = remember { mutableStateOf(false) }
     val rangeAnchorId = remember { mutableStateOf<Long?>(null) }
+    // A new entry comes in above the top row: the list scrolls up to it.
+    val listState = rememberLazyListState()
+    LaunchedEffect(logs.firstOrNull()?.id) { listState.scrollToItem(0) }
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(R.string.logs_title), Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
         if (selectionMode.value) {
@@ -103,7 +108,7 @@ private fun CommandLog() {
             IconButton({ R2PipeManager.logs.value = emptyList() }) { Icon(Icons.Default.Delete, stringResource(R.string.logs_clear_desc)) }
         }
     }
-    LazyColumn(Modifier.heightIn(max = 320.dp)) {
+    LazyColumn(Modifier.heightIn(max = 320.dp), listState) {
         items(logs.size, key = LogListItemKey({ _, e -> e.id }, logs), contentType = LogListItemContentType(logs)) {
             LogListItemContent(this, it, logs, logs, selectedIds, selectionMode, rangeSelectionArmed, rangeAnchorId)
         }

@@ -134,7 +134,7 @@ class ProjectToolsTest {
         val va = "0x" + sec.getLong("vaddr").toString(16)
         val pa = "0x" + sec.getLong("paddr").toString(16)
         compose.onNodeWithContentDescription("Tools").performClick()
-        compose.onNodeWithText("Virtual / physical address").performClick()
+        compose.onNodeWithText("VA / PA").performClick()
         val vaField = { compose.onAllNodes(hasSetTextAction())[0] }
         val paField = { compose.onAllNodes(hasSetTextAction())[1] }
         vaField().performTextReplacement(va)

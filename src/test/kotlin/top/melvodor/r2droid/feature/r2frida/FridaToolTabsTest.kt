@@ -5,10 +5,12 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -155,6 +157,14 @@ class FridaToolTabsTest {
         compose.onNodeWithContentDescription("Undo").performClick()
         assertEquals("", vm.tools.tab.text)
         compose.onNodeWithContentDescription("Redo").performClick()
+        assertTrue(vm.tools.tab.text.startsWith("console.log"))
+
+        // New and Open each add a tab and select it.
+        compose.onNodeWithContentDescription("New").performClick()
+        compose.onNodeWithText("script2.js").assertIsSelected()
+        compose.onNodeWithContentDescription("Open").performClick()
+        compose.onAllNodesWithText("hello.js").onLast().performClick()
+        compose.onAllNodesWithText("hello.js")[1].assertIsSelected()
         assertTrue(vm.tools.tab.text.startsWith("console.log"))
     }
 }

@@ -143,7 +143,7 @@ class FridaTools(private val vm: R2FridaViewModel) {
     }
 
     fun startMonitor(m: MonitorInstance) = work {
-        r2(":dt ${m.target}")
+        r2(":dt ${m.target}").let { check(!it.startsWith("Cannot resolve")) { it.trim() } }
         update(m) { it.copy(isRunning = true) }
         if (monitorJob == null) monitorJob = scope.launch {
             while (monitors.any { it.isRunning }) {

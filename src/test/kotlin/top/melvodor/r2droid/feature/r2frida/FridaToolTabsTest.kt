@@ -5,10 +5,12 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -141,6 +143,12 @@ class FridaToolTabsTest {
         until { r2(":dt").isEmpty() }
         assertEquals("324478060", add(1))
         compose.onNodeWithContentDescription("Start").assertExists()
+        // A symbol that does not resolve: its error shows and its monitor stays stopped.
+        compose.onNodeWithText("Address or symbol to trace").performTextInput("no_such_fn")
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onAllNodesWithContentDescription("Start")[1].performClick()
+        waitFor("Cannot resolve no_such_fn")
+        compose.onAllNodesWithContentDescription("Start").assertCountEquals(2)
 
         monitors.close()
         show { FridaScriptTab(vm) }

@@ -37,6 +37,7 @@ class P:
 	def maps(s):  # (lo, hi, perm, offset, path)
 		out = []
 		for l in open('/proc/%d/maps' % s.pid):
+			if '[vsyscall]' in l: continue  # the kernel's, not the process's
 			f = l.split(None, 5)
 			lo, hi = (int(x, 16) for x in f[0].split('-'))
 			out.append((lo, hi, f[1][:3], int(f[2], 16), f[5].strip() if len(f) > 5 else ''))
@@ -140,7 +141,7 @@ def search_hex(p, args):
 	pat, hits = bytes.fromhex(args.replace(' ', '')), []
 	with open('/proc/%d/mem' % p.pid, 'rb', 0) as mem:
 		for lo, hi, perm, _, path in p.maps():
-			if perm[0] != 'r' or path in ('[vvar]', '[vsyscall]', '[vvar_vclock]'): continue
+			if perm[0] != 'r' or path in ('[vvar]', '[vvar_vclock]'): continue
 			try: mem.seek(lo); data = mem.read(hi - lo)
 			except OSError: continue
 			i = data.find(pat)

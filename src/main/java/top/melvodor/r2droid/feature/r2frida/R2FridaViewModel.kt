@@ -4,19 +4,23 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
 import top.melvodor.r2droid.feature.r2frida.data.FridaItem
 import top.melvodor.r2droid.feature.r2frida.data.FridaMapping
 import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
 
 /**
  * The r2frida tabs of a frida:// session (R2FridaTabLoader's indices): each list is read with an r2frida
  * command, the module tabs (entries, exports, strings, symbols, sections) for [module] (null: the main module).
  */
-class R2FridaViewModel(context: Context) : ViewModel() {
+class R2FridaViewModel(private val context: Context) : ViewModel() {
     /** `:ij`, null until loaded or when r2frida gives none. */
     val overview = MutableStateFlow<JSONObject?>(null)
     val mappings = MutableStateFlow<List<FridaMapping>>(emptyList())
@@ -84,11 +88,13 @@ class R2FridaViewModel(context: Context) : ViewModel() {
     }
 
     /**
-     * Runs a saved project's script in the session with each `@ address` moved by [base]: a static
-     * project's addresses are the binary's own, the mapping's base is where it is loaded.
+     * Runs a saved project's script in the session with each `@ address` moved from the binary's own load
+     * address (its `baddr` in r2) to [base], the mapping's base where it is loaded.
      */
     suspend fun applySavedProject(scriptPath: String, base: String) {
-        val delta = java.lang.Long.decode(base)
+        val file = SavedProjectRepository(context).getBinaryPath(scriptPath)
+        val info = withContext(Dispatchers.IO) { R2Runtime.runOnce(context, listOf("-2", "-q", "-c", "ij", file)) }
+        val delta = java.lang.Long.decode(base) - JSONObject(info).getJSONObject("bin").getLong("baddr")
         File(scriptPath).readLines().filter { it.isNotBlank() && !it.startsWith("#") }.forEach { line ->
             R2PipeManager.execute(line.replace(Regex("""@\s*(0x[0-9a-fA-F]+|\d+)\s*$""")) {
                 "@ 0x%x".format(java.lang.Long.decode(it.groupValues[1]) + delta)

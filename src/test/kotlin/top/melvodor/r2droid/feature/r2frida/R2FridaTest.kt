@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +29,9 @@ import org.robolectric.annotation.Config
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.plugin.zip
+import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
 import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.util.R2FridaInstaller
 import top.melvodor.r2droid.util.R2PipeManager
 
@@ -57,6 +60,26 @@ class R2FridaTest {
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
 
     private fun search(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
+
+    /** The process list is r2frida's; a click attaches to the process by its name. */
+    private fun attach(name: String) {
+        until { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name)) }.isSuccess }
+        compose.onNodeWithText(name).performClick()
+        until { shown("Mappings") }
+    }
+
+    /** Custom functions, Load static project: the saved project [name] on the mapping labelled [mapping]. */
+    private fun loadStaticProject(name: String, mapping: String) {
+        compose.onNodeWithText("Custom functions").performScrollTo().performClick()
+        until { shown("Load static project") }
+        compose.onNodeWithText("Load static project").performClick()
+        until { shown("Project") }
+        compose.onNodeWithText("Project").performClick()
+        compose.onNodeWithText("$name (", true).performClick()
+        compose.onNodeWithText("Mapping").performClick()
+        compose.onNodeWithText(mapping).performClick()
+        compose.onNodeWithText("OK").performClick()
+    }
 
     /**
      * Installs the plugin from the stand-in server (the unset China mirror fails first), attaches to a
@@ -87,10 +110,7 @@ class R2FridaTest {
         assertTrue(File(R2FridaInstaller.pluginDir(context), "io_frida.py").isFile)
         compose.onNodeWithText("Continue").performClick()
 
-        // The process list is r2frida's; a click attaches to the process by its name.
-        until { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("r2ftarget")) }.isSuccess }
-        compose.onNodeWithText("r2ftarget").performClick()
-        until { shown("Mappings") }
+        attach("r2ftarget")
         assertEquals("frida://attach/remote/127.0.0.1:27042/r2ftarget", R2PipeManager.currentFilePath)
         until { shown("$pid") }
 
@@ -117,15 +137,7 @@ class R2FridaTest {
             .first { "Entry point" in it }.substringAfter("0x").trim().toLong(16)
         File(context.filesDir, "projects").apply { mkdirs() }.resolve("r2ftarget.r2").writeText("# ${exe.path}\naf myfn @ $entry\n")
         val base = "0x" + File("/proc/$pid/maps").readLines().first { it.endsWith(exe.path) }.substringBefore('-').trimStart('0')
-        compose.onNodeWithText("Custom functions").performScrollTo().performClick()
-        until { shown("Load static project") }
-        compose.onNodeWithText("Load static project").performClick()
-        until { shown("Project") }
-        compose.onNodeWithText("Project").performClick()
-        compose.onNodeWithText("r2ftarget (", true).performClick()
-        compose.onNodeWithText("Mapping").performClick()
-        compose.onNodeWithText("${exe.path} @ $base").performClick()
-        compose.onNodeWithText("OK").performClick()
+        loadStaticProject("r2ftarget", "${exe.path} @ $base")
         until { shown("myfn") && shown("0x%x".format(java.lang.Long.decode(base) + entry), true) }
 
         // The tool tabs open from the session's tab strip.
@@ -133,5 +145,38 @@ class R2FridaTest {
             compose.onNodeWithText(tab).performScrollTo().performClick()
             until { shown(control) }
         }
+    }
+
+    /**
+     * A project saved from a non-PIE program loads at the program's own addresses into a session attached to it,
+     * and a Symbols row opens its function's instructions in the disassembly.
+     */
+    @Test
+    fun nonPieProjectAndSymbolDisassembly() {
+        val context = compose.activity
+        installR2StandIn(context)
+        File("stubs/r2frida/io_frida.py").copyTo(File(R2FridaInstaller.pluginDir(context), "io_frida.py"), true)
+        val src = File(context.filesDir, "t.c").apply { writeText("#include <unistd.h>\nvoid tick(void) { sleep(1); }\nint main(void) { for (;;) tick(); }\n") }
+        val exe = File(context.filesDir, "r2ftick").path
+        assertEquals(0, ProcessBuilder("cc", "-no-pie", "-o", exe, src.path).inheritIO().start().waitFor())
+        val tick = runBlocking {
+            R2PipeManager.open(context, exe).getOrThrow(); R2PipeManager.execute("aa")
+            SavedProjectRepository(context).saveProject("r2ftick", exe).getOrThrow()
+            R2PipeManager.execute("?v sym.tick").getOrThrow().trim().also { R2PipeManager.disconnect() }
+        }
+        target = ProcessBuilder(exe).start()
+
+        compose.onNodeWithText("Features").performClick()
+        compose.onNodeWithText("r2frida").performClick()
+        attach("r2ftick")
+        loadStaticProject("r2ftick", "$exe @ 0x400000")
+        until { shown("sym.tick") && shown(tick, true) }
+
+        compose.onNodeWithText("Symbols").performScrollTo().performClick()
+        search(tick)
+        until { shown("tick") }
+        compose.onNodeWithText("tick").performClick()
+        val insn = JSONArray(r2("pdj 1 @ $tick")).getJSONObject(0).getString("disasm")
+        until { shown("%08x".format(java.lang.Long.decode(tick))) && shown(insn) }
     }
 }

@@ -5,10 +5,14 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -139,6 +143,12 @@ class FridaToolTabsTest {
         until { r2(":dt").isEmpty() }
         assertEquals("324478060", add(1))
         compose.onNodeWithContentDescription("Start").assertExists()
+        // A symbol that does not resolve: its error shows and its monitor stays stopped.
+        compose.onNodeWithText("Address or symbol to trace").performTextInput("no_such_fn")
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onAllNodesWithContentDescription("Start")[1].performClick()
+        waitFor("Cannot resolve no_such_fn")
+        compose.onAllNodesWithContentDescription("Start").assertCountEquals(2)
 
         monitors.close()
         show { FridaScriptTab(vm) }
@@ -155,6 +165,14 @@ class FridaToolTabsTest {
         compose.onNodeWithContentDescription("Undo").performClick()
         assertEquals("", vm.tools.tab.text)
         compose.onNodeWithContentDescription("Redo").performClick()
+        assertTrue(vm.tools.tab.text.startsWith("console.log"))
+
+        // New and Open each add a tab and select it.
+        compose.onNodeWithContentDescription("New").performClick()
+        compose.onNodeWithText("script2.js").assertIsSelected()
+        compose.onNodeWithContentDescription("Open").performClick()
+        compose.onAllNodesWithText("hello.js").onLast().performClick()
+        compose.onAllNodesWithText("hello.js")[1].assertIsSelected()
         assertTrue(vm.tools.tab.text.startsWith("console.log"))
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -134,6 +135,16 @@ class HexViewTest {
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(20_000) { r2Bytes(4) == "4158596c" }
         compose.waitForText("58")
+    }
+
+    @Test
+    fun bytesFrom0x80ShowAsDotsInTheAsciiColumn() {
+        runBlocking { R2PipeManager.execute("oo+"); R2PipeManager.execute("wx 31ed4989d15e4889 @ 16") }
+        showHexTab()
+        compose.waitForText("ED")
+        // As xxd reads them: "1.I..^H.".
+        compose.onAllNodesWithText(".").assertCountEquals(4)
+        compose.onNodeWithText("^").assertExists()
     }
 
     @Test

@@ -303,10 +303,10 @@ fun HexVisualRow(
                 val isRealCursor = (addr + j) == cursorAddress
                 val isSelected = j == selectedColumn
                 
-                val c = b.toInt().toChar()
-                // Control and undefined characters render as "." so the 8-character column keeps
-                // its width.
-                val text = if (c.isISOControl() || !c.isDefined()) "." else c.toString()
+                val c = (b.toInt() and 0xFF).toChar()
+                // Bytes outside printable ASCII render as "." (as xxd shows them) so the 8-character
+                // column keeps its width.
+                val text = if (c in ' '..'~') c.toString() else "."
                 
                 Box(
                     modifier = Modifier

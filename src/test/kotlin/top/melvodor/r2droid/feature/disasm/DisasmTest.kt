@@ -8,13 +8,17 @@ import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -127,6 +131,20 @@ class DisasmTest {
         vm.onEvent(DisasmEvent.FillSelection("zz"))
         compose.waitForIdle()
         assertEquals(next, r2("p8 2 @ ${main + size}").trim())
+    }
+
+    // No size qualifier for the dialog tests below: with one, a text field in a dialog never idles (robolectric#8460).
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun aCommentAddedByRunCommandShowsOnItsLineAfterClose() {
+        val main = addr("main")
+        show(main)
+        menu(main, "Run command")
+        compose.onNode(hasSetTextAction()).performTextInput("CC note @ $main")
+        compose.onNode(hasText("Run command") and hasClickAction()).performClick()
+        compose.waitUntil(10000) { "note" in r2("CC") }
+        compose.onNodeWithText("Close").performClick()
+        waitFor("; note")
     }
 
     @Test

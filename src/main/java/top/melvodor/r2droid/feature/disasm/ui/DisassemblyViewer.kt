@@ -201,7 +201,7 @@ fun DisassemblyViewer(
     }
     if (showCustomCommand.value) {
         // A command may change what is shown, so the list reloads where it was.
-        CustomCommandDialog(onDismiss = { showCustomCommand.value = false; viewModel.onEvent(DisasmEvent.ScrollTo(currentAddress)) }, onConfirm = { })
+        CustomCommandDialog(onDismiss = { showCustomCommand.value = false; scope.launch { viewModel.resetAndScrollTo(currentAddress) } }, onConfirm = { })
     }
     val detail by viewModel.instructionDetailState.collectAsState()
     val explanation by viewModel.instructionExplanation.collectAsState()

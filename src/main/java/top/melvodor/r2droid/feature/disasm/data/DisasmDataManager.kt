@@ -54,7 +54,10 @@ class DisasmDataManager(val minAddr: Long, val maxAddr: Long, private val reposi
     private fun indexOf(address: Long) = (snapshot.indexOfLast { it.addr <= address }).coerceAtLeast(0)
 
     private suspend fun loadAround(address: Long) {
-        val start = address.coerceIn(minAddr, maxOf(minAddr, maxAddr - 1))
+        val target = address.coerceIn(minAddr, maxOf(minAddr, maxAddr - 1))
+        // The window starts on the instruction at or before the target, not inside one.
+        val from = maxOf(minAddr, target - BACK_BYTES)
+        val start = repository.getDisassembly(from, target + 1 - from, bytes = true).lastOrNull()?.addr ?: target
         snapshot = repository.getDisassembly(start, CHUNK.toLong()).filter { it.addr < maxAddr }
         onChunkLoaded(snapshot.size)
         grow(false)
@@ -71,7 +74,7 @@ class DisasmDataManager(val minAddr: Long, val maxAddr: Long, private val reposi
             val first = cur.first().addr
             if (first <= minAddr) return
             val from = maxOf(minAddr, first - BACK_BYTES)
-            repository.getDisassembly(from, first - from, bytes = true).filter { it.addr < first }
+            repository.getDisassembly(from, first - from, bytes = true).filter { it.addr + it.size <= first }
         }
         if (chunk.isEmpty()) return
         snapshot = if (forward) cur + chunk else chunk + cur

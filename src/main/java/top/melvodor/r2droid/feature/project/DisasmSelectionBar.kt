@@ -35,6 +35,8 @@ import kotlinx.coroutines.launch
 import top.melvodor.r2droid.R
 import top.melvodor.r2droid.feature.disasm.DisasmEvent
 import top.melvodor.r2droid.feature.disasm.DisasmViewModel
+import top.melvodor.r2droid.feature.disasm.ui.ReopenDialog
+import top.melvodor.r2droid.feature.disasm.ui.requestModify
 
 /** While instructions are selected: copy them (instructions only or full lines), fill them with bytes, AI polish, extend, close. */
 @Composable
@@ -44,7 +46,10 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
     val scope = rememberCoroutineScope()
     val clipboard = LocalClipboardManager.current
     var copyMenu by remember { mutableStateOf(false) }
-    var fill by remember { mutableStateOf<String?>(null) }
+    val fillState = remember { mutableStateOf<String?>(null) }
+    var fill by fillState
+    val pendingFill = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val showReopen = remember { mutableStateOf(false) }
     var polish by remember { mutableStateOf(false) }
     Surface(color = MaterialTheme.colorScheme.secondaryContainer, modifier = Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -61,7 +66,8 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
                     })
                 }
             }
-            IconButton(onClick = { fill = "" }, content = ComposableSingletonsProjectScaffold.fillIcon)
+            // As the menu's writes: a read-only file is reopened writable first; the fill dialog opens once its text is set.
+            IconButton(onClick = { scope.launch { requestModify("hex", "", mutableStateOf(""), mutableStateOf(false), fillState, pendingFill, showReopen) } }, content = ComposableSingletonsProjectScaffold.fillIcon)
             IconButton(onClick = { polish = true; viewModel.polishSelection() }) {
                 Icon(Icons.Default.Psychology, stringResource(R.string.disasm_ai_polish))
             }
@@ -81,6 +87,7 @@ fun DisasmSelectionBar(viewModel: DisasmViewModel) {
             dismissButton = { TextButton(onClick = { fill = null }, content = ComposableSingletonsProjectScaffold.cancelButtonText) }
         )
     }
+    ReopenDialog(showReopen, pendingFill, scope)
     if (polish) AiPolishDialog(viewModel.aiPolishText.collectAsState().value) { polish = false }
 }
 

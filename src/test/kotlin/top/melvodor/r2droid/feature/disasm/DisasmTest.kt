@@ -148,6 +148,22 @@ class DisasmTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    fun fillOnAReadOnlyFileAsksToReopenThenWritesThePattern() {
+        val main = addr("main")
+        val size = JSONArray(r2("pdj 1 @ $main")).getJSONObject(0).getInt("size")
+        show(main)
+        vm.onEvent(DisasmEvent.SelectTo(main))
+        compose.onNodeWithContentDescription("Fill selection").performClick()
+        waitFor("Open for writing")
+        compose.onNodeWithText("OK").performClick()
+        waitFor("Fill selection with bytes")
+        compose.onNode(hasSetTextAction()).performTextInput("90")
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(10000) { r2("p8 $size @ $main").trim() == "90".repeat(size) }
+    }
+
+    @Test
     fun xrefsJumpToTheCallerAndVariablesRename() {
         val add = addr("sym.add")
         val caller = JSONArray(r2("axtj @ $add")).getJSONObject(0).getLong("from")

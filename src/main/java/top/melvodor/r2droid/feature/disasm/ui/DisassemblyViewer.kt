@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +36,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -183,22 +185,7 @@ fun DisassemblyViewer(
             )
         }
     }
-    if (showReopenDialog.value) {
-        val dismiss = { showReopenDialog.value = false; pendingWriteAction.value = null }
-        AlertDialog(
-            onDismissRequest = dismiss,
-            title = { Text(stringResource(R.string.reopen_write_title)) },
-            text = { Text(stringResource(R.string.reopen_write_message)) },
-            confirmButton = {
-                TextButton(onClick = {
-                    val action = pendingWriteAction.value
-                    dismiss()
-                    scope.launch { reopenThen(action) }
-                }) { Text(stringResource(R.string.dialog_ok)) }
-            },
-            dismissButton = { TextButton(onClick = dismiss) { Text(stringResource(R.string.dialog_cancel)) } }
-        )
-    }
+    ReopenDialog(showReopenDialog, pendingWriteAction, scope)
     if (showCustomCommand.value) {
         // A command may change what is shown, so the list reloads where it was.
         CustomCommandDialog(onDismiss = { showCustomCommand.value = false; scope.launch { viewModel.resetAndScrollTo(currentAddress) } }, onConfirm = { })
@@ -211,6 +198,26 @@ fun DisassemblyViewer(
         }, explanation, { viewModel.explainInstruction() })
     }
     DisasmDialogs(viewModel) { jump(it) }
+}
+
+/** Asks to reopen the file writable; OK reopens it in [scope], then runs the pending write. */
+@Composable
+internal fun ReopenDialog(show: MutableState<Boolean>, pendingWriteAction: MutableState<(() -> Unit)?>, scope: CoroutineScope) {
+    if (!show.value) return
+    val dismiss = { show.value = false; pendingWriteAction.value = null }
+    AlertDialog(
+        onDismissRequest = dismiss,
+        title = { Text(stringResource(R.string.reopen_write_title)) },
+        text = { Text(stringResource(R.string.reopen_write_message)) },
+        confirmButton = {
+            TextButton(onClick = {
+                val action = pendingWriteAction.value
+                dismiss()
+                scope.launch { reopenThen(action) }
+            }) { Text(stringResource(R.string.dialog_ok)) }
+        },
+        dismissButton = { TextButton(onClick = dismiss) { Text(stringResource(R.string.dialog_cancel)) } }
+    )
 }
 
 /** The address scrollbar, on its own so that scrolling a row recomposes only it, not the whole viewer. */

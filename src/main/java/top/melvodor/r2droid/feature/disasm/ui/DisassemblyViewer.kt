@@ -130,7 +130,7 @@ fun DisassemblyViewer(
                     ) {
                         Text("%08x".format(ins.addr), fontFamily = font, fontSize = 12.sp, color = MaterialTheme.colorScheme.primary)
                         Text(ins.bytes.take(12), Modifier.padding(start = 6.dp).width(90.dp), fontFamily = font, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Clip)
-                        Text(ins.disasm + ins.comment?.let { "  ; $it" }.orEmpty(), fontFamily = font, fontSize = 12.sp, maxLines = 1)
+                        Text(ins.disasm + ins.comment?.let { "  ; $it" }.orEmpty(), Modifier.padding(start = 6.dp), fontFamily = font, fontSize = 12.sp, maxLines = 1)
                     }
                     val addr = ins.addr
                     val close = { menuInstr.value = null }

@@ -1,5 +1,6 @@
 package top.melvodor.r2droid.feature.search.ui
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
@@ -59,7 +61,7 @@ fun SearchScreen(
                 Text(stringResource(R.string.common_search))
             }
         }
-        Row(Modifier.padding(horizontal = 8.dp)) {
+        Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp)) {
             SearchType.entries.forEach {
                 FilterChip(type == it, { type = it }, { Text(stringResource(it.label)) }, Modifier.padding(end = 6.dp))
             }

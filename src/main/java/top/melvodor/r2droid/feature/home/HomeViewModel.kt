@@ -10,9 +10,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import top.melvodor.r2droid.core.data.model.SavedProject
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.project.data.SavedProjectRepository
 import top.melvodor.r2droid.feature.project.openPickedFile
+import top.melvodor.r2droid.util.ProotInstaller
 import top.melvodor.r2droid.util.R2PipeManager
+import top.melvodor.r2droid.util.R2Runtime
 
 sealed interface HomeUiEvent {
     object NavigateToProject : HomeUiEvent
@@ -48,6 +51,7 @@ class HomeViewModel(private val savedProjectRepository: SavedProjectRepository) 
 
     /** Opens a file picked with the document picker, then the project screen. */
     fun onFileOpened(context: Context, uri: Uri) {
+        if (!canRunR2(context)) return send(HomeUiEvent.NavigateToProotSetup)
         viewModelScope.launch {
             openPickedFile(context, uri).fold(
                 { send(HomeUiEvent.NavigateToProject) },
@@ -58,12 +62,17 @@ class HomeViewModel(private val savedProjectRepository: SavedProjectRepository) 
 
     // The project screen opens the session: it reruns the script on the file the script names.
     fun onRestoreProject(context: Context, project: SavedProject) {
+        if (!canRunR2(context)) return send(HomeUiEvent.NavigateToProotSetup)
         R2PipeManager.pendingProjectId = project.scriptPath
         R2PipeManager.pendingRestoreFlags = "-i ${project.scriptPath}"
         send(HomeUiEvent.NavigateToProject)
     }
 
     fun onResumeSession() = send(HomeUiEvent.NavigateToProject)
+
+    // Without an r2 to start (in PRoot mode, a ready environment), opening a file goes to the PRoot setup.
+    private fun canRunR2(context: Context) =
+        if (SettingsManager.useProotMode) ProotInstaller.isEnvironmentReady(context) else R2Runtime.r2Binary(context).exists()
 
     private fun send(event: HomeUiEvent) {
         _events.trySend(event)

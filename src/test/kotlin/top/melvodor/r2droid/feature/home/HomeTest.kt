@@ -1,5 +1,7 @@
 package top.melvodor.r2droid.feature.home
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -54,6 +56,15 @@ class HomeTest {
             val factory = HiltViewModelFactory(it, it.defaultViewModelProviderFactory)
             assertTrue(ViewModelProvider(it, factory)[Probe::class.java] is Probe)
         }
+    }
+
+    @Test
+    fun openingAFileWithoutR2GoesToTheProotSetup() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        // A handed file, with neither r2 nor a PRoot environment installed.
+        ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).setData(Uri.fromFile(File("/bin/true"))))
+        compose.waitForText("Linux environment setup")
+        compose.onNodeWithText("Root file system").assertIsDisplayed()
     }
 
     @Test

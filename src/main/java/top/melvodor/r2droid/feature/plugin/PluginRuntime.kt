@@ -171,10 +171,10 @@ object PluginRuntime {
 
     fun androidReleasePayload(pluginId: String, payload: String): Any? = (handles.remove("$pluginId/${payload.trim()}") != null).toString()
 
-    /** Terminal entries run in the plugin's folder. */
+    /** Terminal entries run in the plugin's folder, through r2's shell escape. */
     fun resolveTerminalStartupCommand(pluginId: String, command: String): Result<String> = runCatching {
         val dir = PluginManager.installed.value.first { it.state.id == pluginId }.state.installDir
-        "cd '${dir.replace("'", "'\\''")}' && $command"
+        "!cd '${dir.replace("'", "'\\''")}' && $command"
     }
 
     /** Opens the system picker on the current activity; its result completes the pending request. */

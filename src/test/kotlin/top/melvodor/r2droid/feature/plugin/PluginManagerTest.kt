@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import com.termux.view.TerminalView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import top.melvodor.r2droid.R
 import top.melvodor.r2droid.activity.MainActivity
 import top.melvodor.r2droid.activity.TerminalActivity
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
@@ -170,7 +172,12 @@ class PluginManagerTest {
         OpenPluginOnClick(PluginManager.installed.value.single(), { _, _ -> }, activity)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(TerminalActivity::class.java.name, started.component?.className)
-        assertEquals("cd '${state("tool").installDir}' && ls", started.getStringExtra("startup_command"))
+        assertEquals("!cd '${state("tool").installDir}' && ls", started.getStringExtra("startup_command"))
+        // There the terminal's r2 runs it, listing the plugin's files.
+        val terminal = Robolectric.buildActivity(TerminalActivity::class.java, started).setup().visible()
+        val session = terminal.get().findViewById<TerminalView>(R.id.terminal_view)!!.mTermSession!!
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); "data.txt" in session.transcriptText.lines() }
+        terminal.destroy()
 
         val out = PluginRuntime.runPluginScript("tool", "JSON.parse(host.r2('ij')).core.file + '|' + host.httpGet('${catalog.url}hello.txt')").getOrThrow()
         assertEquals("$elf|hello from http", out)

@@ -25,7 +25,7 @@ class TerminalActivity : ComponentActivity() {
         var alt by mutableStateOf(false)
         val view = binding.terminalView
         view.setTextSize(40)
-        view.setTerminalViewClient(TerminalScreenViewClient(view, this, { ctrl }, { alt }))
+        view.setTerminalViewClient(TerminalScreenViewClient(view, this, { ctrl.also { ctrl = false } }, { alt.also { alt = false } }))
         val launch = R2Runtime.buildTerminalLaunch(this)
         val s = TerminalSession(launch.executable, launch.workingDirectory, launch.args, launch.environment, 2000,
             TerminalScreenSessionClient(view, this))

@@ -102,10 +102,15 @@ class TerminalTest {
         rule.onNodeWithText("Terminal").performClick()
         rule.waitForIdle()
         val view = rule.activity.window.decorView.terminalView()!!
-        view.onCreateInputConnection(EditorInfo()).commitText("?e typedx", 1)
+        val input = view.onCreateInputConnection(EditorInfo())
+        input.commitText("?e typedxx", 1)
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        // CTRL applies to the next key only: CTRL-h erases the x, the h after it is typed.
+        rule.onNodeWithText("CTRL").performClick()
+        input.commitText("h", 1)
+        input.commitText("h", 1)
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        assertTrue(waitForLine(view, "typed").contains("typed"))
+        assertTrue(waitForLine(view, "typedh").contains("typedh"))
     }
 
     @Test

@@ -85,7 +85,7 @@ fun TerminalScreen() {
                     isFocusable = true
                     isFocusableInTouchMode = true
                     setTerminalViewClient(
-                        TerminalScreenViewClient(this, ctx, { ctrlActive }, { altActive })
+                        TerminalScreenViewClient(this, ctx, { ctrlActive.also { ctrlActive = false } }, { altActive.also { altActive = false } })
                     )
                     val launchSpec = R2Runtime.buildTerminalLaunch(ctx)
                     // 2000 is the transcript row count handed to the session.

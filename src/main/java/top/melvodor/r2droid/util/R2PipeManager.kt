@@ -160,8 +160,9 @@ object R2PipeManager {
         httpPort: Int = SettingsManager.httpPort
     ): R2Session {
         val http = SettingsManager.useHttpMode
+        // flags is one option and its value, a path that may hold spaces.
         val args = (if (http) listOf("-q", "-c", "=h $httpPort") else listOf("-q0")) +
-            "$flags $rawArgs".split(' ').filter { it.isNotBlank() } + filePath
+            (flags.split(' ', limit = 2) + rawArgs.split(' ')).filter { it.isNotBlank() } + filePath
         val process = ProcessBuilder(R2Runtime.command(context, args))
             .directory(context.filesDir)
             .redirectError(ProcessBuilder.Redirect.INHERIT)

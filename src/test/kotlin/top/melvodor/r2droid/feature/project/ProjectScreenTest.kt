@@ -69,16 +69,16 @@ class ProjectScreenTest {
         assertTrue(analysed > 0)
 
         compose.onNodeWithContentDescription("Save project").performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("demo")
+        compose.onNode(hasSetTextAction()).performTextReplacement("a b")
         compose.onNodeWithText("OK").performClick()
-        val script = File(compose.activity.filesDir, "projects/demo.r2")
+        val script = File(compose.activity.filesDir, "projects/a b.r2")
         until { script.exists() }
         assertTrue(script.readLines().first() == "# $file")
 
         // Back, keep the session, and the saved project is listed on Home.
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Keep in background").performClick()
-        waitFor("demo")
+        waitFor("a b")
         assertEquals(1, R2PipeManager.sessions.value.size)
         compose.onNodeWithContentDescription("Resume session").assertExists()
 

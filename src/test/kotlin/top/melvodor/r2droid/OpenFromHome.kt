@@ -20,9 +20,9 @@ fun ComposeTestRule.waitForText(text: String) = waitUntil(20_000) {
     onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 }
 
-/** Answers the document picker the last click started with a copy of /bin/true named [name]. */
-fun AndroidComposeTestRule<*, out ComponentActivity>.pick(name: String) {
-    val elf = File("/bin/true").copyTo(File(activity.cacheDir, name), true)
+/** Answers the document picker the last click started with a copy of [from] named [name]. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.pick(name: String, from: String = "/bin/true") {
+    val elf = File(from).copyTo(File(activity.cacheDir, name), true)
     waitForIdle()
     val shadow = shadowOf(activity)
     val started = shadow.nextStartedActivityForResult

@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.pick
 import android.os.Looper
@@ -126,6 +127,19 @@ class ProjectScreenTest {
         compose.onAllNodesWithContentDescription("Close session")[1].performSemanticsAction(SemanticsActions.OnClick)
         until { R2PipeManager.sessions.value.keys == setOf(first) }
         assertEquals(first, R2PipeManager.activeSessionId.value)
+    }
+
+    @Test
+    fun stopEndsALongAnalysisAndTheSessionGoesOn() {
+        // The stand-in's aaa on the JDK's libjvm.so runs for minutes.
+        compose.onNodeWithText("Open file").performClick()
+        compose.pick("big.so", System.getProperty("java.home") + "/lib/server/libjvm.so")
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        until { R2PipeManager.state.value == R2PipeManager.State.Executing("aaa") }
+        compose.onAllNodesWithContentDescription("Stop")[0].performClick()
+        waitFor("Overview")
+        assertEquals("on\n", r2("?e on"))
     }
 
     @Test

@@ -157,7 +157,8 @@ object R2PipeManager {
         flags: String,
         rawArgs: String,
         projectId: String? = null,
-        httpPort: Int = SettingsManager.httpPort
+        httpPort: Int = generateSequence(SettingsManager.httpPort) { it + 1 }
+            .first { p -> _sessions.value.values.none { it.httpPort == p } }
     ): R2Session {
         val http = SettingsManager.useHttpMode
         // flags is one option and its value, a path that may hold spaces.
@@ -171,8 +172,8 @@ object R2PipeManager {
         val session = R2Session(sessionId, filePath, projectId, http, if (http) httpPort else null, process)
         try {
             if (http) {
-                // r2 serves once the port accepts connections.
-                while (runCatching { Socket("127.0.0.1", httpPort).close() }.isFailure) {
+                // r2 serves once the port accepts connections, and only while it runs.
+                while (runCatching { Socket("127.0.0.1", httpPort).close() }.isFailure || !process.isAlive) {
                     if (!process.isAlive) throw IOException("r2 exited with code ${process.exitValue()}")
                     Thread.sleep(100)
                 }

@@ -18,10 +18,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.util.R2PipeManager
 
 // No size qualifier where a dialog holds a text field: Compose never gets idle then (robolectric#8460).
@@ -140,6 +143,24 @@ class ProjectScreenTest {
         compose.onAllNodesWithContentDescription("Stop")[0].performClick()
         waitFor("Overview")
         assertEquals("on\n", r2("?e on"))
+    }
+
+    @Test
+    fun twoHttpSessionsShowTheirOwnFiles() {
+        SettingsManager.useHttpMode = true
+        SettingsManager.httpPort = ServerSocket(0).use { it.localPort }
+        compose.openAndAnalyse()
+        val a = R2PipeManager.currentFilePath!!
+        // The overview's file row; the drawer's rows hold each session's name beside its path.
+        fun shows(path: String) = compose.onAllNodes(hasText(path) and !hasText(File(path).name)).fetchSemanticsNodes().isNotEmpty()
+        until { shows(a) }
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText("New session").performClick()
+        compose.pick("b.elf")
+        waitFor("Run analysis")
+        compose.onNodeWithText("Cancel").performClick()
+        until { shows(a.replace("a.elf", "b.elf")) }
+        assertFalse(shows(a))
     }
 
     @Test

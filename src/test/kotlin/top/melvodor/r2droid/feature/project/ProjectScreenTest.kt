@@ -1,6 +1,7 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
+import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.pick
 import top.melvodor.r2droid.r2
@@ -19,10 +20,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import top.melvodor.r2droid.activity.MainActivity
+import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.util.R2PipeManager
 
 // No size qualifier where a dialog holds a text field: Compose never gets idle then (robolectric#8460).
@@ -71,16 +75,16 @@ class ProjectScreenTest {
         assertTrue(analysed > 0)
 
         compose.onNodeWithContentDescription("Save project").performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("demo")
+        compose.onNode(hasSetTextAction()).performTextReplacement("a b")
         compose.onNodeWithText("OK").performClick()
-        val script = File(compose.activity.filesDir, "projects/demo.r2")
+        val script = File(compose.activity.filesDir, "projects/a b.r2")
         until { script.exists() }
         assertTrue(script.readLines().first() == "# $file")
 
         // Back, keep the session, and the saved project is listed on Home.
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Keep in background").performClick()
-        waitFor("demo")
+        waitFor("a b")
         assertEquals(1, R2PipeManager.sessions.value.size)
         compose.onNodeWithContentDescription("Resume session").assertExists()
 
@@ -128,6 +132,37 @@ class ProjectScreenTest {
         compose.onAllNodesWithContentDescription("Close session")[1].performSemanticsAction(SemanticsActions.OnClick)
         until { R2PipeManager.sessions.value.keys == setOf(first) }
         assertEquals(first, R2PipeManager.activeSessionId.value)
+    }
+
+    @Test
+    fun stopEndsALongAnalysisAndTheSessionGoesOn() {
+        // The stand-in's aaa on the JDK's libjvm.so runs for minutes.
+        compose.onNodeWithText("Open file").performClick()
+        compose.pick("big.so", System.getProperty("java.home") + "/lib/server/libjvm.so")
+        waitFor("Run analysis")
+        compose.onNodeWithText("Run analysis").performClick()
+        until { R2PipeManager.state.value == R2PipeManager.State.Executing("aaa") }
+        compose.onAllNodesWithContentDescription("Stop")[0].performClick()
+        waitFor("Overview")
+        assertEquals("on\n", r2("?e on"))
+    }
+
+    @Test
+    fun twoHttpSessionsShowTheirOwnFiles() {
+        SettingsManager.useHttpMode = true
+        SettingsManager.httpPort = ServerSocket(0).use { it.localPort }
+        compose.openAndAnalyse()
+        val a = R2PipeManager.currentFilePath!!
+        // The overview's file row; the drawer's rows hold each session's name beside its path.
+        fun shows(path: String) = compose.onAllNodes(hasText(path) and !hasText(File(path).name)).fetchSemanticsNodes().isNotEmpty()
+        until { shows(a) }
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText("New session").performClick()
+        compose.pick("b.elf")
+        waitFor("Run analysis")
+        compose.onNodeWithText("Cancel").performClick()
+        until { shows(a.replace("a.elf", "b.elf")) }
+        assertFalse(shows(a))
     }
 
     @Test

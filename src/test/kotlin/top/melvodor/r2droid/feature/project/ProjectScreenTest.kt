@@ -1,7 +1,6 @@
 package top.melvodor.r2droid.feature.project
 
 import top.melvodor.r2droid.installR2StandIn
-import top.melvodor.r2droid.r2
 import top.melvodor.r2droid.openAndAnalyse
 import top.melvodor.r2droid.pick
 import top.melvodor.r2droid.r2

@@ -2,7 +2,12 @@ package top.melvodor.r2droid.feature.bininfo
 
 import top.melvodor.r2droid.installR2StandIn
 import top.melvodor.r2droid.openAndAnalyse
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -62,6 +68,25 @@ class ProjectListsTest {
         compose.onNodeWithText("sha224sum").performTouchInput { longClick() }
         compose.onNode(hasText("Hex") and !isSelectable()).performClick()
         tab("Hex").assertIsSelected()
+    }
+
+    @Test
+    fun aSlowDragOnTheScrollbarScrollsTheList() {
+        tab("Strings").performScrollTo().performClick()
+        waitFor("sha2 utilities")
+        val id = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("sha2 utilities"))).fetchSemanticsNode().id
+        val list = compose.onNode(SemanticsMatcher("the strings list") { it.id == id })
+        // The scrollbar shows once the row count has settled for 75 ms.
+        compose.mainClock.advanceTimeBy(100)
+        // Each 1 px move is less than one string's share of the track.
+        list.performTouchInput {
+            down(Offset(width - 4f, centerY))
+            moveBy(Offset(0f, viewConfiguration.touchSlop + 1f))
+            repeat(40) { moveBy(Offset(0f, 1f)) }
+            up()
+        }
+        compose.waitForIdle()
+        assertTrue(list.fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange].value() > 0f)
     }
 
     @Test

@@ -111,9 +111,12 @@ fun AutoHideScrollbar(
     val thumbDragHandler = remember(totalItems, scope, onScrollToIndex, alwaysShow, hideDelayMs, listState) {
         PointerInputEventHandler {
             // Drag moves relative to the current first index. On a 1000 px track with 500 items, a
-            // 10 px move is 0.01, which is 5 items. Index steps are truncated toward zero.
+            // 10 px move is 0.01, which is 5 items. Index steps are truncated toward zero and the
+            // part of an item left over is kept for the next event, so a slow drag still moves.
+            var dragRemainder = 0f
             detectDragGestures(
                 onDragStart = {
+                    dragRemainder = 0f
                     isHighlighted = true
                     if (alwaysShow) return@detectDragGestures
                     isDragging = true
@@ -147,7 +150,9 @@ fun AutoHideScrollbar(
 
                     // 基于当前首个可见 Index 计算新的 Index
                     val currentIndex = listState.firstVisibleItemIndex
-                    val indexDelta = (deltaFraction * totalItems).toInt()
+                    val itemDelta = deltaFraction * totalItems + dragRemainder
+                    val indexDelta = itemDelta.toInt()
+                    dragRemainder = itemDelta - indexDelta
 
                     val newIndex = (currentIndex + indexDelta).coerceIn(0, totalItems - 1)
 

@@ -12,15 +12,15 @@ internal suspend fun PluginRuntime.pickDirectory(pluginId: String, requestId: St
 
         val key = pickerKey(pluginId, requestId)
         // Only one request per plugin and request id may wait at a time; a duplicate fails rather
-        // than replacing the waiting deferred.
-        if (pendingDirPickers.containsKey(key)) error("picker request already pending")
+        // than replacing the waiting deferred, and leaves its key in the pending map.
+        if (pendingDirPickers.containsKey(key)) return Result.failure(IllegalStateException("picker request already pending"))
 
         val deferred = CompletableDeferred<String>()
         pendingDirPickers[key] = deferred
         launchPicker(key, true)
         deferred.await().also { pendingDirPickers.remove(key) }
     }.onFailure {
-        // Any failure, including cancellation while awaiting, drops the key from the pending map.
+        // Any other failure, including cancellation while awaiting, drops the key from the pending map.
         pendingDirPickers.remove(pickerKey(pluginId, requestId))
     }
 }

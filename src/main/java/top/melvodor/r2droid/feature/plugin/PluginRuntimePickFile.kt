@@ -12,15 +12,15 @@ internal suspend fun PluginRuntime.pickFile(pluginId: String, requestId: String)
 
         val key = pickerKey(pluginId, requestId)
         // Only one request per plugin and request id may wait at a time; a duplicate fails rather
-        // than replacing the waiting deferred.
-        if (pendingFilePickers.containsKey(key)) error("picker request already pending")
+        // than replacing the waiting deferred, and leaves its key in the pending map.
+        if (pendingFilePickers.containsKey(key)) return Result.failure(IllegalStateException("picker request already pending"))
 
         val deferred = CompletableDeferred<String>()
         pendingFilePickers[key] = deferred
         launchPicker(key, false)
         deferred.await().also { pendingFilePickers.remove(key) }
     }.onFailure {
-        // Any failure, including cancellation while awaiting, drops the key from the pending map.
+        // Any other failure, including cancellation while awaiting, drops the key from the pending map.
         pendingFilePickers.remove(pickerKey(pluginId, requestId))
     }
 }

@@ -4,6 +4,8 @@ import top.melvodor.r2droid.installR2StandIn
 import top.melvodor.r2droid.openAndAnalyse
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -29,6 +31,8 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -188,6 +192,24 @@ class PluginManagerTest {
         for (code in listOf("host.frida('x')", "host.readFile('data.txt')", "Android.importClass('java.lang.String')")) {
             val error = PluginRuntime.runPluginScript("tool", code).exceptionOrNull()
             assertTrue("$code: $error", error?.message.orEmpty().contains("permission denied"))
+        }
+    }
+
+    @Test
+    fun aSecondPickWithTheSameIdFailsAndTheFirstGetsItsResult() = runBlocking {
+        val file = File(context.cacheDir, "pick.zip")
+        file.writeBytes(zip("manifest.json" to """{"id":"pick","version":"1","permissions":["saf_picker"]}"""))
+        PluginManager.installFromZipUri(Uri.fromFile(file)).getOrThrow()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        for (directory in listOf(false, true)) {
+            val pick: suspend () -> Result<String> = { if (directory) PluginRuntime.pickDirectory("pick", "r") else PluginRuntime.pickFile("pick", "r") }
+            val first = async(Dispatchers.IO) { pick() }
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
+            assertEquals("picker request already pending", pick().exceptionOrNull()?.message)
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://docs/$directory")))
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); first.isCompleted }
+            assertEquals("content://docs/$directory", first.await().getOrThrow())
         }
     }
 

@@ -26,7 +26,7 @@ data class PluginSchemaWidget(
     val path: String? = null,
     val method: String? = null,     // HTTP method
     val sessionId: String? = null,
-    val timeoutMs: Long = 30L,
+    val timeoutMs: Long = 30_000L,
     val maxLines: Int = 200,
     val function: String? = null
 )

@@ -131,6 +131,17 @@ class DecompilerGraphTest {
     }
 
     @Test
+    @Config(fontScale = 0.85f)
+    fun lineNumbersStayLevelWithTheCodeAtASmallFontScale() {
+        tab("Decompiler")
+        waitFor("goto loc_0x")
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("goto loc_0x", substring = true).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        val top = { n: String -> compose.onNodeWithText(n).fetchSemanticsNode().boundsInRoot.top }
+        assertEquals(layouts[0].getLineTop(1) - layouts[0].getLineTop(0), top("2") - top("1"), 1f)
+    }
+
+    @Test
     fun graphOfABranchingFunctionAndANodeTapJumps() {
         val entry = seek()
         tab("Graph")

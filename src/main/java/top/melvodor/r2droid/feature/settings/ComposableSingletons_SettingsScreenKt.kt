@@ -46,7 +46,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * the content as a new group. With tracked set to false, the instance does not record the
      * scopes that call it, so replacing its block would not invalidate those callers.
      */
-    private val lambda_15934484 = composableLambdaInstance(-15934484, false) @Composable {
+    private val settingsTitle = composableLambdaInstance(-15934484, false) @Composable {
         // copy() keeps the rest of the theme's headlineMedium style and overrides only the weight,
         // so theme changes to size or line height still apply.
         Text(
@@ -59,7 +59,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * "Back" is read out by accessibility services. The same arrow at the later getter passes null
      * and is skipped by them.
      */
-    private val lambda_1805288588 = composableLambdaInstance(1805288588, false) @Composable {
+    private val backIcon = composableLambdaInstance(1805288588, false) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     } as Function2<Composer, Int, Unit>
 
@@ -67,7 +67,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is the only section header without a divider. Every other header draws its divider
      * first, so the line sits above the heading.
      */
-    private val lambda_1389752201 = plain(1389752201) @Composable { _: LazyItemScope ->
+    private val generalHeader = plain(1389752201) @Composable { _: LazyItemScope ->
         SettingsSectionHeader(stringResource(R.string.settings_general))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
@@ -75,32 +75,32 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The divider is emitted before the header, so it separates this section from the one above.
      * Swapping the two calls would put the line under the heading instead.
      */
-    private val lambda_1848290002 = plain(-1848290002) @Composable { _: LazyItemScope ->
+    private val storageAccessHeader = plain(-1848290002) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_storage_access))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_519779151 = plain(519779151) @Composable { _: LazyItemScope ->
+    private val r2pipeModeHeader = plain(519779151) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_r2pipe_mode))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_170916405 = plain(-170916405) @Composable { _: LazyItemScope ->
+    private val backgroundHeader = plain(-170916405) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_background))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_861611961 = plain(-861611961) @Composable { _: LazyItemScope ->
+    private val appearanceHeader = plain(-861611961) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_appearance))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_1992385804 = plain(1992385804) @Composable { _: LazyItemScope ->
+    private val decompilerHeader = plain(1992385804) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_decompiler))
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    private val lambda_1301690248 = plain(1301690248) @Composable { _: LazyItemScope ->
+    private val aboutHeader = plain(1301690248) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_about))
     } as Function3<LazyItemScope, Composer, Int, Unit>
@@ -110,7 +110,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * must keep scope, Composer and the changed-flags Int in that order, or the call fails at
      * runtime.
      */
-    private val lambda_1532124965 = plain(1532124965) @Composable { _: RowScope ->
+    private val r2rcSaveButton = plain(1532124965) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -118,7 +118,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This has the same body as several other cancel lambdas, but each has its own key. Sharing
      * one instance between call sites would give them a single group identity.
      */
-    private val lambda_1870412515 = plain(1870412515) @Composable { _: RowScope ->
+    private val r2rcCancelButton = plain(1870412515) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -126,7 +126,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * There is no receiver here, so the shape is Function2 of Composer and the changed-flags Int.
      * It fits plain composable slots such as dialog titles and labels.
      */
-    private val lambda_176087998 = composableLambdaInstance(176087998, false) @Composable {
+    private val r2rcTitle = composableLambdaInstance(176087998, false) @Composable {
         Text(stringResource(R.string.settings_r2rc))
     } as Function2<Composer, Int, Unit>
 
@@ -134,15 +134,15 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The text comes from stringResource on each composition, so it follows the current
      * configuration's locale.
      */
-    private val lambda_3537165 = composableLambdaInstance(3537165, false) @Composable {
+    private val r2rcContentLabel = composableLambdaInstance(3537165, false) @Composable {
         Text(stringResource(R.string.settings_content_label))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_926477412 = plain(-926477412) @Composable { _: RowScope ->
+    private val languageCancelButton = plain(-926477412) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1592055285 = composableLambdaInstance(1592055285, false) @Composable {
+    private val languageTitle = composableLambdaInstance(1592055285, false) @Composable {
         Text(stringResource(R.string.settings_language))
     } as Function2<Composer, Int, Unit>
 
@@ -150,161 +150,161 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is the confirm and dismiss pair for restarting. Their keys differ from the title and
      * message lambdas below, even though all four only render text.
      */
-    private val lambda_360004893 = plain(360004893) @Composable { _: RowScope ->
+    private val restartNowButton = plain(360004893) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_now))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_963174053 = plain(-963174053) @Composable { _: RowScope ->
+    private val restartLaterButton = plain(-963174053) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_later))
     } as Function3<RowScope, Composer, Int, Unit>
 
     /**
      * Title of the restart prompt, paired with the message lambda that follows.
      */
-    private val lambda_1416429706 = composableLambdaInstance(-1416429706, false) @Composable {
+    private val restartTitle = composableLambdaInstance(-1416429706, false) @Composable {
         Text(stringResource(R.string.settings_restart_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_2078019179 = composableLambdaInstance(-2078019179, false) @Composable {
+    private val restartMessage = composableLambdaInstance(-2078019179, false) @Composable {
         Text(stringResource(R.string.settings_restart_message))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1646487198 = plain(1646487198) @Composable { _: RowScope ->
+    private val migrateYesButton = plain(1646487198) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_yes))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_323308252 = plain(323308252) @Composable { _: RowScope ->
+    private val migrateNoButton = plain(323308252) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_no))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_129947401 = composableLambdaInstance(-129947401, false) @Composable {
+    private val migrateTitle = composableLambdaInstance(-129947401, false) @Composable {
         Text(stringResource(R.string.settings_migrate_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_791536874 = composableLambdaInstance(-791536874, false) @Composable {
+    private val migrateMessage = composableLambdaInstance(-791536874, false) @Composable {
         Text(stringResource(R.string.settings_migrate_message))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1361997793 = plain(-1361997793) @Composable { _: RowScope ->
+    private val safCancelButton = plain(-1361997793) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1156534904 = composableLambdaInstance(1156534904, false) @Composable {
+    private val safTitle = composableLambdaInstance(1156534904, false) @Composable {
         Text(stringResource(R.string.settings_saf_dialog_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1944414485 = plain(-1944414485) @Composable { _: RowScope ->
+    private val safRevokeButton = plain(-1944414485) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_saf_revoke))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_75515488 = plain(-75515488) @Composable { _: RowScope ->
+    private val darkModeCancelButton = plain(-75515488) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1851950087 = composableLambdaInstance(-1851950087, false) @Composable {
+    private val darkModeTitle = composableLambdaInstance(-1851950087, false) @Composable {
         Text(stringResource(R.string.settings_dark_mode))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1210966817 = plain(1210966817) @Composable { _: RowScope ->
+    private val decompilerDefaultCancelButton = plain(1210966817) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_565467782 = composableLambdaInstance(-565467782, false) @Composable {
+    private val decompilerDefaultTitle = composableLambdaInstance(-565467782, false) @Composable {
         Text(stringResource(R.string.settings_decompiler_default))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1797518174 = plain(-1797518174) @Composable { _: RowScope ->
+    private val jumpTargetCancelButton = plain(-1797518174) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_721014523 = composableLambdaInstance(721014523, false) @Composable {
+    private val jumpTargetTitle = composableLambdaInstance(721014523, false) @Composable {
         Text(stringResource(R.string.settings_default_jump_target))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_511035869 = plain(-511035869) @Composable { _: RowScope ->
+    private val maxLogEntriesSaveButton = plain(-511035869) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1834214815 = plain(-1834214815) @Composable { _: RowScope ->
+    private val maxLogEntriesCancelButton = plain(-1834214815) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
     /**
      * Label and description are separate lambdas, so each can fill its own slot without the other.
      */
-    private val lambda_2007496828 = composableLambdaInstance(2007496828, false) @Composable {
+    private val maxLogEntriesTitle = composableLambdaInstance(2007496828, false) @Composable {
         Text(stringResource(R.string.settings_max_log_entries))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_605096437 = composableLambdaInstance(-605096437, false) @Composable {
+    private val maxLogEntriesDescription = composableLambdaInstance(-605096437, false) @Composable {
         Text(stringResource(R.string.settings_max_log_entries_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_775446436 = plain(775446436) @Composable { _: RowScope ->
+    private val aiTruncateLimitSaveButton = plain(775446436) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_547732510 = plain(-547732510) @Composable { _: RowScope ->
+    private val aiTruncateLimitCancelButton = plain(-547732510) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1000988163 = composableLambdaInstance(-1000988163, false) @Composable {
+    private val aiTruncateLimitTitle = composableLambdaInstance(-1000988163, false) @Composable {
         Text(stringResource(R.string.settings_ai_truncate_limit))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_681385868 = composableLambdaInstance(681385868, false) @Composable {
+    private val aiTruncateLimitDescription = composableLambdaInstance(681385868, false) @Composable {
         Text(stringResource(R.string.settings_ai_truncate_limit_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1767687212 = plain(-1767687212) @Composable { _: RowScope ->
+    private val httpPortSaveButton = plain(-1767687212) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_163438422 = plain(163438422) @Composable { _: RowScope ->
+    private val httpPortCancelButton = plain(163438422) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1002584933 = composableLambdaInstance(-1002584933, false) @Composable {
+    private val httpPortTitle = composableLambdaInstance(-1002584933, false) @Composable {
         Text(stringResource(R.string.settings_http_port))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_388597524 = composableLambdaInstance(-388597524, false) @Composable {
+    private val httpPortDescription = composableLambdaInstance(-388597524, false) @Composable {
         Text(stringResource(R.string.settings_http_port_desc))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_481204907 = plain(-481204907) @Composable { _: RowScope ->
+    private val buildModeCancelButton = plain(-481204907) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_283897372 = composableLambdaInstance(283897372, false) @Composable {
+    private val buildModeTitle = composableLambdaInstance(283897372, false) @Composable {
         Text(stringResource(R.string.proot_build_mode_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_805277398 = plain(805277398) @Composable { _: RowScope ->
+    private val rootfsConfirmButton = plain(805277398) @Composable { _: RowScope ->
         Text(stringResource(R.string.proot_rootfs_confirm))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1558564264 = plain(-1558564264) @Composable { _: RowScope ->
+    private val rootfsCancelButton = plain(-1558564264) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1570379677 = composableLambdaInstance(1570379677, false) @Composable {
+    private val rootfsTitle = composableLambdaInstance(1570379677, false) @Composable {
         Text(stringResource(R.string.proot_rootfs_title))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_2091759703 = plain(2091759703) @Composable { _: RowScope ->
+    private val customCommandSaveButton = plain(2091759703) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_272081959 = plain(-272081959) @Composable { _: RowScope ->
+    private val customCommandCancelButton = plain(-272081959) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1438105314 = composableLambdaInstance(-1438105314, false) @Composable {
+    private val customCommandTitle = composableLambdaInstance(-1438105314, false) @Composable {
         Text(stringResource(R.string.proot_custom_command))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_824117905 = composableLambdaInstance(-824117905, false) @Composable {
+    private val customCommandDescription = composableLambdaInstance(-824117905, false) @Composable {
         Text(stringResource(R.string.proot_custom_command_desc))
     } as Function2<Composer, Int, Unit>
 
@@ -312,43 +312,43 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is kept apart from the description lambda above, so hint and description text can be
      * placed in different slots.
      */
-    private val lambda_51075954 = composableLambdaInstance(-51075954, false) @Composable {
+    private val customCommandHint = composableLambdaInstance(-51075954, false) @Composable {
         Text(stringResource(R.string.proot_custom_command_hint))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_916725288 = plain(-916725288) @Composable { _: RowScope ->
+    private val reinstallConfirmButton = plain(-916725288) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1014400346 = plain(1014400346) @Composable { _: RowScope ->
+    private val reinstallCancelButton = plain(1014400346) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_151623009 = composableLambdaInstance(-151623009, false) @Composable {
+    private val reinstallTitle = composableLambdaInstance(-151623009, false) @Composable {
         Text(stringResource(R.string.proot_reinstall))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_813939808 = composableLambdaInstance(813939808, false) @Composable {
+    private val reinstallMessage = composableLambdaInstance(813939808, false) @Composable {
         Text(stringResource(R.string.proot_reinstall_confirm))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1656239322 = plain(1656239322) @Composable { _: RowScope ->
+    private val resetAllConfirmButton = plain(1656239322) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_707602340 = plain(-707602340) @Composable { _: RowScope ->
+    private val resetAllCancelButton = plain(-707602340) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
-    private val lambda_1873625695 = composableLambdaInstance(-1873625695, false) @Composable {
+    private val resetAllTitle = composableLambdaInstance(-1873625695, false) @Composable {
         Text(stringResource(R.string.settings_reset_all))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_908062878 = composableLambdaInstance(-908062878, false) @Composable {
+    private val resetAllMessage = composableLambdaInstance(-908062878, false) @Composable {
         Text(stringResource(R.string.settings_reset_all_confirm))
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1158669852 = composableLambdaInstance(-1158669852, false) @Composable {
+    private val aiProviderTitle = composableLambdaInstance(-1158669852, false) @Composable {
         Text(stringResource(R.string.settings_ai_provider))
     } as Function2<Composer, Int, Unit>
 
@@ -356,11 +356,11 @@ object `ComposableSingletons$SettingsScreenKt` {
      * A null content description marks the icon as decorative, so accessibility services do not
      * announce it.
      */
-    private val lambda_2057804476 = composableLambdaInstance(-2057804476, false) @Composable {
+    private val aiProviderBackIcon = composableLambdaInstance(-2057804476, false) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
     } as Function2<Composer, Int, Unit>
 
-    private val lambda_1086944658 = composableLambdaInstance(-1086944658, false) @Composable {
+    private val aiProviderChevronIcon = composableLambdaInstance(-1086944658, false) @Composable {
         Icon(Icons.Default.ChevronRight, null)
     } as Function2<Composer, Int, Unit>
 
@@ -368,7 +368,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The icon is sized to SwitchDefaults.IconSize, the size Material3 uses for a switch thumb
      * icon. A larger icon would not fit the thumb.
      */
-    private val lambda_1325983054 = composableLambdaInstance(1325983054, false) @Composable {
+    private val switchCheckIcon = composableLambdaInstance(1325983054, false) @Composable {
         Icon(
             Icons.Filled.Check,
             null,
@@ -380,7 +380,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * This is the counterpart of the check icon above, with the same size, so both states of the
      * thumb line up.
      */
-    private val lambda_1488541719 = composableLambdaInstance(1488541719, false) @Composable {
+    private val switchCloseIcon = composableLambdaInstance(1488541719, false) @Composable {
         Icon(
             Icons.Filled.Close,
             null,
@@ -390,357 +390,281 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     /**
      * Every getter returns the same instance on every call, so callers that pass it on keep an
-     * equal argument across recompositions. The JVM name is set explicitly: a negative key is
-     * written with a leading underscore and the name ends in $app. For example, key -15934484
-     * gives getLambda$_15934484$app. Renaming the Kotlin function does not change that symbol.
+     * equal argument across recompositions.
      */
-    @JvmName("getLambda\$_15934484\$app")
-    fun getLambda_15934484(): Function2<Composer, Int, Unit> {
-        return lambda_15934484
+    fun getSettingsTitle(): Function2<Composer, Int, Unit> {
+        return settingsTitle
     }
 
-    /**
-     * A positive key has no underscore, so key 1805288588 maps to getLambda$1805288588$app.
-     */
-    @JvmName("getLambda\$1805288588\$app")
-    fun getLambda_1805288588(): Function2<Composer, Int, Unit> {
-        return lambda_1805288588
+    fun getBackIcon(): Function2<Composer, Int, Unit> {
+        return backIcon
     }
 
     /**
      * The item content takes a LazyItemScope receiver, so the function type is Function3 of scope,
      * Composer and Int.
      */
-    @JvmName("getLambda\$1389752201\$app")
-    fun getLambda_1389752201(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_1389752201
+    fun getGeneralHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return generalHeader
     }
 
-    /**
-     * Key -1848290002 becomes _1848290002 in both the field and the JVM name, because a minus sign
-     * cannot appear in an identifier.
-     */
-    @JvmName("getLambda\$_1848290002\$app")
-    fun getLambda_1848290002(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_1848290002
+    fun getStorageAccessHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return storageAccessHeader
     }
 
-    @JvmName("getLambda\$519779151\$app")
-    fun getLambda_519779151(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_519779151
+    fun getR2pipeModeHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return r2pipeModeHeader
     }
 
-    @JvmName("getLambda\$_170916405\$app")
-    fun getLambda_170916405(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_170916405
+    fun getBackgroundHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return backgroundHeader
     }
 
-    @JvmName("getLambda\$_861611961\$app")
-    fun getLambda_861611961(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_861611961
+    fun getAppearanceHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return appearanceHeader
     }
 
-    @JvmName("getLambda\$1992385804\$app")
-    fun getLambda_1992385804(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_1992385804
+    fun getDecompilerHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return decompilerHeader
     }
 
-    @JvmName("getLambda\$1301690248\$app")
-    fun getLambda_1301690248(): Function3<LazyItemScope, Composer, Int, Unit> {
-        return lambda_1301690248
+    fun getAboutHeader(): Function3<LazyItemScope, Composer, Int, Unit> {
+        return aboutHeader
     }
 
-    @JvmName("getLambda\$1532124965\$app")
-    fun getLambda_1532124965(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1532124965
+    fun getR2rcSaveButton(): Function3<RowScope, Composer, Int, Unit> {
+        return r2rcSaveButton
     }
 
-    @JvmName("getLambda\$1870412515\$app")
-    fun getLambda_1870412515(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1870412515
+    fun getR2rcCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return r2rcCancelButton
     }
 
-    @JvmName("getLambda\$176087998\$app")
-    fun getLambda_176087998(): Function2<Composer, Int, Unit> {
-        return lambda_176087998
+    fun getR2rcTitle(): Function2<Composer, Int, Unit> {
+        return r2rcTitle
     }
 
-    @JvmName("getLambda\$3537165\$app")
-    fun getLambda_3537165(): Function2<Composer, Int, Unit> {
-        return lambda_3537165
+    fun getR2rcContentLabel(): Function2<Composer, Int, Unit> {
+        return r2rcContentLabel
     }
 
-    @JvmName("getLambda\$_926477412\$app")
-    fun getLambda_926477412(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_926477412
+    fun getLanguageCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return languageCancelButton
     }
 
-    @JvmName("getLambda\$1592055285\$app")
-    fun getLambda_1592055285(): Function2<Composer, Int, Unit> {
-        return lambda_1592055285
+    fun getLanguageTitle(): Function2<Composer, Int, Unit> {
+        return languageTitle
     }
 
-    @JvmName("getLambda\$360004893\$app")
-    fun getLambda_360004893(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_360004893
+    fun getRestartNowButton(): Function3<RowScope, Composer, Int, Unit> {
+        return restartNowButton
     }
 
-    @JvmName("getLambda\$_963174053\$app")
-    fun getLambda_963174053(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_963174053
+    fun getRestartLaterButton(): Function3<RowScope, Composer, Int, Unit> {
+        return restartLaterButton
     }
 
-    @JvmName("getLambda\$_1416429706\$app")
-    fun getLambda_1416429706(): Function2<Composer, Int, Unit> {
-        return lambda_1416429706
+    fun getRestartTitle(): Function2<Composer, Int, Unit> {
+        return restartTitle
     }
 
-    @JvmName("getLambda\$_2078019179\$app")
-    fun getLambda_2078019179(): Function2<Composer, Int, Unit> {
-        return lambda_2078019179
+    fun getRestartMessage(): Function2<Composer, Int, Unit> {
+        return restartMessage
     }
 
-    @JvmName("getLambda\$1646487198\$app")
-    fun getLambda_1646487198(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1646487198
+    fun getMigrateYesButton(): Function3<RowScope, Composer, Int, Unit> {
+        return migrateYesButton
     }
 
-    @JvmName("getLambda\$323308252\$app")
-    fun getLambda_323308252(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_323308252
+    fun getMigrateNoButton(): Function3<RowScope, Composer, Int, Unit> {
+        return migrateNoButton
     }
 
-    @JvmName("getLambda\$_129947401\$app")
-    fun getLambda_129947401(): Function2<Composer, Int, Unit> {
-        return lambda_129947401
+    fun getMigrateTitle(): Function2<Composer, Int, Unit> {
+        return migrateTitle
     }
 
-    @JvmName("getLambda\$_791536874\$app")
-    fun getLambda_791536874(): Function2<Composer, Int, Unit> {
-        return lambda_791536874
+    fun getMigrateMessage(): Function2<Composer, Int, Unit> {
+        return migrateMessage
     }
 
-    @JvmName("getLambda\$_1361997793\$app")
-    fun getLambda_1361997793(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1361997793
+    fun getSafCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return safCancelButton
     }
 
-    @JvmName("getLambda\$1156534904\$app")
-    fun getLambda_1156534904(): Function2<Composer, Int, Unit> {
-        return lambda_1156534904
+    fun getSafTitle(): Function2<Composer, Int, Unit> {
+        return safTitle
     }
 
-    @JvmName("getLambda\$_1944414485\$app")
-    fun getLambda_1944414485(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1944414485
+    fun getSafRevokeButton(): Function3<RowScope, Composer, Int, Unit> {
+        return safRevokeButton
     }
 
-    @JvmName("getLambda\$_75515488\$app")
-    fun getLambda_75515488(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_75515488
+    fun getDarkModeCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return darkModeCancelButton
     }
 
-    @JvmName("getLambda\$_1851950087\$app")
-    fun getLambda_1851950087(): Function2<Composer, Int, Unit> {
-        return lambda_1851950087
+    fun getDarkModeTitle(): Function2<Composer, Int, Unit> {
+        return darkModeTitle
     }
 
-    @JvmName("getLambda\$1210966817\$app")
-    fun getLambda_1210966817(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1210966817
+    fun getDecompilerDefaultCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return decompilerDefaultCancelButton
     }
 
-    @JvmName("getLambda\$_565467782\$app")
-    fun getLambda_565467782(): Function2<Composer, Int, Unit> {
-        return lambda_565467782
+    fun getDecompilerDefaultTitle(): Function2<Composer, Int, Unit> {
+        return decompilerDefaultTitle
     }
 
-    @JvmName("getLambda\$_1797518174\$app")
-    fun getLambda_1797518174(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1797518174
+    fun getJumpTargetCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return jumpTargetCancelButton
     }
 
-    @JvmName("getLambda\$721014523\$app")
-    fun getLambda_721014523(): Function2<Composer, Int, Unit> {
-        return lambda_721014523
+    fun getJumpTargetTitle(): Function2<Composer, Int, Unit> {
+        return jumpTargetTitle
     }
 
-    @JvmName("getLambda\$_511035869\$app")
-    fun getLambda_511035869(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_511035869
+    fun getMaxLogEntriesSaveButton(): Function3<RowScope, Composer, Int, Unit> {
+        return maxLogEntriesSaveButton
     }
 
-    @JvmName("getLambda\$_1834214815\$app")
-    fun getLambda_1834214815(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1834214815
+    fun getMaxLogEntriesCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return maxLogEntriesCancelButton
     }
 
-    @JvmName("getLambda\$2007496828\$app")
-    fun getLambda_2007496828(): Function2<Composer, Int, Unit> {
-        return lambda_2007496828
+    fun getMaxLogEntriesTitle(): Function2<Composer, Int, Unit> {
+        return maxLogEntriesTitle
     }
 
-    @JvmName("getLambda\$_605096437\$app")
-    fun getLambda_605096437(): Function2<Composer, Int, Unit> {
-        return lambda_605096437
+    fun getMaxLogEntriesDescription(): Function2<Composer, Int, Unit> {
+        return maxLogEntriesDescription
     }
 
-    @JvmName("getLambda\$775446436\$app")
-    fun getLambda_775446436(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_775446436
+    fun getAiTruncateLimitSaveButton(): Function3<RowScope, Composer, Int, Unit> {
+        return aiTruncateLimitSaveButton
     }
 
-    @JvmName("getLambda\$_547732510\$app")
-    fun getLambda_547732510(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_547732510
+    fun getAiTruncateLimitCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return aiTruncateLimitCancelButton
     }
 
-    @JvmName("getLambda\$_1000988163\$app")
-    fun getLambda_1000988163(): Function2<Composer, Int, Unit> {
-        return lambda_1000988163
+    fun getAiTruncateLimitTitle(): Function2<Composer, Int, Unit> {
+        return aiTruncateLimitTitle
     }
 
-    @JvmName("getLambda\$681385868\$app")
-    fun getLambda_681385868(): Function2<Composer, Int, Unit> {
-        return lambda_681385868
+    fun getAiTruncateLimitDescription(): Function2<Composer, Int, Unit> {
+        return aiTruncateLimitDescription
     }
 
-    @JvmName("getLambda\$_1767687212\$app")
-    fun getLambda_1767687212(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1767687212
+    fun getHttpPortSaveButton(): Function3<RowScope, Composer, Int, Unit> {
+        return httpPortSaveButton
     }
 
-    @JvmName("getLambda\$163438422\$app")
-    fun getLambda_163438422(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_163438422
+    fun getHttpPortCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return httpPortCancelButton
     }
 
-    @JvmName("getLambda\$_1002584933\$app")
-    fun getLambda_1002584933(): Function2<Composer, Int, Unit> {
-        return lambda_1002584933
+    fun getHttpPortTitle(): Function2<Composer, Int, Unit> {
+        return httpPortTitle
     }
 
-    @JvmName("getLambda\$_388597524\$app")
-    fun getLambda_388597524(): Function2<Composer, Int, Unit> {
-        return lambda_388597524
+    fun getHttpPortDescription(): Function2<Composer, Int, Unit> {
+        return httpPortDescription
     }
 
-    @JvmName("getLambda\$_481204907\$app")
-    fun getLambda_481204907(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_481204907
+    fun getBuildModeCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return buildModeCancelButton
     }
 
-    @JvmName("getLambda\$283897372\$app")
-    fun getLambda_283897372(): Function2<Composer, Int, Unit> {
-        return lambda_283897372
+    fun getBuildModeTitle(): Function2<Composer, Int, Unit> {
+        return buildModeTitle
     }
 
-    @JvmName("getLambda\$805277398\$app")
-    fun getLambda_805277398(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_805277398
+    fun getRootfsConfirmButton(): Function3<RowScope, Composer, Int, Unit> {
+        return rootfsConfirmButton
     }
 
-    @JvmName("getLambda\$_1558564264\$app")
-    fun getLambda_1558564264(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1558564264
+    fun getRootfsCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return rootfsCancelButton
     }
 
-    @JvmName("getLambda\$1570379677\$app")
-    fun getLambda_1570379677(): Function2<Composer, Int, Unit> {
-        return lambda_1570379677
+    fun getRootfsTitle(): Function2<Composer, Int, Unit> {
+        return rootfsTitle
     }
 
-    @JvmName("getLambda\$2091759703\$app")
-    fun getLambda_2091759703(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_2091759703
+    fun getCustomCommandSaveButton(): Function3<RowScope, Composer, Int, Unit> {
+        return customCommandSaveButton
     }
 
-    @JvmName("getLambda\$_272081959\$app")
-    fun getLambda_272081959(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_272081959
+    fun getCustomCommandCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return customCommandCancelButton
     }
 
-    @JvmName("getLambda\$_1438105314\$app")
-    fun getLambda_1438105314(): Function2<Composer, Int, Unit> {
-        return lambda_1438105314
+    fun getCustomCommandTitle(): Function2<Composer, Int, Unit> {
+        return customCommandTitle
     }
 
-    @JvmName("getLambda\$_824117905\$app")
-    fun getLambda_824117905(): Function2<Composer, Int, Unit> {
-        return lambda_824117905
+    fun getCustomCommandDescription(): Function2<Composer, Int, Unit> {
+        return customCommandDescription
     }
 
-    @JvmName("getLambda\$_51075954\$app")
-    fun getLambda_51075954(): Function2<Composer, Int, Unit> {
-        return lambda_51075954
+    fun getCustomCommandHint(): Function2<Composer, Int, Unit> {
+        return customCommandHint
     }
 
-    @JvmName("getLambda\$_916725288\$app")
-    fun getLambda_916725288(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_916725288
+    fun getReinstallConfirmButton(): Function3<RowScope, Composer, Int, Unit> {
+        return reinstallConfirmButton
     }
 
-    @JvmName("getLambda\$1014400346\$app")
-    fun getLambda_1014400346(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1014400346
+    fun getReinstallCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return reinstallCancelButton
     }
 
-    @JvmName("getLambda\$_151623009\$app")
-    fun getLambda_151623009(): Function2<Composer, Int, Unit> {
-        return lambda_151623009
+    fun getReinstallTitle(): Function2<Composer, Int, Unit> {
+        return reinstallTitle
     }
 
-    @JvmName("getLambda\$813939808\$app")
-    fun getLambda_813939808(): Function2<Composer, Int, Unit> {
-        return lambda_813939808
+    fun getReinstallMessage(): Function2<Composer, Int, Unit> {
+        return reinstallMessage
     }
 
-    @JvmName("getLambda\$1656239322\$app")
-    fun getLambda_1656239322(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_1656239322
+    fun getResetAllConfirmButton(): Function3<RowScope, Composer, Int, Unit> {
+        return resetAllConfirmButton
     }
 
-    @JvmName("getLambda\$_707602340\$app")
-    fun getLambda_707602340(): Function3<RowScope, Composer, Int, Unit> {
-        return lambda_707602340
+    fun getResetAllCancelButton(): Function3<RowScope, Composer, Int, Unit> {
+        return resetAllCancelButton
     }
 
-    @JvmName("getLambda\$_1873625695\$app")
-    fun getLambda_1873625695(): Function2<Composer, Int, Unit> {
-        return lambda_1873625695
+    fun getResetAllTitle(): Function2<Composer, Int, Unit> {
+        return resetAllTitle
     }
 
-    @JvmName("getLambda\$_908062878\$app")
-    fun getLambda_908062878(): Function2<Composer, Int, Unit> {
-        return lambda_908062878
+    fun getResetAllMessage(): Function2<Composer, Int, Unit> {
+        return resetAllMessage
     }
 
-    @JvmName("getLambda\$_1158669852\$app")
-    fun getLambda_1158669852(): Function2<Composer, Int, Unit> {
-        return lambda_1158669852
+    fun getAiProviderTitle(): Function2<Composer, Int, Unit> {
+        return aiProviderTitle
     }
 
-    @JvmName("getLambda\$_2057804476\$app")
-    fun getLambda_2057804476(): Function2<Composer, Int, Unit> {
-        return lambda_2057804476
+    fun getAiProviderBackIcon(): Function2<Composer, Int, Unit> {
+        return aiProviderBackIcon
     }
 
-    @JvmName("getLambda\$_1086944658\$app")
-    fun getLambda_1086944658(): Function2<Composer, Int, Unit> {
-        return lambda_1086944658
+    fun getAiProviderChevronIcon(): Function2<Composer, Int, Unit> {
+        return aiProviderChevronIcon
     }
 
-    @JvmName("getLambda\$1325983054\$app")
-    fun getLambda_1325983054(): Function2<Composer, Int, Unit> {
-        return lambda_1325983054
+    fun getSwitchCheckIcon(): Function2<Composer, Int, Unit> {
+        return switchCheckIcon
     }
 
     /**
      * The instance is created once when the object is first initialised, and JVM class
      * initialisation makes that happen only once across threads.
      */
-    @JvmName("getLambda\$1488541719\$app")
-    fun getLambda_1488541719(): Function2<Composer, Int, Unit> {
-        return lambda_1488541719
+    fun getSwitchCloseIcon(): Function2<Composer, Int, Unit> {
+        return switchCloseIcon
     }
 }

@@ -105,8 +105,8 @@ fun SettingsScreen(
         BackHandler { showAi = false }
         Scaffold(topBar = {
             TopAppBar(
-                title = c(S.getLambda_1158669852()),
-                navigationIcon = { IconButton({ showAi = false }, content = c(S.getLambda_2057804476())) })
+                title = c(S.getAiProviderTitle()),
+                navigationIcon = { IconButton({ showAi = false }, content = c(S.getAiProviderBackIcon())) })
         }) { padding -> Column(Modifier.padding(padding)) { aiProviderPage() } }
         return
     }
@@ -137,18 +137,18 @@ fun SettingsScreen(
 
     Scaffold(topBar = {
         TopAppBar(
-            title = c(S.getLambda_15934484()),
-            navigationIcon = { IconButton(onBack, content = c(S.getLambda_1805288588())) })
+            title = c(S.getSettingsTitle()),
+            navigationIcon = { IconButton(onBack, content = c(S.getBackIcon())) })
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             if (busy) LinearProgressIndicator(Modifier.fillMaxWidth())
             LazyColumn {
-                item(content = l(S.getLambda_1389752201()))
+                item(content = l(S.getGeneralHeader()))
                 item { SettingsItem(stringResource(R.string.settings_r2rc)) { dialog = "r2rc" } }
                 item {
                     ListItem(
-                        headlineContent = c(S.getLambda_1158669852()),
-                        trailingContent = c(S.getLambda_1086944658()),
+                        headlineContent = c(S.getAiProviderTitle()),
+                        trailingContent = c(S.getAiProviderChevronIcon()),
                         modifier = Modifier.clickable { showAi = aiProviderPage != null })
                 }
                 item {
@@ -158,7 +158,7 @@ fun SettingsScreen(
                 }
                 item { SettingsItem(stringResource(R.string.settings_reset_all)) { dialog = "reset" } }
 
-                item(content = l(S.getLambda_1848290002()))
+                item(content = l(S.getStorageAccessHeader()))
                 item {
                     SettingsItem(stringResource(R.string.settings_saf_granted), "${viewModel.treeAccess.value.size}") {
                         viewModel.loadTreeAccess(context)
@@ -166,7 +166,7 @@ fun SettingsScreen(
                     }
                 }
 
-                item(content = l(S.getLambda_519779151()))
+                item(content = l(S.getR2pipeModeHeader()))
                 item {
                     SettingsSwitchItem(stringResource(R.string.settings_http_mode), viewModel.useHttpMode.value, true) {
                         viewModel.setUseHttpMode(it)
@@ -199,7 +199,7 @@ fun SettingsScreen(
                 }
                 item { SettingsItem(stringResource(R.string.proot_reinstall)) { dialog = "reinstall" } }
 
-                item(content = l(S.getLambda_170916405()))
+                item(content = l(S.getBackgroundHeader()))
                 item {
                     SettingsItem(stringResource(R.string.settings_max_log_entries), "${viewModel.maxLogEntries.intValue}") {
                         dialog = "logs"
@@ -209,7 +209,7 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.settings_clear_cache)) { work { clearAppCacheAndReport(context) } }
                 }
 
-                item(content = l(S.getLambda_861611961()))
+                item(content = l(S.getAppearanceHeader()))
                 item {
                     SettingsItem(stringResource(R.string.settings_language), label(languages, viewModel.language.value)) {
                         dialog = "language"
@@ -221,7 +221,7 @@ fun SettingsScreen(
                     }
                 }
 
-                item(content = l(S.getLambda_1992385804()))
+                item(content = l(S.getDecompilerHeader()))
                 item {
                     SettingsItem(stringResource(R.string.settings_decompiler_default), label(decompilers, viewModel.decompilerDefault.value)) {
                         dialog = "decompiler"
@@ -233,7 +233,7 @@ fun SettingsScreen(
                     }
                 }
 
-                item(content = l(S.getLambda_1301690248()))
+                item(content = l(S.getAboutHeader()))
                 item {
                     val version = remember { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
                     SettingsItem(stringResource(R.string.settings_check_update), version) { work { checkForUpdateAndToast(context) } }
@@ -258,18 +258,18 @@ fun SettingsScreen(
     when (dialog) {
         "r2rc" -> {
             val text = remember { viewModel.readR2rc(context) }
-            TextDialog(S.getLambda_176087998(), S.getLambda_1532124965(), S.getLambda_1870412515(), text, close,
-                label = S.getLambda_3537165(), singleLine = false) {
+            TextDialog(S.getR2rcTitle(), S.getR2rcSaveButton(), S.getR2rcCancelButton(), text, close,
+                label = S.getR2rcContentLabel(), singleLine = false) {
                 viewModel.saveR2rc(context, it)
                 close()
             }
         }
-        "language" -> ChoiceDialog(S.getLambda_1592055285(), S.getLambda_926477412(), languages, viewModel.language.value, close) {
+        "language" -> ChoiceDialog(S.getLanguageTitle(), S.getLanguageCancelButton(), languages, viewModel.language.value, close) {
             val changed = it != viewModel.language.value
             viewModel.setLanguage(it)
             dialog = if (changed) "restart" else null
         }
-        "restart" -> ConfirmDialog(S.getLambda_1416429706(), S.getLambda_2078019179(), S.getLambda_360004893(), S.getLambda_963174053(), close) {
+        "restart" -> ConfirmDialog(S.getRestartTitle(), S.getRestartMessage(), S.getRestartNowButton(), S.getRestartLaterButton(), close) {
             close()
             (context as? Activity)?.recreate()
         }
@@ -288,16 +288,16 @@ fun SettingsScreen(
             }
             AlertDialog(
                 onDismissRequest = close,
-                confirmButton = { TextButton({ install(true) }, content = r(S.getLambda_1646487198())) },
-                dismissButton = { TextButton({ install(false) }, content = r(S.getLambda_323308252())) },
-                title = c(S.getLambda_129947401()),
-                text = c(S.getLambda_791536874()))
+                confirmButton = { TextButton({ install(true) }, content = r(S.getMigrateYesButton())) },
+                dismissButton = { TextButton({ install(false) }, content = r(S.getMigrateNoButton())) },
+                title = c(S.getMigrateTitle()),
+                text = c(S.getMigrateMessage()))
         }
         "saf" -> AlertDialog(
             onDismissRequest = close,
             confirmButton = {},
-            dismissButton = { TextButton(close, content = r(S.getLambda_1361997793())) },
-            title = c(S.getLambda_1156534904()),
+            dismissButton = { TextButton(close, content = r(S.getSafCancelButton())) },
+            title = c(S.getSafTitle()),
             text = {
                 Column {
                     viewModel.treeAccess.value.forEach { access ->
@@ -305,59 +305,59 @@ fun SettingsScreen(
                             headlineContent = { Text(access.title) },
                             supportingContent = { Text(access.summary) },
                             trailingContent = {
-                                TextButton({ viewModel.revokeTreeAccess(context, access.uri) }, content = r(S.getLambda_1944414485()))
+                                TextButton({ viewModel.revokeTreeAccess(context, access.uri) }, content = r(S.getSafRevokeButton()))
                             })
                     }
                 }
             })
-        "dark" -> ChoiceDialog(S.getLambda_1851950087(), S.getLambda_75515488(), darkModes, viewModel.darkMode.value, close) {
+        "dark" -> ChoiceDialog(S.getDarkModeTitle(), S.getDarkModeCancelButton(), darkModes, viewModel.darkMode.value, close) {
             viewModel.setDarkMode(it)
             close()
             (context as? Activity)?.recreate()
         }
-        "decompiler" -> ChoiceDialog(S.getLambda_565467782(), S.getLambda_1210966817(), decompilers, viewModel.decompilerDefault.value, close) {
+        "decompiler" -> ChoiceDialog(S.getDecompilerDefaultTitle(), S.getDecompilerDefaultCancelButton(), decompilers, viewModel.decompilerDefault.value, close) {
             viewModel.setDecompilerDefault(it)
             close()
         }
-        "jump" -> ChoiceDialog(S.getLambda_721014523(), S.getLambda_1797518174(), jumpTargets, viewModel.defaultJumpTarget.value, close) {
+        "jump" -> ChoiceDialog(S.getJumpTargetTitle(), S.getJumpTargetCancelButton(), jumpTargets, viewModel.defaultJumpTarget.value, close) {
             viewModel.setDefaultJumpTarget(it)
             close()
         }
-        "logs" -> NumberDialog(S.getLambda_2007496828(), S.getLambda_605096437(), S.getLambda_511035869(), S.getLambda_1834214815(),
+        "logs" -> NumberDialog(S.getMaxLogEntriesTitle(), S.getMaxLogEntriesDescription(), S.getMaxLogEntriesSaveButton(), S.getMaxLogEntriesCancelButton(),
             viewModel.maxLogEntries.intValue, 1..1_000_000, close) {
             viewModel.setMaxLogEntries(it)
             close()
         }
-        "truncate" -> NumberDialog(S.getLambda_1000988163(), S.getLambda_681385868(), S.getLambda_775446436(), S.getLambda_547732510(),
+        "truncate" -> NumberDialog(S.getAiTruncateLimitTitle(), S.getAiTruncateLimitDescription(), S.getAiTruncateLimitSaveButton(), S.getAiTruncateLimitCancelButton(),
             viewModel.aiTruncateLimit.intValue, 1..10_000_000, close) {
             viewModel.setAiTruncateLimit(it)
             close()
         }
-        "port" -> NumberDialog(S.getLambda_1002584933(), S.getLambda_388597524(), S.getLambda_1767687212(), S.getLambda_163438422(),
+        "port" -> NumberDialog(S.getHttpPortTitle(), S.getHttpPortDescription(), S.getHttpPortSaveButton(), S.getHttpPortCancelButton(),
             viewModel.httpPort.intValue, 1024..65534, close) {
             viewModel.setHttpPort(it)
             close()
         }
-        "build" -> ChoiceDialog(S.getLambda_283897372(), S.getLambda_481204907(), buildModes, viewModel.prootBuildMode.value, close) {
+        "build" -> ChoiceDialog(S.getBuildModeTitle(), S.getBuildModeCancelButton(), buildModes, viewModel.prootBuildMode.value, close) {
             viewModel.setProotBuildMode(it)
             close()
         }
-        "rootfs" -> ChoiceDialog(S.getLambda_1570379677(), S.getLambda_1558564264(), rootfs, pendingRootfs, close,
-            S.getLambda_805277398() to {
+        "rootfs" -> ChoiceDialog(S.getRootfsTitle(), S.getRootfsCancelButton(), rootfs, pendingRootfs, close,
+            S.getRootfsConfirmButton() to {
                 val changed = pendingRootfs != viewModel.prootRootfsAlias.value
                 viewModel.setProotRootfsAlias(pendingRootfs)
                 dialog = if (changed && viewModel.useProotMode.value) "migrate" else null
             }) { pendingRootfs = it }
-        "command" -> TextDialog(S.getLambda_1438105314(), S.getLambda_2091759703(), S.getLambda_272081959(),
-            viewModel.prootCustomCommand.value, close, S.getLambda_824117905(), placeholder = S.getLambda_51075954()) {
+        "command" -> TextDialog(S.getCustomCommandTitle(), S.getCustomCommandSaveButton(), S.getCustomCommandCancelButton(),
+            viewModel.prootCustomCommand.value, close, S.getCustomCommandDescription(), placeholder = S.getCustomCommandHint()) {
             viewModel.setProotCustomCommand(it)
             close()
         }
-        "reinstall" -> ConfirmDialog(S.getLambda_151623009(), S.getLambda_813939808(), S.getLambda_916725288(), S.getLambda_1014400346(), close) {
+        "reinstall" -> ConfirmDialog(S.getReinstallTitle(), S.getReinstallMessage(), S.getReinstallConfirmButton(), S.getReinstallCancelButton(), close) {
             close()
             work { reinstallProot(context, viewModel.prootBuildMode, viewModel.prootRootfsAlias) }
         }
-        "reset" -> ConfirmDialog(S.getLambda_1873625695(), S.getLambda_908062878(), S.getLambda_1656239322(), S.getLambda_707602340(), close) {
+        "reset" -> ConfirmDialog(S.getResetAllTitle(), S.getResetAllMessage(), S.getResetAllConfirmButton(), S.getResetAllCancelButton(), close) {
             viewModel.resetAll()
             close()
         }
@@ -378,7 +378,7 @@ private fun SettingsSwitchItem(title: String, checked: Boolean, enabled: Boolean
         headlineContent = { Text(title) },
         trailingContent = {
             Switch(checked, onChange, enabled = enabled,
-                thumbContent = c(if (checked) S.getLambda_1325983054() else S.getLambda_1488541719()))
+                thumbContent = c(if (checked) S.getSwitchCheckIcon() else S.getSwitchCloseIcon()))
         })
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontFamily
 /**
  * Created once and shared, so every recomposition receives the same lambda instance.
  */
-internal val commandSuggestPromptLambda = __commandSuggestPromptLambda()
-private fun __commandSuggestPromptLambda() = @Composable{
+internal val commandSuggestPromptLambda = createCommandSuggestPromptLambda()
+private fun createCommandSuggestPromptLambda() = @Composable{
 Text(text = "$", style = MaterialTheme.typography.titleSmall, fontFamily = FontFamily.Monospace)
 }

@@ -15,8 +15,8 @@ import top.melvodor.r2droid.R
  * Each icon lambda is created once and shared, but stringResource runs only when the lambda is
  * composed, so descriptions follow the current locale.
  */
-internal val refreshIconLambda = __refreshIconLambda()
-private fun __refreshIconLambda() = @Composable{
+internal val refreshIconLambda = createRefreshIconLambda()
+private fun createRefreshIconLambda() = @Composable{
 // Only the refresh icon is tinted primary; the others keep the default content color.
 Icon(
                 Icons.Default.Refresh,
@@ -24,12 +24,12 @@ Icon(
                 tint = MaterialTheme.colorScheme.primary
             )
 }
-internal val searchIconLambda = __searchIconLambda()
-private fun __searchIconLambda() = @Composable{
+internal val searchIconLambda = createSearchIconLambda()
+private fun createSearchIconLambda() = @Composable{
 Icon(Icons.Default.Search, contentDescription = stringResource(R.string.common_search))
 }
-internal val clearIconLambda = __clearIconLambda()
-private fun __clearIconLambda() = @Composable{
+internal val clearIconLambda = createClearIconLambda()
+private fun createClearIconLambda() = @Composable{
 Icon(
                     Icons.Default.Clear,
                     contentDescription = stringResource(R.string.common_clear)

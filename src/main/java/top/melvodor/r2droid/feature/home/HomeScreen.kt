@@ -53,12 +53,12 @@ import top.melvodor.r2droid.util.R2PipeManager
 internal val confirmDeleteTextLambda: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_delete_confirm), color = MaterialTheme.colorScheme.error) }
 internal val cancelDeleteTextLambda: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_delete_cancel)) }
 internal val deleteProjectTitleLambda: @Composable () -> Unit = { Text(stringResource(R.string.home_delete_project_title)) }
-internal val resumeSessionIconLambda1: @Composable () -> Unit = { Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.home_resume_session), tint = MaterialTheme.colorScheme.primary) }
-internal val settingsIconLambda1: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = stringResource(R.string.home_settings), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
-internal val aboutIconLambda1: @Composable () -> Unit = { Icon(Icons.Default.Info, contentDescription = stringResource(R.string.home_about), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
-internal val resumeSessionIconLambda2: @Composable () -> Unit = { Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.home_resume_session), tint = MaterialTheme.colorScheme.primary) }
-internal val settingsIconLambda2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = stringResource(R.string.home_settings), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
-internal val aboutIconLambda2: @Composable () -> Unit = { Icon(Icons.Default.Info, contentDescription = stringResource(R.string.home_about), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val compactResumeSessionIconLambda: @Composable () -> Unit = { Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.home_resume_session), tint = MaterialTheme.colorScheme.primary) }
+internal val compactSettingsIconLambda: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = stringResource(R.string.home_settings), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val compactAboutIconLambda: @Composable () -> Unit = { Icon(Icons.Default.Info, contentDescription = stringResource(R.string.home_about), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val wideResumeSessionIconLambda: @Composable () -> Unit = { Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.home_resume_session), tint = MaterialTheme.colorScheme.primary) }
+internal val wideSettingsIconLambda: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = stringResource(R.string.home_settings), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val wideAboutIconLambda: @Composable () -> Unit = { Icon(Icons.Default.Info, contentDescription = stringResource(R.string.home_about), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
 internal val restoreProjectIconLambda: @Composable () -> Unit = { Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.home_restore_project), tint = MaterialTheme.colorScheme.primary) }
 /**
  * The error colour at 70% alpha makes this icon softer than the full-strength error colour on the
@@ -106,9 +106,9 @@ fun HomeScreen(
     if (LocalConfiguration.current.screenWidthDp < 600) {
         Scaffold(topBar = {
             TopAppBar(title = { Text(stringResource(R.string.app_name)) }, actions = {
-                if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = resumeSessionIconLambda1)
-                IconButton(onSettings, content = settingsIconLambda1)
-                IconButton(onAbout, content = aboutIconLambda1)
+                if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = compactResumeSessionIconLambda)
+                IconButton(onSettings, content = compactSettingsIconLambda)
+                IconButton(onAbout, content = compactAboutIconLambda)
             })
         }) { padding ->
             LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -125,9 +125,9 @@ fun HomeScreen(
                 Column(Modifier.width(240.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
                     Row {
-                        if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = resumeSessionIconLambda2)
-                        IconButton(onSettings, content = settingsIconLambda2)
-                        IconButton(onAbout, content = aboutIconLambda2)
+                        if (sessions.isNotEmpty()) IconButton(viewModel::onResumeSession, content = wideResumeSessionIconLambda)
+                        IconButton(onSettings, content = wideSettingsIconLambda)
+                        IconButton(onAbout, content = wideAboutIconLambda)
                     }
                     features()
                 }

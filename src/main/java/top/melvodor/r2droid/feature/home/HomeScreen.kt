@@ -114,7 +114,7 @@ fun HomeScreen(
             LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { features() }
                 item { header() }
-                items(projects.size, HomeCompactKeyLambda(SavedProject::scriptPath, projects), HomeCompactContentTypeLambda(HomeCompactDefaultKey, projects)) {
+                items(projects.size, HomeCompactKeyLambda(SavedProject::scriptPath, projects), HomeCompactContentTypeLambda(HomeCompactDefaultContentType, projects)) {
                     HomeCompactItemContent(projects, it, viewModel, context, onDeleteRequest)
                 }
             }
@@ -133,7 +133,7 @@ fun HomeScreen(
                 }
                 LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     item { header() }
-                    items(projects.size, HomeSavedProjectsKeyLambda(SavedProject::scriptPath, projects), HomeSavedProjectsContentTypeLambda(HomeSavedProjectsDefaultKey, projects)) {
+                    items(projects.size, HomeSavedProjectsKeyLambda(SavedProject::scriptPath, projects), HomeSavedProjectsContentTypeLambda(HomeSavedProjectsDefaultContentType, projects)) {
                         HomeSavedProjectsItemContent(projects, it, viewModel, context, onDeleteRequest)
                     }
                 }

@@ -42,9 +42,9 @@ fun XrefsDialog(data: XrefsData, isLoading: Boolean, targetAddress: Long, onDism
                 val from = data.refsFrom
                 val to = data.refsTo
                 item { Text(stringResource(R.string.xrefs_from), style = MaterialTheme.typography.titleSmall) }
-                items(from.size, XrefItemsKeyAdapter({ "f" + it.xref.from + ":" + it.xref.to }, from), XrefItemsContentTypeAdapter(XrefItemsNullKey, from), XrefItemContent(from, onJump).let { c -> { i: Int -> c(this, i) } })
+                items(from.size, XrefItemsKeyAdapter({ "f" + it.xref.from + ":" + it.xref.to }, from), XrefItemsContentTypeAdapter(XrefItemsNullContentType, from), XrefItemContent(from, onJump).let { c -> { i: Int -> c(this, i) } })
                 item { Text(stringResource(R.string.xrefs_to), style = MaterialTheme.typography.titleSmall) }
-                items(to.size, SecondaryXrefItemsKeyAdapter({ "t" + it.xref.from + ":" + it.xref.to }, to), SecondaryXrefItemsContentTypeAdapter(SecondaryXrefItemsNullKey, to), SecondaryXrefItemContent(to, onJump).let { c -> { i: Int -> c(this, i) } })
+                items(to.size, SecondaryXrefItemsKeyAdapter({ "t" + it.xref.from + ":" + it.xref.to }, to), SecondaryXrefItemsContentTypeAdapter(SecondaryXrefItemsNullContentType, to), SecondaryXrefItemContent(to, onJump).let { c -> { i: Int -> c(this, i) } })
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.xrefs_close)) } }

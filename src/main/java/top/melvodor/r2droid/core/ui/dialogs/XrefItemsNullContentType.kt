@@ -1,7 +1,7 @@
 package top.melvodor.r2droid.core.ui.dialogs
 
-// Default content type for the second xref list: every item yields null.
-internal object SecondaryXrefItemsNullKey : (Any?) -> Nothing? {
+// Default content type for the first xref list: every item yields null.
+internal object XrefItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Takes Any? and never reads it, so every item gets the same null type.
      */

@@ -19,6 +19,6 @@ internal suspend fun R2PipeManager.closeSessionCoroutine(
         _activeSessionId.value = newMap.keys.firstOrNull()
         _state.value = _activeSessionId.value?.let { newMap[it]?.state?.value } ?: State.Idle
         // 标记 Session 结构已变更
-        _sessionId.incrementAndGet()
+        _sessionsVersion.incrementAndGet()
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun R2PipeManager.createSessionCoroutine(
     val newMap = _sessions.value.toMutableMap().apply { this[sessionId] = session }
     _sessions.value = newMap
     _activeSessionId.value = sessionId
-    _sessionId.incrementAndGet()
+    _sessionsVersion.incrementAndGet()
     // The pending project id is consumed by this session only, so the next session does not
     // inherit it.
     pendingProjectId = null

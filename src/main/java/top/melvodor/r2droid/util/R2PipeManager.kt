@@ -61,7 +61,7 @@ object R2PipeManager {
     internal val _activeSessionId = MutableStateFlow<String?>(null)
     internal val _state = MutableStateFlow<State>(State.Idle)
     /** Bumped whenever the set of sessions or the active one changes. */
-    internal val _sessionId = AtomicInteger(0)
+    internal val _sessionsVersion = AtomicInteger(0)
 
     val sessions: StateFlow<Map<String, R2Session>> = _sessions.asStateFlow()
     val activeSessionId: StateFlow<String?> = _activeSessionId.asStateFlow()
@@ -131,7 +131,7 @@ object R2PipeManager {
         val session = _sessions.value[sessionId] ?: return
         _activeSessionId.value = sessionId
         _state.value = session.state.value
-        _sessionId.incrementAndGet()
+        _sessionsVersion.incrementAndGet()
     }
 
     suspend fun closeSession(sessionId: String): Result<Unit> {

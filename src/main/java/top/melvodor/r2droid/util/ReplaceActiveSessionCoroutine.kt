@@ -37,6 +37,6 @@ internal suspend fun R2PipeManager.replaceActiveSessionCoroutine(
     // The reused id keeps the same map key and active id.
     _activeSessionId.value = oldSession.sessionId
     _state.value = newSession.state.value
-    _sessionId.incrementAndGet()
+    _sessionsVersion.incrementAndGet()
     pendingProjectId = null
 }

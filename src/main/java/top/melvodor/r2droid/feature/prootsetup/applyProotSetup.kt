@@ -15,10 +15,8 @@ internal suspend fun applyProotSetup(
 ) {
   // Alias and mode are saved before installing, so they persist even when installation fails.
   SettingsManager.prootRootfsAlias = selectedRootfs.alias
-  var mode = selectedMode
-  SettingsManager.prootBuildMode = if (mode.value == ProotSetupMode.AUTO) "auto" else "manual"
-  mode = selectedMode
-  val result = if (mode.value == ProotSetupMode.AUTO) {
+  SettingsManager.prootBuildMode = if (selectedMode.value == ProotSetupMode.AUTO) "auto" else "manual"
+  val result = if (selectedMode.value == ProotSetupMode.AUTO) {
     ProotInstaller.install(context, selectedRootfs.alias, true)
   } else {
     ProotInstaller.installManual(context, selectedRootfs.alias, true)

@@ -69,7 +69,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      */
     private val generalHeader = plain(1389752201) @Composable { _: LazyItemScope ->
         SettingsSectionHeader(stringResource(R.string.settings_general))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     /**
      * The divider is emitted before the header, so it separates this section from the one above.
@@ -78,41 +78,39 @@ object `ComposableSingletons$SettingsScreenKt` {
     private val storageAccessHeader = plain(-1848290002) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_storage_access))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     private val r2pipeModeHeader = plain(519779151) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_r2pipe_mode))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     private val backgroundHeader = plain(-170916405) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_background))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     private val appearanceHeader = plain(-861611961) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_appearance))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     private val decompilerHeader = plain(1992385804) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_decompiler))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     private val aboutHeader = plain(1301690248) @Composable { _: LazyItemScope ->
         HorizontalDivider()
         SettingsSectionHeader(stringResource(R.string.settings_about))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    }
 
     /**
-     * The RowScope receiver matches the content slot of Material3 buttons. The cast to Function3
-     * must keep scope, Composer and the changed-flags Int in that order, or the call fails at
-     * runtime.
+     * The RowScope receiver matches the content slot of Material3 buttons.
      */
     private val r2rcSaveButton = plain(1532124965) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * This has the same body as several other cancel lambdas, but each has its own key. Sharing
@@ -120,7 +118,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      */
     private val r2rcCancelButton = plain(1870412515) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * There is no receiver here, so the shape is Function2 of Composer and the changed-flags Int.
@@ -140,7 +138,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val languageCancelButton = plain(-926477412) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val languageTitle = composableLambdaInstance(1592055285, false) @Composable {
         Text(stringResource(R.string.settings_language))
@@ -152,11 +150,11 @@ object `ComposableSingletons$SettingsScreenKt` {
      */
     private val restartNowButton = plain(360004893) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_now))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val restartLaterButton = plain(-963174053) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_restart_later))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * Title of the restart prompt, paired with the message lambda that follows.
@@ -171,11 +169,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val migrateYesButton = plain(1646487198) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_yes))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val migrateNoButton = plain(323308252) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_migrate_no))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val migrateTitle = composableLambdaInstance(-129947401, false) @Composable {
         Text(stringResource(R.string.settings_migrate_title))
@@ -187,7 +185,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val safCancelButton = plain(-1361997793) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val safTitle = composableLambdaInstance(1156534904, false) @Composable {
         Text(stringResource(R.string.settings_saf_dialog_title))
@@ -195,11 +193,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val safRevokeButton = plain(-1944414485) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_saf_revoke))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val darkModeCancelButton = plain(-75515488) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val darkModeTitle = composableLambdaInstance(-1851950087, false) @Composable {
         Text(stringResource(R.string.settings_dark_mode))
@@ -207,7 +205,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val decompilerDefaultCancelButton = plain(1210966817) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val decompilerDefaultTitle = composableLambdaInstance(-565467782, false) @Composable {
         Text(stringResource(R.string.settings_decompiler_default))
@@ -215,7 +213,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val jumpTargetCancelButton = plain(-1797518174) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val jumpTargetTitle = composableLambdaInstance(721014523, false) @Composable {
         Text(stringResource(R.string.settings_default_jump_target))
@@ -223,11 +221,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val maxLogEntriesSaveButton = plain(-511035869) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val maxLogEntriesCancelButton = plain(-1834214815) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * Label and description are separate lambdas, so each can fill its own slot without the other.
@@ -242,11 +240,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val aiTruncateLimitSaveButton = plain(775446436) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val aiTruncateLimitCancelButton = plain(-547732510) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val aiTruncateLimitTitle = composableLambdaInstance(-1000988163, false) @Composable {
         Text(stringResource(R.string.settings_ai_truncate_limit))
@@ -258,11 +256,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val httpPortSaveButton = plain(-1767687212) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val httpPortCancelButton = plain(163438422) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val httpPortTitle = composableLambdaInstance(-1002584933, false) @Composable {
         Text(stringResource(R.string.settings_http_port))
@@ -274,7 +272,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val buildModeCancelButton = plain(-481204907) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val buildModeTitle = composableLambdaInstance(283897372, false) @Composable {
         Text(stringResource(R.string.proot_build_mode_title))
@@ -282,11 +280,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val rootfsConfirmButton = plain(805277398) @Composable { _: RowScope ->
         Text(stringResource(R.string.proot_rootfs_confirm))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val rootfsCancelButton = plain(-1558564264) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val rootfsTitle = composableLambdaInstance(1570379677, false) @Composable {
         Text(stringResource(R.string.proot_rootfs_title))
@@ -294,11 +292,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val customCommandSaveButton = plain(2091759703) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_save))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val customCommandCancelButton = plain(-272081959) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val customCommandTitle = composableLambdaInstance(-1438105314, false) @Composable {
         Text(stringResource(R.string.proot_custom_command))
@@ -318,11 +316,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val reinstallConfirmButton = plain(-916725288) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val reinstallCancelButton = plain(1014400346) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val reinstallTitle = composableLambdaInstance(-151623009, false) @Composable {
         Text(stringResource(R.string.proot_reinstall))
@@ -334,11 +332,11 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     private val resetAllConfirmButton = plain(1656239322) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_reset))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val resetAllCancelButton = plain(-707602340) @Composable { _: RowScope ->
         Text(stringResource(R.string.settings_cancel))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     private val resetAllTitle = composableLambdaInstance(-1873625695, false) @Composable {
         Text(stringResource(R.string.settings_reset_all))

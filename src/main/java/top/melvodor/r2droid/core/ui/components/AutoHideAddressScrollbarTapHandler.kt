@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Taps on the address scrollbar jump the view to the address under the touch point.
  */
-internal class AutoHideAddressScrollbarDragHandler(
+internal class AutoHideAddressScrollbarTapHandler(
     private val viewStartAddress: Long,
     private val totalAddressRange: Long,
     private val onScrollToAddress: (Long) -> Unit,

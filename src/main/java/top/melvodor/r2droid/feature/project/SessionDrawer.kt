@@ -50,7 +50,7 @@ internal fun SessionDrawerContent(drawerState: DrawerState, onNavigateBack: () -
     val sessions = R2PipeManager.sessions.collectAsState()
     val activeSessionId = R2PipeManager.activeSessionId.collectAsState()
     val items: List<Any?> = sessions.value.values.toList()
-    val content = SessionItemContent1(items, drawerScope, drawerState, sessions, context, onNavigateBack, activeSessionId)
+    val content = SessionItemContent(items, drawerScope, drawerState, sessions, context, onNavigateBack, activeSessionId)
     ModalDrawerSheet {
         Column(Modifier.padding(16.dp)) {
             FilledTonalButton(
@@ -62,8 +62,8 @@ internal fun SessionDrawerContent(drawerState: DrawerState, onNavigateBack: () -
         LazyColumn {
             items(
                 items.size,
-                key = ItemKeyLookup1({ (it as R2PipeManager.R2Session).sessionId }, items),
-                contentType = ItemContentTypeLookup1({ "session" }, items)
+                key = SessionKeyLookup({ (it as R2PipeManager.R2Session).sessionId }, items),
+                contentType = SessionContentTypeLookup({ "session" }, items)
             ) { with(content) { invoke(it) } }
         }
     }

@@ -1,9 +1,9 @@
 package top.melvodor.r2droid.feature.project
 
 /**
- * Maps an index of the utility tool grid to the key of the item at that index.
+ * Maps an index of the session list to the key of the item at that index.
  */
-class ItemKeyLookup2(
+class SessionKeyLookup(
     private val key: (Any?) -> Any, private val items: List<Any?>
 ) : (Int) -> Any {
     /**

@@ -1,15 +1,15 @@
 package top.melvodor.r2droid.feature.project
 
 /**
- * Maps an index of the session list to the content type of the item at that index.
+ * Maps an index of the utility tool grid to the key of the item at that index.
  */
-class ItemContentTypeLookup1(
-    private val contentType: (Any?) -> Any, private val items: List<Any?>
+class ToolKeyLookup(
+    private val key: (Any?) -> Any, private val items: List<Any?>
 ) : (Int) -> Any {
     /**
      * Reads items at the given index, so an index outside items throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any {
-        return contentType(items[index])
+        return key(items[index])
     }
 }

@@ -12,7 +12,7 @@ import top.melvodor.r2droid.util.R2PipeManager.R2Session
 /**
  * Item content of the session list in the project drawer: one drawer entry per session.
  */
-class SessionItemContent1(
+class SessionItemContent(
     private val items: List<Any?>,
     private val drawerScope: CoroutineScope,
     private val drawerState: DrawerState,

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Item content of the utility tool grid: one tonal button per tool that selects it.
  */
-class ToolItemContent2(
+class ToolItemContent(
     private val items: List<Any?>,
     private val selectedUtility: MutableState<UtilityTool?>
 ) {

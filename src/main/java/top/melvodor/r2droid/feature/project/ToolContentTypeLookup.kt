@@ -3,7 +3,7 @@ package top.melvodor.r2droid.feature.project
 /**
  * Maps an index of the utility tool grid to the content type of the item at that index.
  */
-class ItemContentTypeLookup2(
+class ToolContentTypeLookup(
     private val contentType: (Any?) -> Any?, private val items: List<Any?>
 ) : (Int) -> Any? {
     /**

@@ -49,7 +49,7 @@ object ComposableSingletonsProjectScreenKt {
     }
 
     /**
-     * The numbered cancel lambdas all show the same resource but are separate instances, so
+     * The cancel lambdas all show the same resource but are separate instances, so
      * editing one does not change the others.
      */
     val cancelButtonText: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
@@ -91,7 +91,7 @@ object ComposableSingletonsProjectScreenKt {
         Text(stringResource(R.string.menu_copy))
     }
 
-    val cancelButtonText2: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
+    val saveCancelButtonText: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
         Text(stringResource(R.string.home_delete_cancel))
     }
 
@@ -176,7 +176,7 @@ object ComposableSingletonsProjectScreenKt {
      */
     val emptyContent: @androidx.compose.runtime.Composable() (() -> Unit) = {}
 
-    val cancelButtonText4: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
+    val toolsCancelButtonText: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
         Text(stringResource(R.string.home_delete_cancel))
     }
 
@@ -184,11 +184,11 @@ object ComposableSingletonsProjectScreenKt {
         Text(stringResource(R.string.session_tools_title))
     }
 
-    val copyButtonText2: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
+    val toolCopyButtonText: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
         Text(stringResource(R.string.menu_copy))
     }
 
-    val cancelButtonText5: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
+    val toolCancelButtonText: @androidx.compose.runtime.Composable() (RowScope.() -> Unit) = {
         Text(stringResource(R.string.home_delete_cancel))
     }
 

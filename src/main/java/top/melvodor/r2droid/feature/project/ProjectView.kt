@@ -133,7 +133,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
             dismissButton = {
                 TextButton(
                     onClick = { showSaveDialog.value = false; pendingExitOnSave.value = false },
-                    content = ComposableSingletonsProjectScreenKt.cancelButtonText2
+                    content = ComposableSingletonsProjectScreenKt.saveCancelButtonText
                 )
             }
         )

@@ -20,7 +20,7 @@ object ComposableSingletonsBinInfoListsKt {
     /**
      * Refresh icon in the theme's primary colour.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = stringResource(R.string.common_refresh),
@@ -31,7 +31,7 @@ object ComposableSingletonsBinInfoListsKt {
     /**
      * Empty full-width box; 10 dp padding on each side makes it 20 dp tall.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val bottomSpacer: @Composable () -> Unit = {
         Box(Modifier.fillMaxWidth().padding(10.dp))
     }
 }

@@ -145,12 +145,12 @@ private fun <T : Any> PagingList(
                 trailingIcon = if (searchQuery.isEmpty()) null else { { IconButton({ onSearchQueryChange("") }, content = clearIconLambda) } },
                 singleLine = true
             )
-            IconButton(onRefresh, content = ComposableSingletonsBinInfoListsKt.lambda1)
+            IconButton(onRefresh, content = ComposableSingletonsBinInfoListsKt.refreshIcon)
         }
         PullToRefreshBox(isRefreshing = false, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
             LazyColumn(Modifier.fillMaxSize(), state) {
                 items(items.itemCount, items.itemKey(key)) { i -> items[i]?.let { row(it) } ?: Box(Modifier.fillMaxWidth().padding(24.dp)) }
-                item(content = { ComposableSingletonsBinInfoListsKt.lambda2() })
+                item(content = { ComposableSingletonsBinInfoListsKt.bottomSpacer() })
             }
             if (scrollSettled.value) {
                 AutoHideScrollbar(state, items.itemCount, Modifier.align(Alignment.CenterEnd)) { scope.launch { state.scrollToItem(it) } }

@@ -75,7 +75,7 @@ fun SearchScreen(
                 items(
                     results.size,
                     SearchResultKeyAt({ "${it.offset}:${it.data}" }, results),
-                    SearchResultContentTypeAt(SearchResultDefaultKey, results),
+                    SearchResultContentTypeAt(SearchResultNullContentType, results),
                     SearchResultItemContent(results, itemActions).let { c -> { i: Int -> c(this, i) } }
                 )
             }

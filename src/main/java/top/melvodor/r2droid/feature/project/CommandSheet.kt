@@ -57,7 +57,7 @@ internal fun CommandSheet(viewModel: ProjectViewModel, onDismiss: () -> Unit) {
                 OutlinedTextField(
                     sheetCommand.value, { sheetCommand.value = it }, Modifier.weight(1f),
                     label = ComposableSingletonsProjectScaffold.commandLabelText,
-                    placeholder = ComposableSingletonsProjectScaffold.exampleTextField,
+                    placeholder = ComposableSingletonsProjectScaffold.commandPlaceholderText,
                     singleLine = true
                 )
                 Button(

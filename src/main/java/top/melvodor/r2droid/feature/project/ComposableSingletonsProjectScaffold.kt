@@ -91,7 +91,7 @@ object ComposableSingletonsProjectScaffold {
     }
 
     @JvmField
-    val exampleTextField: @Composable () -> Unit = { Text("e.g. iI") }
+    val commandPlaceholderText: @Composable () -> Unit = { Text("e.g. iI") }
 
     @JvmField
     val commandLabelText: @Composable () -> Unit = { Text("Command") }

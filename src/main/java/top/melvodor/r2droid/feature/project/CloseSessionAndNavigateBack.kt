@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * 关闭当前 session 并导航返回。
  */
-internal fun CloseSessionAndNavigateBack(
+internal fun closeSessionAndNavigateBack(
     scope: CoroutineScope,
     activeSessionId: String,
     context: android.content.Context,

@@ -77,7 +77,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
         drawerState = drawerState,
         drawerContent = {
             SessionDrawerContent(drawerState, onNavigateBack) {
-                CloseDrawerEffect(scope, drawerState)
+                closeDrawer(scope, drawerState)
                 picker.launch(arrayOf("*/*"))
             }
         }
@@ -86,7 +86,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
             viewModel = viewModel,
             selectedTab = selectedTab,
             onTabSelected = { selectedTab = it },
-            onOpenDrawer = { OpenDrawerEffect(scope, drawerState) },
+            onOpenDrawer = { openDrawer(scope, drawerState) },
             onSave = { showSaveDialog.value = true },
             onOpenAi = onOpenAi
         )
@@ -109,7 +109,7 @@ fun ProjectScreen(onNavigateBack: () -> Unit, viewModel: ProjectViewModel = hilt
                     }
                     TextButton(onClick = { showExitDialog.value = false; onNavigateBack() }, content = ComposableSingletonsProjectScreenKt.exitMinimizeButtonText)
                     TextButton(
-                        onClick = { CloseSessionAndNavigateBack(scope, activeSessionId.orEmpty(), context, onNavigateBack) },
+                        onClick = { closeSessionAndNavigateBack(scope, activeSessionId.orEmpty(), context, onNavigateBack) },
                         content = ComposableSingletonsProjectScreenKt.exitDiscardButtonText
                     )
                     TextButton(onClick = { showExitDialog.value = false }, content = ComposableSingletonsProjectScreenKt.cancelButtonText)

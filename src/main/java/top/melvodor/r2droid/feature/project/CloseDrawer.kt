@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * 在给定协程作用域中关闭侧边栏。
  */
-internal fun CloseDrawerEffect(
+internal fun closeDrawer(
     scope: CoroutineScope,
     drawerState: DrawerState
 ) {

@@ -29,16 +29,16 @@ class ProjectItemContent(
         val project = items[index]
         // The row text is the name plus formatted last-modified time, and it is reused as the
         // selected label.
-        val item = "${project.name} (${project.formattedLastModified})"
+        val projectLabel = "${project.name} (${project.formattedLastModified})"
         // The selection keeps scriptPath; the label is display text only.
         Text(
-            text = item,
+            text = projectLabel,
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(
                     onClick = {
                         selectedProjectPath.value = project.scriptPath
-                        selectedProjectLabel.value = item
+                        selectedProjectLabel.value = projectLabel
                         showProjectPickerDialog.value = false
                     }
                 )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 @OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsRegisterPanelKt {
     // Drag handle shown at the top of the register bottom sheet
-    internal val `lambda-150979738`: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 }

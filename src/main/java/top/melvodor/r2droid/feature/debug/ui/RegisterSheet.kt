@@ -21,7 +21,7 @@ import top.melvodor.r2droid.ui.theme.LocalAppFont
 @Composable
 fun RegisterPanel(registers: Map<String, Long>, onDismiss: () -> Unit) {
     val font = LocalAppFont.current
-    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = ComposableSingletonsRegisterPanelKt.`lambda-150979738`) {
+    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = ComposableSingletonsRegisterPanelKt.dragHandle) {
         Text(stringResource(R.string.debug_registers), Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleMedium)
         LazyColumn(Modifier.padding(16.dp)) {
             items(registers.toList()) { (name, value) ->

@@ -243,7 +243,7 @@ fun HexViewer(
                     showAlert.value = false
                     val action = alertAction.value
                     alertAction.value = null
-                    scope.launch { runHexCommand(action) }
+                    scope.launch { reopenThen(action) }
                 }) { Text(stringResource(android.R.string.ok)) }
             }, dismissButton = {
                 TextButton(onClick = { showAlert.value = false; alertAction.value = null }) { Text(stringResource(android.R.string.cancel)) }

@@ -84,11 +84,11 @@ class DisasmViewModel @Inject constructor(
         viewModelScope.launch {
             val m = disasmDataManager
             when (event) {
-                is DisasmEvent.LoadDisassembly -> loadDisassemblyCoroutine(event.sections, event.currentFilePath, event.cursor)
-                is DisasmEvent.Preload -> if (m != null) preloadDisasmAroundCoroutine(m, event.addr)
+                is DisasmEvent.LoadDisassembly -> loadDisassembly(event.sections, event.currentFilePath, event.cursor)
+                is DisasmEvent.Preload -> if (m != null) preloadDisasmAround(m, event.addr)
                 is DisasmEvent.LoadMore -> if (m != null) loadDisasmMore(m, event.forward)
                 is DisasmEvent.ScrollTo -> if (m != null) loadAndScrollTo(m, event.addr)
-                is DisasmEvent.ScrollbarJumpTo -> if (m != null) scrollbarJumpToCoroutine(m, event.addr)
+                is DisasmEvent.ScrollbarJumpTo -> if (m != null) scrollbarJumpTo(m, event.addr)
                 is DisasmEvent.FetchXrefs -> {
                     _xrefsState.value = XrefsState(visible = true, isLoading = true, targetAddress = event.addr)
                     _xrefsState.value = _xrefsState.value.copy(data = disasmRepository.getXrefs(event.addr), isLoading = false)
@@ -116,7 +116,7 @@ class DisasmViewModel @Inject constructor(
                 is DisasmEvent.WriteHex -> if (HEX.matches(event.hex)) write("wx ${event.hex}", event.addr)
                 is DisasmEvent.WriteString -> write("w ${event.text}", event.addr)
                 is DisasmEvent.WriteAsm -> write("wa ${event.asm}", event.addr)
-                is DisasmEvent.WriteComment -> writeCommentCoroutine(event.comment, event.addr)
+                is DisasmEvent.WriteComment -> writeComment(event.comment, event.addr)
                 is DisasmEvent.SelectTo -> _multiSelectState.value = _multiSelectState.value.let {
                     if (it.active) it.copy(endAddr = event.addr) else MultiSelectState(true, event.addr, event.addr)
                 }
@@ -182,7 +182,7 @@ class DisasmViewModel @Inject constructor(
 
     /** Reloads the instructions around [address] and scrolls there. */
     internal suspend fun resetAndScrollTo(address: Long) {
-        disasmDataManager?.let { scrollbarJumpToCoroutine(it, address) }
+        disasmDataManager?.let { scrollbarJumpTo(it, address) }
     }
 
     /** Streams the AI's explanation of the instruction in the detail dialog into [instructionExplanation]. */
@@ -205,7 +205,7 @@ class DisasmViewModel @Inject constructor(
         val text = selectedInstructions().joinToString("\n") { it.disasm }
         _aiPolishText.value = ""
         try {
-            aiRepository.requestText(PromptType.DisasmPolish, text).collect { polishAiCoroutine(it) }
+            aiRepository.requestText(PromptType.DisasmPolish, text).collect { polishWithAi(it) }
         } catch (e: Exception) {
             _aiPolishText.value = e.message ?: e.toString()
         }
@@ -213,7 +213,7 @@ class DisasmViewModel @Inject constructor(
 
     internal suspend fun appendInstructionExplainWithTypewriter(chunk: String) = typewrite(_instructionExplanation, chunk)
 
-    internal suspend fun appendAiPolishWithTypewriter(comment: String) = typewrite(_aiPolishText, comment)
+    internal suspend fun appendAiPolishWithTypewriter(chunk: String) = typewrite(_aiPolishText, chunk)
 
     private suspend fun typewrite(state: MutableStateFlow<String>, text: String) {
         for (c in text) {

@@ -10,7 +10,7 @@ import top.melvodor.r2droid.util.R2PipeManager
  * Picks the disassembly range in order: executable sections, then any nonzero section, then
  * r2frida modules, then file length, then a 1 MB default.
  */
-internal suspend fun DisasmViewModel.loadDisassemblyCoroutine(
+internal suspend fun DisasmViewModel.loadDisassembly(
     sections: List<Section>,
     currentFilePath: String?,
     currentOffset: Long

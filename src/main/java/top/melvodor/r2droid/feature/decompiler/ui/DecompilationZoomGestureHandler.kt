@@ -37,11 +37,11 @@ internal class DecompilationZoomGestureHandler(
                         val nextScale = (previousScale * distance / previousDistance).coerceIn(0.5f, 3.0f)
                         if (nextScale != previousScale) {
                             // Keep the pinch focus anchored while the content scales
-                            val scrollReserve = scrollState.value + focus.y
+                            val focusInContent = scrollState.value + focus.y
                             // Example: scroll 400, focus y 100 and factor 1.5 shift the scroll by
                             // 500 × 0.5 = 250.
                             val factor = nextScale / previousScale
-                            scrollState.dispatchRawDelta(scrollReserve * (factor - 1f))
+                            scrollState.dispatchRawDelta(focusInContent * (factor - 1f))
                             scale.floatValue = nextScale
                         }
                     }

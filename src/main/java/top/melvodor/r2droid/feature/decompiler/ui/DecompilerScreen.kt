@@ -125,7 +125,7 @@ fun DecompilationViewer(
 
     val density = LocalDensity.current
     val configuration = LocalConfiguration.current
-    val screenHeightDp = with(density) { configuration.screenHeightDp.dp.toPx() }
+    val screenHeightPx = with(density) { configuration.screenHeightDp.dp.toPx() }
 
     var previousAddress by remember { mutableLongStateOf(cursorAddress) }
     var hasAutoScrolled by remember { mutableStateOf(false) }
@@ -147,7 +147,7 @@ fun DecompilationViewer(
         val lineTop = layout.getLineTop(lineNum)
         // The target line is placed a third of the way down the screen, measured in pixels. With
         // lineTop 900 and a height of 1800, this gives 300. Lines near the top clamp to 0.
-        val target = (lineTop - screenHeightDp / 3).toInt().coerceAtLeast(0)
+        val target = (lineTop - screenHeightPx / 3).toInt().coerceAtLeast(0)
         scrollState.animateScrollTo(target)
     }
 
@@ -162,7 +162,7 @@ fun DecompilationViewer(
             if (annotation.start >= layout.layoutInput.text.length) return@LaunchedEffect
             val lineNum = layout.getLineForOffset(annotation.start)
             val lineTop = layout.getLineTop(lineNum)
-            val target = (lineTop - screenHeightDp / 3).toInt().coerceAtLeast(0)
+            val target = (lineTop - screenHeightPx / 3).toInt().coerceAtLeast(0)
             scrollState.animateScrollTo(target)
         }
     }
@@ -170,8 +170,8 @@ fun DecompilationViewer(
     // compute widths for line number column
     val lineNumWidth = remember(codeLines.size, zoomScale) {
         // For 250 lines there are 3 digits, giving 3 * 10 * zoom + 16, which is 46dp at zoom 1.
-        val decimals = codeLines.size.toString().length // number of digits
-        (decimals * 10f * zoomScale + 16f).dp
+        val digits = codeLines.size.toString().length // number of digits
+        (digits * 10f * zoomScale + 16f).dp
     }
 
     val horizontalScroll = rememberScrollState()
@@ -241,12 +241,12 @@ fun DecompilationViewer(
                                 val isCurrent = index == currentLineIndex
                                 // When wrapping, this converts the measured pixel height to dp.
                                 // Otherwise it falls back to the text line height.
-                                val justHeight = lineHeights?.getOrNull(index)?.let { with(density) { it.toDp() } }
+                                val rowHeight = lineHeights?.getOrNull(index)?.let { with(density) { it.toDp() } }
                                     ?: with(density) { lineSizeSp.toDp() }
                                 Box(
                                     modifier = Modifier
                                         .fillMaxWidth()
-                                        .height(justHeight)
+                                        .height(rowHeight)
                                         .background(
                                             if (isCurrent) highlightColor else Color.Transparent
                                         ),

@@ -127,10 +127,10 @@ fun HexViewer(
         if (rowIndexForAddress in 0 until totalRows) {
             // Holds the indices of every row currently laid out. A row already on screen is left
             // where it is.
-            val firstVisible = listState.layoutInfo.visibleItemsInfo.map { it.index }
-            if (rowIndexForAddress !in firstVisible) {
+            val visibleRows = listState.layoutInfo.visibleItemsInfo.map { it.index }
+            if (rowIndexForAddress !in visibleRows) {
                  // Scroll to roughly center the desired row
-                 val centerOffset = if (firstVisible.isNotEmpty()) firstVisible.size / 2 else 5
+                 val centerOffset = if (visibleRows.isNotEmpty()) visibleRows.size / 2 else 5
                  // Clamping keeps the index valid for targets near the top, where row - offset
                  // would go negative.
                  val targetIndex = (rowIndexForAddress - centerOffset).coerceIn(0, totalRows - 1)
@@ -540,9 +540,9 @@ fun HexViewer(
                 // The status bar reports the address of the top visible row, not the cursor.
                 val firstVisibleAddr = hexDataManager.getRowAddress(firstVisibleIndex)
                 // Uppercase hex with a 0x prefix: address 4096 prints "0x1000".
-                val gotoText = "Pos: ${String.format("0x%X", firstVisibleAddr)}"
+                val positionText = "Pos: ${String.format("0x%X", firstVisibleAddr)}"
                 Text(
-                    text = gotoText,
+                    text = positionText,
                     color = byteText,
                     fontSize = 12.sp,
                     fontFamily = LocalAppFont.current,

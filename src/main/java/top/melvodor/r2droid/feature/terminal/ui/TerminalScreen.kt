@@ -54,7 +54,7 @@ import top.melvodor.r2droid.util.R2Runtime
 @Composable
 fun TerminalScreen() {
     val context = LocalContext.current
-    val imeState = LocalView.current
+    val view = LocalView.current
 
     var session by remember { mutableStateOf<TerminalSession?>(null) }
     var terminalViewRef by remember { mutableStateOf<TerminalView?>(null) }

@@ -4,5 +4,5 @@ object RootListContentTypeNull : (Any?) -> Nothing? {
     /**
      * Gives every root row a null content type, whatever the item.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

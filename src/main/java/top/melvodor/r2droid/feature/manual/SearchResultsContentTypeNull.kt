@@ -4,5 +4,5 @@ object SearchResultsContentTypeNull : (Any?) -> Nothing? {
     /**
      * Gives every search result a null content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

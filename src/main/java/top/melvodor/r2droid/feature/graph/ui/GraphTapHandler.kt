@@ -32,8 +32,7 @@ internal class GraphTapHandler(
             val zoom = scaleState.floatValue
             // Inverse of the canvas transform: remove the center and pan offset, then divide by
             // zoom to get graph coordinates.
-            val centered = (tap - viewportCenter - offsetState.value) / zoom
-            val localTap = centered
+            val localTap = (tap - viewportCenter - offsetState.value) / zoom
             // The first node containing the tap wins
             for (layoutNode in layoutNodes) {
                 if (layoutNode.rect.contains(localTap)) {

@@ -31,12 +31,11 @@ internal class GraphTransformHandler(
             // Offset is measured from the viewport center. Example: centroid 100 right of center,
             // offset 0, zoom 1 to 2 gives offset -100, keeping graph x 100 under the finger.
             val rawOffset = centroidFromCenter - (centroidFromCenter - offsetState.value) * (newZoom / oldZoom) + pan
-            val finalScale = newZoom
-            scaleState.floatValue = finalScale
+            scaleState.floatValue = newZoom
             // The callback receives the already clamped scale.
-            onScaleChanged(finalScale)
+            onScaleChanged(newZoom)
             // Clamped with the new scale so the bounds match what is drawn.
-            offsetState.value = clampOffset(graphBounds, viewportSizeState, rawOffset, finalScale)
+            offsetState.value = clampOffset(graphBounds, viewportSizeState, rawOffset, newZoom)
         }
     }
 }

@@ -47,7 +47,7 @@ import top.melvodor.r2droid.ui.theme.LocalAppFont
 @Composable
 fun DecompilationViewer(
     viewModel: ProjectViewModel,
-    data: top.melvodor.r2droid.core.data.model.DecompilationData,
+    data: DecompilationData,
     cursorAddress: Long,
     onAddressClick: (Long) -> Unit,
     onJumpAndDecompile: (Long) -> Unit = {}

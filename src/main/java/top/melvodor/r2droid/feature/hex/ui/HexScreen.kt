@@ -348,7 +348,7 @@ fun HexViewer(
                         // span contains the cursor; every other line gets "".
                         HexVisualRow(
                             rowAddress,
-                            firstHalf.map { it.toByte() },
+                            firstHalf,
                             0,
                             cursorAddress,
                             selectedIndex,
@@ -424,7 +424,7 @@ fun HexViewer(
                             val secondRowAddress = rowAddress + 8
                             HexVisualRow(
                                 secondRowAddress,
-                                secondHalf.map { it.toByte() },
+                                secondHalf,
                                 1,
                                 cursorAddress,
                                 selectedIndex,
@@ -558,7 +558,7 @@ fun HexViewer(
 
         // Render Keyboard if shown
         if (showHexKeyboard) {
-            top.melvodor.r2droid.feature.hex.ui.HexKeyboard(
+            HexKeyboard(
                 onByte = { c ->
                     val newBuffer = hexEditBuffer + c
                     if (newBuffer.length >= 2) {

@@ -10,7 +10,7 @@ class NodeDetailItem(private val items: List<Any>, private val onNavigate: (Stri
     (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         // Throws ClassCastException unless every element of items is a ManualNode.

@@ -10,7 +10,7 @@ class RootListItem(private val items: List<Any>, private val onNavigate: (String
     (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         // Throws ClassCastException unless every element of items is a ManualNode.

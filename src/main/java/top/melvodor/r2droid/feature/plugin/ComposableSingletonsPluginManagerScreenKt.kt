@@ -35,17 +35,17 @@ internal object ComposableSingletonsPluginManagerScreenKt {
     /**
      * A null contentDescription means accessibility services skip this icon.
      */
-    val backIconInTopBar160: @Composable () -> Unit = {
+    val screenBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)}
 
     val pluginsTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.feature_plugins_title))}
 
     /**
-     * This lambda is identical to backIconInTopBar160 but is a separate instance, so editing one
+     * This lambda is identical to screenBackIcon but is a separate instance, so editing one
      * leaves the other unchanged.
      */
-    val backIconInTopBar183: @Composable () -> Unit = {
+    val pageBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)}
 
     val refreshIcon: @Composable () -> Unit = {
@@ -81,10 +81,10 @@ internal object ComposableSingletonsPluginManagerScreenKt {
         Text(stringResource(R.string.plugin_uninstall))}
 
     /**
-     * The same string also appears in createCancelText and createCancelButton. Each is a distinct
+     * The same string also appears in removeSourceCancelText and createCancelButton. Each is a distinct
      * lambda, so a wording change must be made in all three.
      */
-    val developerCreateCancelText: @Composable (RowScope.() -> Unit) = {
+    val uninstallCancelText: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.plugin_developer_create_cancel))}
 
     val incompatibleVersionTitle: @Composable () -> Unit = {
@@ -135,10 +135,10 @@ internal object ComposableSingletonsPluginManagerScreenKt {
     val removeSourceIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.plugin_remove_source))}
 
-    val createConfirmText: @Composable (RowScope.() -> Unit) = {
+    val editSourceConfirmText: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.plugin_developer_create_confirm))}
 
-    val createCancelText: @Composable (RowScope.() -> Unit) = {
+    val removeSourceCancelText: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.plugin_developer_create_cancel))}
 
     val editSourceText: @Composable () -> Unit = {

@@ -125,7 +125,7 @@ fun PluginManagerScreen(onBack: () -> Unit) {
         BackHandler { openPage = null }
         Scaffold(topBar = {
             TopAppBar(title = { Text(installed.firstOrNull { it.state.id == id }?.manifest?.name ?: id) },
-                navigationIcon = { IconButton(onClick = { openPage = null }, content = S.backIconInTopBar183) })
+                navigationIcon = { IconButton(onClick = { openPage = null }, content = S.pageBackIcon) })
         }) { pad -> Column(Modifier.padding(pad).fillMaxSize()) { PluginPageRenderer(id, page) } }
         return
     }
@@ -135,7 +135,7 @@ fun PluginManagerScreen(onBack: () -> Unit) {
     val onInstall: (Any?) -> Unit = { entry -> scope.launch { installPlugin(entry as PluginIndexEntry) } }
     val onUpdate: (Any?) -> Unit = { id -> run(UpdatePluginAction(id as String)) }
     Scaffold(topBar = {
-        TopAppBar(title = S.pluginsTitle, navigationIcon = { IconButton(onClick = onBack, content = S.backIconInTopBar160) },
+        TopAppBar(title = S.pluginsTitle, navigationIcon = { IconButton(onClick = onBack, content = S.screenBackIcon) },
             actions = { IconButton(onClick = { scope.launch { refreshPluginCatalog() } }, enabled = !isWorking, content = S.refreshIcon) })
     }) { pad ->
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
@@ -199,7 +199,7 @@ fun PluginManagerScreen(onBack: () -> Unit) {
         AlertDialog(onDismissRequest = { pendingDelete.value = null }, title = S.uninstallConfirmTitle,
             text = { Text(plugin.manifest?.name ?: plugin.state.id) },
             confirmButton = { TextButton(onClick = { pendingDelete.value = null; run(DeletePluginAction(plugin.state.id)) }, content = S.uninstallButtonText) },
-            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = S.developerCreateCancelText) })
+            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = S.uninstallCancelText) })
     }
     pendingIncompatible.value?.let { (entry, compat) ->
         AlertDialog(onDismissRequest = { pendingIncompatible.value = null }, title = S.incompatibleVersionTitle,
@@ -210,13 +210,13 @@ fun PluginManagerScreen(onBack: () -> Unit) {
     editingRepo.value?.let { repo ->
         AlertDialog(onDismissRequest = { editingRepo.value = null }, title = S.editSourceText,
             text = { OutlinedTextField(editingInput.value, { editingInput.value = it }, label = S.addSourceHintDialog, singleLine = true) },
-            confirmButton = { TextButton(onClick = { editingRepo.value = null; run(UpdateRepositorySourceAction(repo, editingInput.value, sourceInput)) }, content = S.createConfirmText) },
+            confirmButton = { TextButton(onClick = { editingRepo.value = null; run(UpdateRepositorySourceAction(repo, editingInput.value, sourceInput)) }, content = S.editSourceConfirmText) },
             dismissButton = { TextButton(onClick = { editingRepo.value = null }, content = S.dialogCancel) })
     }
     pendingRemoveRepo.value?.let { repo ->
         AlertDialog(onDismissRequest = { pendingRemoveRepo.value = null }, title = S.removeSourceDialogText, text = { Text(repo) },
             confirmButton = { TextButton(onClick = { pendingRemoveRepo.value = null; scope.launch { removeRepository(repo) } }, content = S.removeSourceButtonText) },
-            dismissButton = { TextButton(onClick = { pendingRemoveRepo.value = null }, content = S.createCancelText) })
+            dismissButton = { TextButton(onClick = { pendingRemoveRepo.value = null }, content = S.removeSourceCancelText) })
     }
     if (creating.value) {
         val fields = remember { List(5) { mutableStateOf("") } }

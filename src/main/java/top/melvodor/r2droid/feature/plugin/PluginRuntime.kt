@@ -77,7 +77,7 @@ object PluginRuntime {
                     pickDirectory(context.pluginId, it[0] as String).getOrThrow()
                 })
             }
-            evaluatePluginMain(js, context)
+            evaluateAndroidBridge(js, context)
             return evaluatePluginCode(js, code)?.toString() ?: ""
         } finally {
             js.close()

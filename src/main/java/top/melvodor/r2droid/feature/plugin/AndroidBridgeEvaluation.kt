@@ -2,7 +2,7 @@ package top.melvodor.r2droid.feature.plugin
 
 import com.dokar.quickjs.QuickJs
 
-internal suspend fun evaluatePluginMain(js: QuickJs, context: PluginRuntime.RunContext): Any? {
+internal suspend fun evaluateAndroidBridge(js: QuickJs, context: PluginRuntime.RunContext): Any? {
     // The bridge exposes Android classes only when the ANDROID_CLASS permission is granted.
     return js.evaluate<Any?>(
         code = PluginAndroidBridge.javascriptBridge(

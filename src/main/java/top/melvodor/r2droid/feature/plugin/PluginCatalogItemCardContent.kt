@@ -49,7 +49,7 @@ internal class PluginCatalogItemCardContent(
 ) {
 
     // Records whether the collapsed description overflows, so the expand button can be shown.
-    private fun descriptionToggle(
+    private fun recordDescriptionOverflow(
         expanded: Boolean,
         expandableDescriptions: SnapshotStateMap<String, Boolean>,
         id: String,
@@ -84,12 +84,12 @@ internal class PluginCatalogItemCardContent(
             if (hasUpgrade) {
                 onUpdate(item.indexEntry.id)
             } else {
-                val manifest = item.indexEntry
-                val compatibility = resolvePluginVersionCompatibility(manifest.apiVersion, PLUGIN_API_VERSION)
+                val entry = item.indexEntry
+                val compatibility = resolvePluginVersionCompatibility(entry.apiVersion, PLUGIN_API_VERSION)
                 // An incompatible verdict parks the entry and verdict in
                 // pendingIncompatibleInstall instead of installing.
-                if (compatibility.compatible) onInstall(manifest)
-                else pendingIncompatibleInstall.value = manifest to compatibility
+                if (compatibility.compatible) onInstall(entry)
+                else pendingIncompatibleInstall.value = entry to compatibility
             }
         }
     }
@@ -112,13 +112,13 @@ internal class PluginCatalogItemCardContent(
                 val isExpanded = expandedDescriptions[id] == true
                 val isOverflow = expandableDescriptions[id] == true
                 // Keyed on isExpanded so the layout callback sees the current state.
-                val toggle = remember(isExpanded, id) { descriptionToggle(isExpanded, expandableDescriptions, id) }
+                val onDescriptionLayout = remember(isExpanded, id) { recordDescriptionOverflow(isExpanded, expandableDescriptions, id) }
                 Text(
                     text = desc,
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = if (isExpanded) Int.MAX_VALUE else 1,
                     overflow = TextOverflow.Ellipsis,
-                    onTextLayout = toggle,
+                    onTextLayout = onDescriptionLayout,
                 )
                 // The flag stays true after expanding, so the button remains available to collapse
                 // again.

@@ -188,17 +188,17 @@ object PluginRuntime {
             }
             val registry = activity.activityResultRegistry
             if (directory) {
-                lateinit var l: androidx.activity.result.ActivityResultLauncher<Uri?>
-                l = registry.register("plugin-picker:$key", ActivityResultContracts.OpenDocumentTree()) { uri ->
-                    pending[key]?.complete(uri?.toString() ?: ""); l.unregister()
+                lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Uri?>
+                launcher = registry.register("plugin-picker:$key", ActivityResultContracts.OpenDocumentTree()) { uri ->
+                    pending[key]?.complete(uri?.toString() ?: ""); launcher.unregister()
                 }
-                l.launch(null)
+                launcher.launch(null)
             } else {
-                lateinit var l: androidx.activity.result.ActivityResultLauncher<Array<String>>
-                l = registry.register("plugin-picker:$key", ActivityResultContracts.OpenDocument()) { uri ->
-                    pending[key]?.complete(uri?.toString() ?: ""); l.unregister()
+                lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>
+                launcher = registry.register("plugin-picker:$key", ActivityResultContracts.OpenDocument()) { uri ->
+                    pending[key]?.complete(uri?.toString() ?: ""); launcher.unregister()
                 }
-                l.launch(arrayOf("*/*"))
+                launcher.launch(arrayOf("*/*"))
             }
         }
     }

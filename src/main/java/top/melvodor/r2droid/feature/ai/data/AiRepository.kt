@@ -1,9 +1,12 @@
 package top.melvodor.r2droid.feature.ai.data
 
-import com.brinevia.openai.api.chat.ChatCompletionRequest
-import com.brinevia.openai.client.OpenAI
-import com.brinevia.openai.client.OpenAIConfig
-import com.brinevia.openai.client.OpenAIHost
+import com.aallam.openai.api.chat.ChatCompletionRequest
+import com.aallam.openai.api.chat.Effort
+import com.aallam.openai.api.model.ModelId
+import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.OpenAIConfig
+import com.aallam.openai.client.OpenAIHost
+import com.aallam.openai.client.RetryStrategy
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,7 +17,8 @@ import kotlinx.serialization.json.Json
 import top.melvodor.r2droid.core.data.prefs.SettingsManager
 import top.melvodor.r2droid.feature.ai.ui.PromptType
 import top.melvodor.r2droid.feature.ai.ui.parseThought
-import com.brinevia.openai.api.chat.ChatMessage as WireMessage
+import com.aallam.openai.api.chat.ChatMessage as WireMessage
+import com.aallam.openai.api.chat.ChatRole as WireRole
 
 /** AI providers, prompts and saved chats (in [SettingsManager]), and the streamed calls to the active model. */
 class AiRepository @Inject constructor() {
@@ -75,24 +79,24 @@ class AiRepository @Inject constructor() {
         val s = _settings.value
         val provider = s.providers.find { it.id == s.activeProviderId } ?: error("No AI provider selected")
         val model = s.activeModelName ?: error("No model selected")
-        val client = OpenAI(OpenAIConfig(provider.apiKey.trim(), OpenAIHost(provider.baseUrl.trim().trimEnd('/') + "/")))
+        val client = OpenAI(OpenAIConfig(provider.apiKey.trim(), host = OpenAIHost(provider.baseUrl.trim().trimEnd('/') + "/"), retry = RetryStrategy(maxRetries = 0)))
         val wire = messages.map {
-            val role = when (it.role) { ChatRole.System -> "system"; ChatRole.Assistant -> "assistant"; else -> "user" }
+            val role = when (it.role) { ChatRole.System -> WireRole.System; ChatRole.Assistant -> WireRole.Assistant; else -> WireRole.User }
             WireMessage(role, if (it.role == ChatRole.Assistant) parseThought(it.content).visibleContent else it.content)
         }
         var thinking = false
-        client.chatCompletions(ChatCompletionRequest(model, wire, reasoningEffort = level.effort.takeIf { provider.sendThinking }))
+        client.chatCompletions(ChatCompletionRequest(ModelId(model), wire, reasoningEffort = level.effort.takeIf { provider.sendThinking }?.let(::Effort)))
             .collect { chunk ->
                 val delta = chunk.choices.firstOrNull()?.delta ?: return@collect
                 if (thought && !delta.reasoningContent.isNullOrEmpty()) {
                     if (!thinking) emit("<think>")
                     thinking = true
-                    emit(delta.reasoningContent)
+                    emit(delta.reasoningContent!!)
                 }
                 if (!delta.content.isNullOrEmpty()) {
                     if (thinking) emit("</think>")
                     thinking = false
-                    emit(delta.content)
+                    emit(delta.content!!)
                 }
             }
         if (thinking) emit("</think>")

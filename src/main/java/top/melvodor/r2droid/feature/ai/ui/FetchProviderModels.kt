@@ -2,9 +2,9 @@ package top.melvodor.r2droid.feature.ai.ui
 
 import androidx.compose.runtime.MutableState
 
-import com.brinevia.openai.client.OpenAI
-import com.brinevia.openai.client.OpenAIConfig
-import com.brinevia.openai.client.OpenAIHost
+import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.OpenAIConfig
+import com.aallam.openai.client.OpenAIHost
 
 suspend fun fetchProviderModels(
     apiKey: MutableState<String>,

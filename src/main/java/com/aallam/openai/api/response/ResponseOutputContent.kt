@@ -1,6 +1,6 @@
-package com.brinevia.openai.api.response
+package com.aallam.openai.api.response
 
-import com.brinevia.openai.api.chat.ChatAnnotation
+import com.aallam.openai.api.chat.ChatAnnotation
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement

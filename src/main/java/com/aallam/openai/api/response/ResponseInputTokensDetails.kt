@@ -1,4 +1,4 @@
-package com.brinevia.openai.api.response
+package com.aallam.openai.api.response
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

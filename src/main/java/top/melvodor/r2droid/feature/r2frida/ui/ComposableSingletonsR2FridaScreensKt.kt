@@ -30,24 +30,24 @@ object `ComposableSingletons$R2FridaScreensKt` {
      * contentDescription is null, so accessibility services skip these icons. The 20.dp size is
      * repeated by hand in each toolbar icon below and must be changed in each one.
      */
-    internal val `lambda$1834966761`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Undo, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
-    internal val `lambda$_656725678`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Redo, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val undoIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Undo, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val redoIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Redo, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
     /**
      * The BoxScope receiver means this only fits content slots typed BoxScope.() -> Unit, not the
      * plain () -> Unit ones around it.
      */
-    internal val `lambda$1689177195`: @Composable BoxScope.() -> Unit = { Icon(imageVector = Icons.Default.Terminal, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
-    internal val `lambda$_521640636`: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.NoteAdd, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
-    internal val `lambda$1538281861`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.FileOpen, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
-    internal val `lambda$_696762938`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Save, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
-    internal val `lambda$_178021174`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = null, modifier = Modifier.size(size = 14.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+    internal val runIcon: @Composable BoxScope.() -> Unit = { Icon(imageVector = Icons.Default.Terminal, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val newTabIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.NoteAdd, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val openIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.FileOpen, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val saveIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Save, contentDescription = null, modifier = Modifier.size(size = 20.dp)) }
+    internal val closeTabIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = null, modifier = Modifier.size(size = 14.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
     /**
      * RowScope receiver, so this only fits row-scoped content slots. stringResource looks the text
      * up during composition, so it follows the current locale.
      */
-    internal val `lambda$_1536609211`: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.frida_script_save)) }
-    internal val `lambda$1810306119`: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.dialog_cancel)) }
-    internal val `lambda$_1527627573`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Save, contentDescription = null) }
-    internal val `lambda$_2001653556`: @Composable () -> Unit = { Text(text = stringResource(id = R.string.frida_script_save_title)) }
-    internal val `lambda$1789684839`: @Composable () -> Unit = { Text(text = stringResource(id = R.string.frida_script_file_name)) }
+    internal val saveButtonText: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.frida_script_save)) }
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.dialog_cancel)) }
+    internal val saveDialogIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Save, contentDescription = null) }
+    internal val saveDialogTitle: @Composable () -> Unit = { Text(text = stringResource(id = R.string.frida_script_save_title)) }
+    internal val fileNameLabel: @Composable () -> Unit = { Text(text = stringResource(id = R.string.frida_script_file_name)) }
 }

@@ -37,17 +37,10 @@ import top.melvodor.r2droid.R
 
 /** Static composable lambdas shared by the r2frida screen. */
 object `ComposableSingletons$R2FridaScreenKt` {
-    /**
-     * The JvmName pins this getter's bytecode name, so renaming the Kotlin property leaves the JVM
-     * name unchanged. Two properties given the same JvmName would clash as duplicate JVM
-     * declarations.
-     */
-    @get:JvmName("getLambda\$1282303648\$app")
     internal val installTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.r2frida_install_title))
     }
 
-    @get:JvmName("getLambda\$_649127424\$app")
     internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -59,7 +52,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * The ColumnScope receiver means this is meant to be a card's content slot. Padding is applied
      * before fillMaxWidth, so the 16dp inset is outside the filled width.
      */
-    @get:JvmName("getLambda\$_1066400505\$app")
     internal val installWhatCard: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp).fillMaxWidth()
@@ -82,7 +74,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * The RowScope receiver matches a button's content slot. The Text beside the icon labels the
      * button, so the icon's description is null to keep screen readers from announcing it twice.
      */
-    @get:JvmName("getLambda\$_1991661746\$app")
     internal val continueButton: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
@@ -92,12 +83,10 @@ object `ComposableSingletons$R2FridaScreenKt` {
         Text(text = stringResource(R.string.r2frida_install_continue))
     }
 
-    @get:JvmName("getLambda\$_11302276\$app")
     internal val titleText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.feature_r2frida_title))
     }
 
-    @get:JvmName("getLambda\$612038108\$app")
     internal val backNavIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -105,7 +94,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$734821519\$app")
     internal val helpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.HelpOutline,
@@ -113,7 +101,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_815009914\$app")
     internal val configIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
@@ -124,7 +111,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
     /**
      * The icon is decorative, since the adjacent text already names the action.
      */
-    @get:JvmName("getLambda\$_1919320561\$app")
     internal val quickConnectButton: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.FlashOn,
@@ -138,7 +124,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * The order matters here: fillMaxWidth comes before padding, so the 24dp inset sits inside the
      * full-width box. The item is then 24 + 32 + 24 = 80dp tall, with the indicator centred.
      */
-    @get:JvmName("getLambda\$1990204251\$app")
     internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
@@ -152,7 +137,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * fillMaxWidth is needed for TextAlign.Center to have any visible effect. Without it the Text
      * is only as wide as its content and has nothing to centre within.
      */
-    @get:JvmName("getLambda\$_1025246125\$app")
     internal val noProcessesText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.frida_no_processes),
@@ -165,7 +149,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
     /**
      * This Spacer adds only 4dp above the header, which separates it from the preceding list item.
      */
-    @get:JvmName("getLambda\$_861775844\$app")
     internal val localAppsHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(4.dp))
         Text(
@@ -175,12 +158,10 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_978991326\$app")
     internal val searchAppsText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_search_apps))
     }
 
-    @get:JvmName("getLambda\$_1063800797\$app")
     internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
@@ -188,7 +169,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_1251406204\$app")
     internal val noAppsText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.frida_no_apps),
@@ -202,17 +182,14 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * A RowScope lambda fits a button slot, which lets it be used as a dialog's confirm or dismiss
      * content.
      */
-    @get:JvmName("getLambda\$_127446486\$app")
     internal val yesText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.common_yes))
     }
 
-    @get:JvmName("getLambda\$1766887400\$app")
     internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.dialog_cancel))
     }
 
-    @get:JvmName("getLambda\$1765904100\$app")
     internal val warningIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Warning,
@@ -220,27 +197,22 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_1581896253\$app")
     internal val reinstallConfirmTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_reinstall_confirm_title))
     }
 
-    @get:JvmName("getLambda\$_634729310\$app")
     internal val reinstallConfirmMessage: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_reinstall_confirm_message))
     }
 
-    @get:JvmName("getLambda\$_2110682716\$app")
     internal val hostText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_host))
     }
 
-    @get:JvmName("getLambda\$1419643163\$app")
     internal val portText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_port))
     }
 
-    @get:JvmName("getLambda\$1522122295\$app")
     internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
@@ -248,22 +220,18 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_727424690\$app")
     internal val connectButton: @Composable RowScope.() -> Unit = {
         Text(text = "连接")
     }
 
-    @get:JvmName("getLambda\$889822656\$app")
     internal val connectButtonAlt: @Composable RowScope.() -> Unit = {
         Text(text = "连接")
     }
 
-    @get:JvmName("getLambda\$_231354930\$app")
     internal val closeText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.func_close))
     }
 
-    @get:JvmName("getLambda\$1283736532\$app")
     internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
@@ -271,7 +239,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    @get:JvmName("getLambda\$_1080999915\$app")
     internal val configTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.frida_config_title))
     }
@@ -280,7 +247,6 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * This card body pairs a tinted icon with a title and a description. The icon has no
      * description because the texts next to it convey the action.
      */
-    @get:JvmName("getLambda\$66062147\$app")
     internal val outlinedCard: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp),

@@ -220,11 +220,11 @@ object `ComposableSingletons$R2FridaScreenKt` {
         )
     }
 
-    internal val connectButton: @Composable RowScope.() -> Unit = {
+    internal val configConnectButton: @Composable RowScope.() -> Unit = {
         Text(text = "连接")
     }
 
-    internal val connectButtonAlt: @Composable RowScope.() -> Unit = {
+    internal val targetConnectButton: @Composable RowScope.() -> Unit = {
         Text(text = "连接")
     }
 
@@ -247,7 +247,7 @@ object `ComposableSingletons$R2FridaScreenKt` {
      * This card body pairs a tinted icon with a title and a description. The icon has no
      * description because the texts next to it convey the action.
      */
-    internal val outlinedCard: @Composable ColumnScope.() -> Unit = {
+    internal val reinstallCard: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

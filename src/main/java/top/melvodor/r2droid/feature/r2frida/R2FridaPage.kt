@@ -175,7 +175,7 @@ private fun FridaConnectPage(onBack: () -> Unit, onConnected: () -> Unit, onRein
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(target, { target = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.frida_target)) }, singleLine = true)
                     Button({ onConnect(buildFridaConnectCommand(selectedConnectMode.value, host.value, port.value, target)) },
-                        enabled = target.isNotBlank(), content = S.connectButtonAlt)
+                        enabled = target.isNotBlank(), content = S.targetConnectButton)
                 }
             }
             val list = processes
@@ -203,13 +203,13 @@ private fun FridaConnectPage(onBack: () -> Unit, onConnected: () -> Unit, onRein
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(host.value, { host.value = it }, label = S.hostText, singleLine = true)
                     OutlinedTextField(port.value, { port.value = it }, label = S.portText, singleLine = true)
-                    OutlinedCard({ dialog = "reinstall" }, Modifier.fillMaxWidth(), content = S.outlinedCard)
+                    OutlinedCard({ dialog = "reinstall" }, Modifier.fillMaxWidth(), content = S.reinstallCard)
                 }
             },
             // Connecting saves the server and lists its processes.
             confirmButton = {
                 TextButton({ SettingsManager.fridaHost = host.value; SettingsManager.fridaPort = port.value; dialog = ""; refresh() },
-                    content = S.connectButton)
+                    content = S.configConnectButton)
             },
             dismissButton = { TextButton({ dialog = "" }, content = S.closeText) }
         )

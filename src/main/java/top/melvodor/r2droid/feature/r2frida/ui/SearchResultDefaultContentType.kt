@@ -1,7 +1,7 @@
 package top.melvodor.r2droid.feature.r2frida.ui
 
 // Default content type: every item shares the same (null) type.
-object SearchResultDefaultKey : (Any?) -> Any? {
+object SearchResultDefaultContentType : (Any?) -> Any? {
     /**
      * The argument is never read, so every item, even null, maps to null.
      */

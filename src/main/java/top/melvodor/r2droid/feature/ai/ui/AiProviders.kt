@@ -52,7 +52,7 @@ fun AiProviderSettings(viewModel: AiViewModel) {
     val deleting = remember { mutableStateOf<AiProvider?>(null) }
     val providers = config.value.providers
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp)) {
-        items(providers.size, ItemKeyFunction({ it.id }, providers), ItemContentTypeFunction(NullKeyFunction, providers)) { index ->
+        items(providers.size, ItemKeyFunction({ it.id }, providers), ItemContentTypeFunction(NullContentType, providers)) { index ->
             ProviderItem(index, providers, viewModel, config, editing, deleting)
         }
         item {

@@ -1,7 +1,7 @@
 package top.melvodor.r2droid.feature.ai.ui
 
 // Default content type for list items: always null.
-object NullKeyFunction : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
         /**
          * The argument is ignored, so every item, null included, maps to null.
          */

@@ -220,6 +220,19 @@ class AiTest {
     }
 
     @Test
+    fun unreachableProviderFailsToFetchModels() {
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("AI providers"))
+        compose.onNodeWithText("AI providers").performClick()
+        compose.onNodeWithContentDescription("Add provider").performClick()
+        field("Base URL").performTextInput("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/v1")
+        field("API key").performTextInput("sk-test")
+        compose.onNodeWithContentDescription("Fetch models").performClick()
+        waitForText("Connection refused", substring = true)
+    }
+
+    @Test
     fun oneShotRequestsCutTheInputToTheTruncateLimit() = runBlocking {
         SettingsManager.aiTruncateLimit = 5
         val repo = AiRepository().apply { saveProvider(standIn()) }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.OpenAIConfig
 import com.aallam.openai.client.OpenAIHost
+import com.aallam.openai.client.RetryStrategy
 
 suspend fun fetchProviderModels(
     apiKey: MutableState<String>,
@@ -19,7 +20,8 @@ suspend fun fetchProviderModels(
         val trimmedUrl = baseUrl.value.trim().trimEnd('/')
         val openAIConfig = OpenAIConfig(
             token = trimmedKey,
-            host = OpenAIHost(baseUrl = "${trimmedUrl}/")
+            host = OpenAIHost(baseUrl = "${trimmedUrl}/"),
+            retry = RetryStrategy(maxRetries = 0)
         )
         val client = OpenAI(openAIConfig)
         // Model ids are sorted in natural String order, which is case-sensitive.
